@@ -1,0 +1,5 @@
+package cn.com.jalmebex.access.ble;
+
+public interface BleCallback {
+    void onResult(String result, int errorcode) throws InterruptedException;
+}

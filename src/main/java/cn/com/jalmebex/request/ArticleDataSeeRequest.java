@@ -1,0 +1,83 @@
+package cn.com.jalmebex.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.com.jalmebex.request.resp.ArticleDataSeeResp;
+import cn.elviren.lib.app.http.HttpEventListener;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
+import java.util.TreeMap;
+
+public class ArticleDataSeeRequest extends
+		CustomAbstractHttpRequest<ArticleDataSeeResp> {
+
+	Context context;
+
+	public ArticleDataSeeRequest(Context context) {
+		this(context, null);
+	}
+
+	public ArticleDataSeeRequest(Context context,
+			HttpEventListener<ArticleDataSeeResp> listener) {
+		super(context, ArticleDataSeeResp.class, listener);
+		this.context = context;
+	}
+
+	@Override
+	protected void disposeVolleyError(VolleyError error) {
+		if (error instanceof NetworkError) {
+
+		} else if (error instanceof ServerError) {
+
+		} else if (error instanceof AuthFailureError) {
+
+		} else if (error instanceof ParseError) {
+
+		} else if (error instanceof NoConnectionError) {
+
+		} else if (error instanceof TimeoutError) {
+
+		}
+		notifyErrorHappened(800, error == null ? "NULL" : error.getMessage());
+	}
+
+	@Override
+	protected void disposeResponse(ArticleDataSeeResp response) {
+		if (response != null) {
+
+			try {
+				if (response.getState() == 1) {
+					notifyDataChanged(response);
+				} else {
+					if (TextUtils.isEmpty(response.getMessage())) {
+						notifyErrorHappened(801, "Response format error");
+					} else {
+						notifyErrorHappened(803, response.getMessage());
+					}
+				}
+
+			} catch (Exception e) {
+				notifyErrorHappened(801, "Response format error");
+			}
+		} else {
+			notifyErrorHappened(802, "Response is null!");
+		}
+	}
+
+	public void fetchData(String articleId) {
+		TreeMap<String, String> requestParams = new TreeMap<String, String>();
+
+		requestParams.put("articleId", articleId);
+
+		sendPostRequest("http://api.service.example/f/getArticleData.ws",
+				requestParams);
+	}
+}

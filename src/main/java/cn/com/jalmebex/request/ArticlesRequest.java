@@ -1,0 +1,88 @@
+package cn.com.jalmebex.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.com.jalmebex.request.resp.ArticlesResp;
+import cn.com.jalmebex.utils.LocalSaveUtils;
+import cn.elviren.lib.app.http.HttpEventListener;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
+import java.util.TreeMap;
+
+public class ArticlesRequest extends
+		CustomAbstractHttpRequest<ArticlesResp> {
+	
+	  Context context;
+	public ArticlesRequest(Context context) {
+		this(context, null);
+	}
+
+	public ArticlesRequest(Context context,
+			HttpEventListener<ArticlesResp> listener) {
+		super(context, ArticlesResp.class, listener);
+		 this.context=context;
+	}
+
+	@Override
+	protected void disposeVolleyError(VolleyError error) {
+		if (error instanceof NetworkError) {
+
+		} else if (error instanceof ServerError) {
+
+		} else if (error instanceof AuthFailureError) {
+
+		} else if (error instanceof ParseError) {
+
+		} else if (error instanceof NoConnectionError) {
+
+		} else if (error instanceof TimeoutError) {
+
+		}
+		notifyErrorHappened(800, error == null ? "NULL" : error.getMessage());
+	}
+
+	@Override
+	protected void disposeResponse(ArticlesResp response) {
+		if (response != null) {
+
+			try {
+				if (response.getState() == 1) {
+					notifyDataChanged(response);
+				} else {
+					if (TextUtils.isEmpty(response.getMessage())) {
+						notifyErrorHappened(801, "Response format error");
+					} else {
+						notifyErrorHappened(803, response.getMessage());
+					}
+				}
+
+			} catch (Exception e) {
+				notifyErrorHappened(801, "Response format error");
+			}
+		} else {
+			notifyErrorHappened(802, "Response is null!");
+		}
+	}
+
+	public void fetchData(int pageNo, int pageSize) {
+		 TreeMap<String, String> requestParams = new TreeMap<String, String>();
+	
+		 
+		 if(LocalSaveUtils.isSiginIn(context)){
+				requestParams
+						.put("userId", LocalSaveUtils.fetchUserInfo(context).getSingleObject().getId());
+			}
+		 requestParams.put("pageNo", pageNo+"");
+		 requestParams.put("pageSize", pageSize+"");
+		 requestParams.put("type", "999");
+		 sendPostRequest("http://api.service.example/a/cms/article/getArticles.ws",requestParams);
+	}
+}

@@ -1,0 +1,80 @@
+package cn.com.jalmebex.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.com.jalmebex.request.resp.LoginResp;
+import cn.elviren.lib.app.http.HttpEventListener;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
+import java.util.TreeMap;
+
+public class LoginRequest extends CustomAbstractHttpRequest<LoginResp> {
+    Context context;
+
+    public LoginRequest(Context context) {
+        this(context, null);
+    }
+
+    public LoginRequest(Context context, HttpEventListener<LoginResp> listener) {
+        super(context, LoginResp.class, listener);
+        this.context = context;
+    }
+
+    @Override
+    protected void disposeVolleyError(VolleyError volleyError) {
+        if (volleyError instanceof NetworkError) {
+
+        } else if (volleyError instanceof ServerError) {
+
+        } else if (volleyError instanceof AuthFailureError) {
+
+        } else if (volleyError instanceof ParseError) {
+
+        } else if (volleyError instanceof NoConnectionError) {
+
+        } else if (volleyError instanceof TimeoutError) {
+
+        }
+
+        notifyErrorHappened(800, volleyError == null ? "NULL" : volleyError.getMessage());
+    }
+
+
+    @Override
+    protected void disposeResponse(LoginResp response) {
+        if (response != null) {
+            try {
+                if (response.getState() == 1) {
+                    notifyDataChanged(response);
+                } else {
+                    if (TextUtils.isEmpty(response.getMessage())) {
+                        notifyErrorHappened(801, "Response format error");
+                    } else {
+                        notifyErrorHappened(803, response.getMessage());
+                    }
+                }
+            } catch (Exception ex) {
+                notifyErrorHappened(801, "Response format error");
+            }
+
+        } else {
+            notifyErrorHappened(802, "Response is null!");
+        }
+    }
+
+    public void fetchData(String userName, String password) {
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("userName", userName);
+        params.put("password", password);
+        params.put("appType", "1");
+        sendPostRequest("http://community.example/a/login.ws", params);
+    }
+}

@@ -1,0 +1,92 @@
+package cn.com.jalmebex.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.com.jalmebex.request.resp.CommResp;
+import cn.com.jalmebex.utils.LocalSaveUtils;
+import cn.elviren.lib.app.http.HttpEventListener;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
+import java.util.TreeMap;
+
+/**
+ * 订单评论
+ */
+public class MobileSaveDinDanRequest extends CustomAbstractHttpRequest<CommResp> {
+    Context context;
+    public MobileSaveDinDanRequest(Context context) {
+        this(context, null);
+    }
+
+    public MobileSaveDinDanRequest(Context context, HttpEventListener<CommResp> listener) {
+        super(context, CommResp.class, listener);
+        this.context = context;
+    }
+
+    @Override
+    protected void disposeVolleyError(VolleyError e) {
+        if (e instanceof NetworkError) {
+        } else if (e instanceof ServerError) {
+        } else if (e instanceof AuthFailureError) {
+        } else if (e instanceof ParseError) {
+        } else if (e instanceof NoConnectionError) {
+        } else if (e instanceof TimeoutError) {
+        }
+        notifyErrorHappened(800, e == null ? "NULL" : e.getMessage());
+    }
+
+    @Override
+    protected void disposeResponse(CommResp response) {
+        if (response != null) {
+            try {
+                if (response.getState() == 1) {
+                    notifyDataChanged(response);
+                } else if (!TextUtils.isEmpty(response.getMessage())) {
+                    notifyErrorHappened(803, response.getMessage());
+                } else
+                    notifyErrorHappened(801, "Response format error");
+            } catch (Exception e) {
+                notifyErrorHappened(801, "Response format error");
+            }
+        } else {
+            notifyErrorHappened(802, "Response is null!");
+        }
+    }
+    /**
+     * 订单评论
+     * @param orderCode 订单号
+     * @param contentId 评论内容所属的id
+     * @param content 评论内容
+     */
+    public void fetchData(String orderCode, String contentId, String content) {
+        TreeMap<String, String> params = new TreeMap<String, String>();
+        params.put("orderCode", orderCode);
+        params.put("commentUser.id", LocalSaveUtils.fetchUserInfo(context).getSingleObject().getId());
+        params.put("contentId", contentId);
+        params.put("content", content);
+
+        sendPostRequest("http://api.example/a/cms/comment/mobileSaveDindan.ws", params);
+    }
+    /**
+     * 报修评论
+     * @param contentId 某一个报修的id
+     * @param content 评论内容
+     */
+    public void fetchData(String contentId, String content) {
+        TreeMap<String, String> params = new TreeMap<String, String>();
+        params.put("commentUser.id", LocalSaveUtils.fetchUserInfo(context).getSingleObject().getId());
+        params.put("contentId", contentId);
+        params.put("content", content);
+
+        sendPostRequest("http://api.example/a/cms/comment/mobileSaveBsbx.ws", params);
+    }
+
+}

@@ -1,0 +1,72 @@
+package cn.com.jalmebex.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.com.jalmebex.request.resp.MoblieCategoryResp;
+import cn.com.jalmebex.utils.LocalSaveUtils;
+import cn.elviren.lib.app.http.HttpEventListener;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
+import java.util.TreeMap;
+
+public class MoblieCategoryRequest extends CustomAbstractHttpRequest<MoblieCategoryResp> {
+    Context context;
+    public MoblieCategoryRequest(Context context) {
+        this(context, null);
+    }
+
+    public MoblieCategoryRequest(Context context, HttpEventListener<MoblieCategoryResp> listener) {
+        super(context, MoblieCategoryResp.class, listener);
+        this.context = context;
+    }
+
+    @Override
+    protected void disposeVolleyError(VolleyError e) {
+        if (e instanceof NetworkError) {
+        } else if (e instanceof ServerError) {
+        } else if (e instanceof AuthFailureError) {
+        } else if (e instanceof ParseError) {
+        } else if (e instanceof NoConnectionError) {
+        } else if (e instanceof TimeoutError) {
+        }
+        notifyErrorHappened(800, e == null ? "NULL" : e.getMessage());
+    }
+
+    @Override
+    protected void disposeResponse(MoblieCategoryResp response) {
+        if (response != null) {
+            try {
+                if (response.getState() == 1) {
+                    notifyDataChanged(response);
+                } else if (!TextUtils.isEmpty(response.getMessage())) {
+                    notifyErrorHappened(803, response.getMessage());
+                } else
+                    notifyErrorHappened(801, "Response format error");
+            } catch (Exception e) {
+                notifyErrorHappened(801, "Response format error");
+            }
+        } else {
+            notifyErrorHappened(802, "Response is null!");
+        }
+    }
+
+    /**
+     * @param parentIds 上级分类id
+     */
+    public void fetchData(String parentIds) {
+        TreeMap<String, String> params = new TreeMap<String, String>();
+        params.put("userId", LocalSaveUtils.fetchUserInfo(context).getSingleObject().getId());
+        params.put("parentIds", parentIds);
+
+        sendPostRequest("http://api.example/a/events/eventCategory/moblieCategory.ws", params);
+    }
+
+}

@@ -1,0 +1,73 @@
+package cn.com.jalmebex.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.com.jalmebex.request.resp.ShopLifeResp;
+import cn.elviren.lib.app.http.HttpEventListener;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
+import java.util.TreeMap;
+
+/**
+ * 商圈生活服务
+ */
+public class ShopLifeRequest extends CustomAbstractHttpRequest<ShopLifeResp> {
+    Context context;
+
+    public ShopLifeRequest(Context context) {
+        this(context, null);
+    }
+
+    public ShopLifeRequest(Context context, HttpEventListener<ShopLifeResp> listener) {
+        super(context, ShopLifeResp.class, listener);
+        this.context = context;
+    }
+
+    @Override
+    protected void disposeVolleyError(VolleyError e) {
+        if (e instanceof NetworkError) {
+        } else if (e instanceof ServerError) {
+        } else if (e instanceof AuthFailureError) {
+        } else if (e instanceof ParseError) {
+        } else if (e instanceof NoConnectionError) {
+        } else if (e instanceof TimeoutError) {
+        }
+        notifyErrorHappened(800, e == null ? "NULL" : e.getMessage());
+    }
+
+    @Override
+    protected void disposeResponse(ShopLifeResp response) {
+        if (response != null) {
+            try {
+                if (response.getState() == 1) {
+                    notifyDataChanged(response);
+                } else if (!TextUtils.isEmpty(response.getMessage())) {
+                    notifyErrorHappened(803, response.getMessage());
+                } else
+                    notifyErrorHappened(801, "Response format error");
+            } catch (Exception e) {
+                notifyErrorHappened(801, "Response format error");
+            }
+        } else {
+            notifyErrorHappened(802, "Response is null!");
+        }
+    }
+
+
+    public void fetchData(int pageNo, String id) {
+        TreeMap<String, String> params = new TreeMap<String, String>();
+        params.put("pageNo", pageNo + "");
+        params.put("pageSize", "20");
+        params.put("shopLifeType.id", id);
+        sendPostRequest("http://api.example/a/life/shopLifeService/shopLifeList.ws", params);
+    }
+
+}

@@ -1,0 +1,72 @@
+package cn.com.jalmebex.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.com.jalmebex.request.resp.CommResp;
+import cn.elviren.lib.app.http.HttpEventListener;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
+import java.util.TreeMap;
+
+/**
+ * 更新订单支付完成状态
+ */
+public class UpdatePayOverRequest extends CustomAbstractHttpRequest<CommResp> {
+
+    Context context;
+
+    public UpdatePayOverRequest(Context context) {
+        this(context, null);
+    }
+
+    public UpdatePayOverRequest(Context context, HttpEventListener<CommResp> listener) {
+        super(context, CommResp.class, listener);
+        this.context = context;
+    }
+
+    @Override
+    protected void disposeVolleyError(VolleyError error) {
+        if (error instanceof NetworkError) {
+        } else if (error instanceof ServerError) {
+        } else if (error instanceof AuthFailureError) {
+        } else if (error instanceof ParseError) {
+        } else if (error instanceof NoConnectionError) {
+        } else if (error instanceof TimeoutError) {
+        }
+        notifyErrorHappened(800, error == null ? "NULL" : error.getMessage());
+    }
+
+    @Override
+    protected void disposeResponse(CommResp resp) {
+        if (resp != null) {
+            try {
+                if (resp.getState() == 1) {
+                    notifyDataChanged(resp);
+                } else if (TextUtils.isEmpty(resp.getMessage())) {
+                    notifyErrorHappened(801, "Response format error");
+                } else {
+                    notifyErrorHappened(803, resp.getMessage());
+                }
+            } catch (Exception e) {
+                notifyErrorHappened(801, "Response format error");
+            }
+        } else {
+            notifyErrorHappened(802, "Response is null!");
+        }
+    }
+
+
+    public void fetchData(String orderNo) {
+        TreeMap<String, String> params = new TreeMap<String, String>();
+        params.put("code", orderNo);
+        sendPostRequest("http://server.example/a/life/shopOrder/updatePayOver.ws", params);
+    }
+}

@@ -1,0 +1,84 @@
+package cn.com.jalmebex.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.com.jalmebex.request.resp.WeixPayResp;
+import cn.com.jalmebex.utils.DeveicUtils;
+import cn.elviren.lib.app.http.HttpEventListener;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
+import java.util.TreeMap;
+
+/**
+ * 微信支付
+ */
+public class WeixPayRequest extends CustomAbstractHttpRequest<WeixPayResp> {
+
+    Context context;
+
+    public WeixPayRequest(Context context) {
+        this(context, null);
+    }
+
+    public WeixPayRequest(Context context, HttpEventListener<WeixPayResp> listener) {
+        super(context, WeixPayResp.class, listener);
+        this.context = context;
+    }
+
+    @Override
+    protected void disposeVolleyError(VolleyError error) {
+        if (error instanceof NetworkError) {
+        } else if (error instanceof ServerError) {
+        } else if (error instanceof AuthFailureError) {
+        } else if (error instanceof ParseError) {
+        } else if (error instanceof NoConnectionError) {
+        } else if (error instanceof TimeoutError) {
+        }
+        notifyErrorHappened(800, error == null ? "NULL" : error.getMessage());
+    }
+
+    @Override
+    protected void disposeResponse(WeixPayResp resp) {
+        if (resp != null) {
+            try {
+                if (TextUtils.equals(resp.getCode(), "200")) {
+                    notifyDataChanged(resp);
+                } else {
+                    notifyErrorHappened(801, "Response format error");
+                }
+            } catch (Exception e) {
+                notifyErrorHappened(801, "Response format error");
+            }
+        } else {
+            notifyErrorHappened(802, "Response is null!");
+        }
+    }
+
+
+    public void fetchWXData(String orderNo) {
+        TreeMap<String, String> params = new TreeMap<String, String>();
+        params.put("orderNo", orderNo);
+        params.put("userIp", DeveicUtils.getIPAddress(context));
+        sendPostRequest("http://server.example/a/weixin/wxPrePay.ws", params);
+    }
+
+    public void fetchWXFreeData(TreeMap<String, String> params) {
+        sendPostRequest("http://server.example/a/weixin/wxPrePay_fee.ws", params);
+    }
+
+
+    public void fetchWxPrePay(String orderNo) {
+        TreeMap<String, String> params = new TreeMap<String, String>();
+        params.put("orderNo", orderNo);
+        params.put("userIp", DeveicUtils.getIPAddress(context));
+        sendPostRequest("http://server.example/shop/mobilePaygate/wxPrePay.ws", params);
+    }
+}

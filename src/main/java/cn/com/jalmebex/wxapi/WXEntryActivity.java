@@ -1,0 +1,7 @@
+package cn.com.jalmebex.wxapi;
+
+import io.dcloud.share.mm.AbsWXCallbackActivity;
+
+public class WXEntryActivity extends AbsWXCallbackActivity {
+	
+}

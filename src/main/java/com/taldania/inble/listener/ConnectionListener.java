@@ -1,0 +1,7 @@
+package com.taldania.inble.listener;
+
+/**
+ * Description : connection listener
+ */
+public interface ConnectionListener {
+}

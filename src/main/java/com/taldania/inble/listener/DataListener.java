@@ -1,0 +1,7 @@
+package com.taldania.inble.listener;
+
+/**
+ * Description : data listener
+ */
+public interface DataListener {
+}

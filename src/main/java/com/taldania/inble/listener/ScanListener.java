@@ -1,0 +1,7 @@
+package com.taldania.inble.listener;
+
+/**
+ * Description : scanning listener
+ */
+public interface ScanListener {
+}

@@ -1,0 +1,7 @@
+package com.taldania.inble.listener;
+
+/**
+ * Description : state listener
+ */
+public interface StateListener {
+}
