@@ -553,7 +553,7 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                     @Override
                     public void onNext(ScanResult bleScanResult) {
                         if (bleScanResult.getBleDevice().getName().startsWith("SMU")) {//如果前缀是SMU
-                            BleDevice bleDevice = new BleDevice(bleScanResult.getBleDevice().getBluetoothDevice()); //封装BLE信息
+                            BleDevice bleDevice = new BleDevice(bleScanResult.getBleDevice().getBluetoothDevice(), bleScanResult.getRssi()); //封装BLE信息
                             for (int i = 0; i < bleDeviceList.size(); i++) {
                                 if (bleDeviceList.get(i).getName().equals(bleDevice.getName())) {
                                     bleDeviceList.set(i, bleDevice);

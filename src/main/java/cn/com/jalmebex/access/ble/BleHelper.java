@@ -62,6 +62,11 @@ public class BleHelper {
         initService();
     }
 
+    private void initService() {
+        context.bindService(new Intent(context, BleService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+        LocalBroadcastManager.getInstance(context).registerReceiver(UARTStatusChangeReceiver, makeGattUpdateIntentFilter());
+    }
+
     public void release() {
         if (mService != null) {
             try {
@@ -127,10 +132,11 @@ public class BleHelper {
                 value = data.getBytes("UTF-8");
                 mService.writeRXCharacteristic(value);
 
+                final String cmd = curCmd;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!(isGetInfoData && isOpenData) && !disConnected) {
+                        if (!(CMD_OPEN.equals(cmd) ? isOpenData : isGetInfoData) && !disConnected) {
                             try {
                                 bleCallback.onResult("cmd timeout", BleErrorCode.ERROR_CMD_TIMEOUT);
                             } catch (InterruptedException e) {
@@ -397,8 +403,8 @@ public class BleHelper {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        disConnect();
                     }
-                    disConnect();
                 }
             }, BleConfig.TIMEOUT_CONNECT);
 
