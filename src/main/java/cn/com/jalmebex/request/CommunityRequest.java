@@ -1,0 +1,82 @@
+package cn.com.jalmebex.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.com.jalmebex.request.resp.CommunityResp;
+import cn.elviren.lib.app.http.HttpEventListener;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
+import java.util.TreeMap;
+
+/**
+ * 小区/房间列表
+ */
+public class CommunityRequest extends CustomAbstractHttpRequest<CommunityResp> {
+    Context context;
+    public CommunityRequest(Context context) {
+        this(context,null);
+    }
+
+    public CommunityRequest(Context context, HttpEventListener<CommunityResp> listener) {
+        super(context, CommunityResp.class, listener);
+        this.context = context;
+    }
+
+    @Override
+    protected void disposeVolleyError(VolleyError volleyError) {
+        if (volleyError instanceof NetworkError) {
+
+        } else if (volleyError instanceof ServerError) {
+
+        } else if (volleyError instanceof AuthFailureError) {
+
+        } else if (volleyError instanceof ParseError) {
+
+        } else if (volleyError instanceof NoConnectionError) {
+
+        } else if (volleyError instanceof TimeoutError) {
+
+        }
+
+        notifyErrorHappened(800, volleyError == null ? "NULL" : volleyError.getMessage());
+    }
+
+    @Override
+    protected void disposeResponse(CommunityResp response) {
+        if (response != null) {
+            try {
+                if (response.getState() == 1) {
+                    notifyDataChanged(response);
+                } else {
+                    if (TextUtils.isEmpty(response.getMessage())) {
+                        notifyErrorHappened(801, "Response format error");
+                    } else {
+                        notifyErrorHappened(803, response.getMessage());
+                    }
+                }
+            } catch (Exception ex) {
+                notifyErrorHappened(801, "Response format error");
+            }
+
+        } else {
+            notifyErrorHappened(802, "Response is null!");
+        }
+    }
+
+    /**
+     * parentId 为空时返回小区列表, 否则返回其下级
+     */
+    public void fetchData(String parentId) {
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("parentId", parentId);
+        sendPostRequest("http://app.example/a/management/sysCommunity/findByParentId.ws", params);
+    }
+}

@@ -1,0 +1,83 @@
+package cn.com.jalmebex.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.com.jalmebex.request.resp.FindUserCouponResp;
+import cn.com.jalmebex.utils.LocalSaveUtils;
+import cn.elviren.lib.app.http.HttpEventListener;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
+import java.util.TreeMap;
+
+/**
+ * 我的优惠券(分页)
+ */
+public class FindUserCouponRequest extends CustomAbstractHttpRequest<FindUserCouponResp> {
+    Context context;
+    public FindUserCouponRequest(Context context) {
+        this(context,null);
+    }
+
+    public FindUserCouponRequest(Context context, HttpEventListener<FindUserCouponResp> listener) {
+        super(context, FindUserCouponResp.class, listener);
+        this.context = context;
+    }
+
+    @Override
+    protected void disposeVolleyError(VolleyError volleyError) {
+        if (volleyError instanceof NetworkError) {
+
+        } else if (volleyError instanceof ServerError) {
+
+        } else if (volleyError instanceof AuthFailureError) {
+
+        } else if (volleyError instanceof ParseError) {
+
+        } else if (volleyError instanceof NoConnectionError) {
+
+        } else if (volleyError instanceof TimeoutError) {
+
+        }
+
+        notifyErrorHappened(800, volleyError == null ? "NULL" : volleyError.getMessage());
+    }
+
+    @Override
+    protected void disposeResponse(FindUserCouponResp response) {
+        if (response != null) {
+            try {
+                if (response.getState() == 1) {
+                    notifyDataChanged(response);
+                } else {
+                    if (TextUtils.isEmpty(response.getMessage())) {
+                        notifyErrorHappened(801, "Response format error");
+                    } else {
+                        notifyErrorHappened(803, response.getMessage());
+                    }
+                }
+            } catch (Exception ex) {
+                notifyErrorHappened(801, "Response format error");
+            }
+
+        } else {
+            notifyErrorHappened(802, "Response is null!");
+        }
+    }
+
+    public void fetchData(int pageNo, String flag) {
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("userId", LocalSaveUtils.fetchUserInfo(context).getSingleObject().getId());
+        params.put("pageNo", pageNo + "");
+        params.put("pageSize", "20");
+        params.put("flag", flag);
+        sendPostRequest("http://app.example/a/life/shopCoupon/findUserCoupon.ws", params);
+    }
+}

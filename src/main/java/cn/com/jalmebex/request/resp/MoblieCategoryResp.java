@@ -1,0 +1,7 @@
+package cn.com.jalmebex.request.resp;
+
+/**
+ * 事件分类
+ */
+public class MoblieCategoryResp extends CommResp {
+}

@@ -1,0 +1,112 @@
+package cn.com.jalmebex.request;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import cn.com.jalmebex.request.resp.CommunityResp;
+import cn.com.jalmebex.request.resp.FindUserCouponResp;
+import cn.com.jalmebex.request.resp.LoginResp;
+import cn.com.jalmebex.utils.LocalSaveUtils;
+import cn.elviren.lib.app.http.HttpEventListener;
+import cn.elviren.lib.app.utils.Utils;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/** The request classes against a test server on the proxy port (the app's hosts reach it via http.proxyHost/Port). */
+@RunWith(RobolectricTestRunner.class)
+public class RequestTest {
+    private static HttpServer server;
+    private static volatile int status;
+    private static volatile String reply, lastPath, lastBody;
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
+        server.createContext("/", ex -> {
+            lastPath = ex.getRequestURI().getHost() + ex.getRequestURI().getPath();
+            lastBody = URLDecoder.decode(new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next(), "UTF-8").replaceAll("&$", ""); // Volley ends the form with '&'
+            byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(status, b.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(b); }
+        });
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() { server.stop(0); }
+
+    /** Sends through the listener and waits on the paused main looper; the box gets the data or "code:msg". */
+    private static Object await(Object[] box) throws Exception {
+        for (int i = 0; i < 1000 && box[0] == null; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
+        assertNotNull("no callback", box[0]);
+        return box[0];
+    }
+
+    private static <T> HttpEventListener<T> into(Object[] box) {
+        return new HttpEventListener<T>() {
+            public void onRequestFinish(T data) { box[0] = data; }
+            public void onResponseError(int code, String msg) { box[0] = code + ":" + msg; }
+        };
+    }
+
+    private Object community(int httpStatus, String json) throws Exception {
+        status = httpStatus; reply = json;
+        Object[] box = new Object[1];
+        new CommunityRequest(ctx, this.<CommunityResp>into(box)).fetchData("cm1");
+        return await(box);
+    }
+
+    @Test
+    public void stateOneReachesListenerWithParsedBeanAndSavedUser() throws Exception {
+        LocalSaveUtils.saveUser(ctx, new Gson().fromJson("{\"state\":1,\"singleObject\":{\"id\":\"u1\"}}", LoginResp.class));
+        status = 200;
+        reply = "{\"state\":1,\"message\":\"\",\"maxPage\":3,\"data\":[{\"name\":\"满100减10\",\"couponPrice\":\"10\"}]}";
+        Object[] box = new Object[1];
+        new FindUserCouponRequest(ctx, this.<FindUserCouponResp>into(box)).fetchData(2, "0");
+        FindUserCouponResp resp = (FindUserCouponResp) await(box);
+        assertEquals(3, resp.getMaxPage());
+        assertEquals("满100减10", resp.getData().get(0).getName());
+        assertEquals("app.example/a/life/shopCoupon/findUserCoupon.ws", lastPath);
+        assertEquals("flag=0&pageNo=2&pageSize=20&userId=u1", lastBody);
+
+        CommunityResp c = (CommunityResp) community(200, "{\"state\":1,\"data\":[{\"id\":\"r1\",\"name\":\"101\",\"phone\":\"13900000000\"}]}");
+        assertEquals("13900000000", c.getData().get(0).getPhone());
+        assertEquals("parentId=cm1", lastBody);
+    }
+
+    @Test
+    public void failedStateGives803WithMessageOr801() throws Exception {
+        assertEquals("803:小区不存在", community(200, "{\"state\":0,\"message\":\"小区不存在\"}"));
+        assertEquals("801:Response format error", community(200, "{\"state\":0}"));
+    }
+
+    @Test
+    public void httpFailureAndUnparsableBodyGive800() throws Exception {
+        assertTrue(((String) community(500, "{}")).startsWith("800:"));
+        assertTrue(((String) community(200, "{\"state\":1,\"data\":\"\"}")).startsWith("800:"));
+    }
+
+    @Test
+    public void checkMobile() {
+        assertTrue(Utils.checkMobile("13800138000"));
+        assertFalse(Utils.checkMobile("12800138000"));
+        assertFalse(Utils.checkMobile("1380013800"));
+    }
+}
