@@ -1,0 +1,16 @@
+// Stand-in for Banner 1.x's ImageLoader (com.youth.banner): makes each page's ImageView and shows a
+// banner item (any object the app passed to setImages) in it.
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader {
+    public abstract void displayImage(Context context, Object path, ImageView imageView);
+
+    public ImageView createImageView(Context context) {
+        ImageView view = new ImageView(context);
+        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        return view;
+    }
+}
