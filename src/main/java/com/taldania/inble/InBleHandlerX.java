@@ -43,7 +43,7 @@ public class InBleHandlerX implements OnOperationListener{
 		Log.e("Ins","---- InBleManager init success -----");
 		
 		// 创建被代理的对象
-        BleOperation instance = BleOperation.Holder.instance;
+        BleOperation instance = BleOperation.SingletonHolder.instance;
         // 代理类对象
         DelegatingHandler delegatingHandler = new DelegatingHandler(instance);
         // 通过动态代理创建操作类对象

@@ -1,0 +1,61 @@
+package com.taldania.inble;
+
+import static android.os.Looper.getMainLooper;
+import static com.taldania.inble.InBleHostExample.await;
+import static com.taldania.inble.InBleHostExample.printer;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.taldania.inble.entity.Device;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InBleModuleSMUTest {
+    StandInDoor door;
+    InBleModuleSMU module;
+    final List<Object> got = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        door = StandInDoor.install();
+        module = InBleHostExample.startModule();
+    }
+
+    @Test
+    public void doScanReportsTheDoor() throws Exception {
+        module.doScan(null, printer(got));
+        await(got, 1);
+        Device d = ((List<Device>) got.get(0)).get(0);
+        assertEquals(door.name + door.mac + door.aid + door.pid, d.name + d.mac + d.aid + d.pid);
+    }
+
+    @Test
+    public void doOpenByDeviceIdOpensPerProtocolVersion() throws Exception {
+        for (String version : new String[]{"UNENCRYPTED", "SMU", "ENCRYPTED"}) {
+            module.doOpenByDeviceID(door.serial, door.mac, version, printer(got));
+            await(got, got.size() + 1);
+            assertEquals(version, 10005, new JSONObject((String) got.get(got.size() - 1)).getInt("code"));
+            for (int i = 0; i < 500 && door.connected(); i++) { // the plug-in lets go of the door before the next open
+                shadowOf(getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        }
+        assertEquals(3, door.opened);
+    }
+
+    @Test
+    public void wrongKeyIsRefused() throws Exception {
+        module.doOpenByDeviceID("SN-NOT-THIS-DOOR", door.mac, "ENCRYPTED", printer(got));
+        await(got, 1);
+        assertEquals(105, new JSONObject((String) got.get(0)).getInt("code"));
+        assertEquals(0, door.opened);
+    }
+}
