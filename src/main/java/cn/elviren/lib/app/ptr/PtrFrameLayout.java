@@ -25,7 +25,9 @@ public class PtrFrameLayout extends PtrClassicFrameLayout {
     }
 
     /**
-     * The header's scroll steps come through here: run each on the next animation frame.
+     * Ultra-ptr moves the header by a Runnable that posts itself again until the scroll ends: each step runs on the
+     * next animation frame, so the scroll is paced by frames (a plain post runs it again at once, which under a
+     * paused test clock never ends).
      */
     @Override
     public boolean post(Runnable action) {
