@@ -94,7 +94,7 @@ public class ArticlesListActivity extends TitleBaseActivity {
 
         // load more container
         loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
-        loadMoreListViewContainer.useDefaultFooter();
+        loadMoreListViewContainer.useDefaultHeader();
         mAdapter = new ArticlesAdapter(this);
         mListView.setAdapter(mAdapter);
 

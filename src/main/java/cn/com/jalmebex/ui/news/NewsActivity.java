@@ -69,7 +69,7 @@ public class NewsActivity extends TitleBaseActivity {
         });
 
         loadMoreListViewContainer = findViewById(R.id.load_more_list_view_container);
-        loadMoreListViewContainer.useDefaultFooter();
+        loadMoreListViewContainer.useDefaultHeader();
         mAdapter = new NewsAdapter(this);
         mListView.setAdapter(mAdapter);
 

@@ -86,7 +86,7 @@ public class NoticeActivity extends TitleBaseActivity {
         });
 
         loadMoreListViewContainer = findViewById(R.id.load_more_list_view_container);
-        loadMoreListViewContainer.useDefaultFooter();
+        loadMoreListViewContainer.useDefaultHeader();
 
         mAdapter = new NoticeAdapter(this);
         mListView.setAdapter(mAdapter);

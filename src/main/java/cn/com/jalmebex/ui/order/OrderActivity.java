@@ -83,7 +83,7 @@ public class OrderActivity extends TitleBaseActivity {
         });
 
         loadMoreListViewContainer = findViewById(R.id.load_more_list_view_container);
-        loadMoreListViewContainer.useDefaultFooter();
+        loadMoreListViewContainer.useDefaultHeader();
 
         mAdapter = new OrderAdapter(this);
         mListView.setAdapter(mAdapter);

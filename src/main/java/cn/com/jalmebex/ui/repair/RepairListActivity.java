@@ -85,7 +85,7 @@ public class RepairListActivity extends TitleBaseActivity {
         // 上拉加载
         loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
         // 使用默认底部视图
-        loadMoreListViewContainer.useDefaultFooter();
+        loadMoreListViewContainer.useDefaultHeader();
         // listView加载数据
         mAdapter = new RepairListAdapter(this);
         mListView.setAdapter(mAdapter);

@@ -81,7 +81,7 @@ public class ServiceNewActivity extends TitleBaseActivity {
 
         // load more container
         loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
-        loadMoreListViewContainer.useDefaultFooter();
+        loadMoreListViewContainer.useDefaultHeader();
 
         mAdapter = new ServiceAdapter(this);
         mListView.setAdapter(mAdapter);

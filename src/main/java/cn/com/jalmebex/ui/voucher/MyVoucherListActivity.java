@@ -117,7 +117,7 @@ public class MyVoucherListActivity extends TitleBaseActivity implements View.OnC
         });
 
         loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
-        loadMoreListViewContainer.useDefaultFooter();
+        loadMoreListViewContainer.useDefaultHeader();
 
         mAdapter = new MyVoucherListAdapter(this);
         mListView.setAdapter(mAdapter);

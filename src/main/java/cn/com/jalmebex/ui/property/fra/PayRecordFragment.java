@@ -83,7 +83,7 @@ public class PayRecordFragment extends TitleBaseFragment {
 
         loadMoreListViewContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
 
-        loadMoreListViewContainer.useDefaultFooter();
+        loadMoreListViewContainer.useDefaultHeader();
 
         mAdapter = new PayRecordAdapter(getActivity());
         mListView.setAdapter(mAdapter);

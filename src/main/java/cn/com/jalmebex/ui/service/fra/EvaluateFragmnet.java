@@ -79,7 +79,7 @@ public class EvaluateFragmnet extends TitleBaseFragment {
 
         // load more container
         loadMoreListViewContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
-        loadMoreListViewContainer.useDefaultFooter();
+        loadMoreListViewContainer.useDefaultHeader();
 
         mAdapter = new EvaluateAdapter(getActivity());
         mListView.setAdapter(mAdapter);

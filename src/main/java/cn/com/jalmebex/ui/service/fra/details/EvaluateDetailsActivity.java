@@ -95,7 +95,7 @@ public class EvaluateDetailsActivity extends TitleBaseActivity {
         // get load more container
         loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
 
-        loadMoreListViewContainer.useDefaultFooter();
+        loadMoreListViewContainer.useDefaultHeader();
 
         mAdapter = new EvaluateDetailsAdapter(this);
 
