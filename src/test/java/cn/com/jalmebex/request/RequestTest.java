@@ -32,12 +32,13 @@ import java.util.Scanner;
 public class RequestTest {
     private static HttpServer server;
     private static volatile int status;
-    private static volatile String reply, lastPath, lastBody;
+    private static volatile String reply, lastPath, lastBody, proxyPort;
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // own port: the replacement server may hold the proxy port
+        proxyPort = System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         server.createContext("/", ex -> {
             lastPath = ex.getRequestURI().getHost() + ex.getRequestURI().getPath();
             lastBody = URLDecoder.decode(new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next(), "UTF-8").replaceAll("&$", ""); // Volley ends the form with '&'
@@ -50,7 +51,7 @@ public class RequestTest {
     }
 
     @AfterClass
-    public static void stopServer() { server.stop(0); }
+    public static void stopServer() { server.stop(0); System.setProperty("http.proxyPort", proxyPort); }
 
     /** Sends through the listener and waits on the paused main looper; the box gets the data or "code:msg". */
     private static Object await(Object[] box) throws Exception {
