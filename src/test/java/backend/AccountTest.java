@@ -2,16 +2,8 @@ package backend;
 
 import static org.junit.Assert.assertEquals;
 
-import cn.com.jalmebex.request.CusPhoneRequest;
-import cn.com.jalmebex.request.ForgetPwdRequest;
-import cn.com.jalmebex.request.LoginRequest;
-import cn.com.jalmebex.request.MobileCodeRequest;
-import cn.com.jalmebex.request.RegisterUserRequest;
-import cn.com.jalmebex.request.TongJiRequest;
-import cn.com.jalmebex.request.UpdatePasswordRequest;
-import cn.com.jalmebex.request.resp.CommResp;
-import cn.com.jalmebex.request.resp.CusPhoneResp;
-import cn.com.jalmebex.request.resp.LoginResp;
+import cn.com.jalmebex.request.*;
+import cn.com.jalmebex.request.resp.*;
 
 import org.junit.Test;
 

@@ -3,34 +3,8 @@ package backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import cn.com.jalmebex.request.AdsBannerRequest;
-import cn.com.jalmebex.request.AdsRequest;
-import cn.com.jalmebex.request.ArticleDataRequest;
-import cn.com.jalmebex.request.ArticleDataSeeRequest;
-import cn.com.jalmebex.request.ArticlesRequest;
-import cn.com.jalmebex.request.LinliArticlesRequest;
-import cn.com.jalmebex.request.MobileApplyRequest;
-import cn.com.jalmebex.request.MobileGetApplyRequest;
-import cn.com.jalmebex.request.MobileGetBsbxRequest;
-import cn.com.jalmebex.request.MobileGetLinliRequest;
-import cn.com.jalmebex.request.MobileSaveLinliRequest;
-import cn.com.jalmebex.request.MobileSaveRequest;
-import cn.com.jalmebex.request.MoblieCategoryRequest;
-import cn.com.jalmebex.request.NotifyRequest;
-import cn.com.jalmebex.request.UpdateReadFlagRequest;
-import cn.com.jalmebex.request.resp.AdsBannerBean;
-import cn.com.jalmebex.request.resp.AdsResp;
-import cn.com.jalmebex.request.resp.ArticleDataSeeResp;
-import cn.com.jalmebex.request.resp.ArticlesDetailsResp;
-import cn.com.jalmebex.request.resp.ArticlesResp;
-import cn.com.jalmebex.request.resp.CommResp;
-import cn.com.jalmebex.request.resp.LinliArticlesResp;
-import cn.com.jalmebex.request.resp.MobileApplyResp;
-import cn.com.jalmebex.request.resp.MobileGetApplyResp;
-import cn.com.jalmebex.request.resp.MobileGetBsbxResp;
-import cn.com.jalmebex.request.resp.MobileGetLinliResp;
-import cn.com.jalmebex.request.resp.MoblieCategoryResp;
-import cn.com.jalmebex.request.resp.NotifyResp;
+import cn.com.jalmebex.request.*;
+import cn.com.jalmebex.request.resp.*;
 
 import org.junit.Test;
 

@@ -2,16 +2,8 @@ package backend;
 
 import static org.junit.Assert.assertEquals;
 
-import cn.com.jalmebex.request.AliPayRequest;
-import cn.com.jalmebex.request.CastFeeRequest;
-import cn.com.jalmebex.request.FeeRequest;
-import cn.com.jalmebex.request.ManagementFeeRequest;
-import cn.com.jalmebex.request.WeixPayRequest;
-import cn.com.jalmebex.request.resp.AliPayResp;
-import cn.com.jalmebex.request.resp.CastFeeResp;
-import cn.com.jalmebex.request.resp.FeeResp;
-import cn.com.jalmebex.request.resp.ManagementFeeResp;
-import cn.com.jalmebex.request.resp.WeixPayResp;
+import cn.com.jalmebex.request.*;
+import cn.com.jalmebex.request.resp.*;
 
 import org.junit.Test;
 

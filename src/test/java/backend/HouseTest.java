@@ -3,24 +3,8 @@ package backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import cn.com.jalmebex.request.BindCommunityRequest;
-import cn.com.jalmebex.request.BindCommunitySaveRequest;
-import cn.com.jalmebex.request.CommunityRequest;
-import cn.com.jalmebex.request.DefaultCommunityRequest;
-import cn.com.jalmebex.request.FindByBindRootRequest;
-import cn.com.jalmebex.request.IndByBindDataRequest;
-import cn.com.jalmebex.request.MobileCodeRequest;
-import cn.com.jalmebex.request.StewardTelRequest;
-import cn.com.jalmebex.request.VerifyIdentidyRequest;
-import cn.com.jalmebex.request.resp.BindCommunityResp;
-import cn.com.jalmebex.request.resp.CommResp;
-import cn.com.jalmebex.request.resp.CommunityResp;
-import cn.com.jalmebex.request.resp.DefaultCommunityResp;
-import cn.com.jalmebex.request.resp.FindByBindRootResp;
-import cn.com.jalmebex.request.resp.IndByBindDataResp;
-import cn.com.jalmebex.request.resp.LoginResp;
-import cn.com.jalmebex.request.resp.StewardTelResp;
-import cn.com.jalmebex.request.resp.VerifyIdentidyResp;
+import cn.com.jalmebex.request.*;
+import cn.com.jalmebex.request.resp.*;
 import cn.com.jalmebex.utils.LocalSaveUtils;
 
 import org.junit.Test;

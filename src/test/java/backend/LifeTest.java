@@ -4,29 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import cn.com.jalmebex.request.AliPayRequest;
-import cn.com.jalmebex.request.AllCoponTitleRequest;
-import cn.com.jalmebex.request.CreateOrderRequest;
-import cn.com.jalmebex.request.FindByLifeTypesRequest;
-import cn.com.jalmebex.request.FindUserCouponRequest;
-import cn.com.jalmebex.request.MobileGetDinDanRequest;
-import cn.com.jalmebex.request.MobileGetOrderRequest;
-import cn.com.jalmebex.request.MobileSaveDinDanRequest;
-import cn.com.jalmebex.request.OrderListRequest;
-import cn.com.jalmebex.request.ShopLifeRequest;
-import cn.com.jalmebex.request.UpdatePayOverRequest;
-import cn.com.jalmebex.request.WeixPayRequest;
-import cn.com.jalmebex.request.resp.AliPayResp;
-import cn.com.jalmebex.request.resp.AllCoponTitleResp;
-import cn.com.jalmebex.request.resp.CommResp;
-import cn.com.jalmebex.request.resp.FindByLifeTypesResp;
-import cn.com.jalmebex.request.resp.FindUserCouponResp;
-import cn.com.jalmebex.request.resp.MobileGetDinDanResp;
-import cn.com.jalmebex.request.resp.MobileGetOrderResp;
-import cn.com.jalmebex.request.resp.OrderListResp;
-import cn.com.jalmebex.request.resp.ShopLifeResp;
-import cn.com.jalmebex.request.resp.WaresResp;
-import cn.com.jalmebex.request.resp.WeixPayResp;
+import cn.com.jalmebex.request.*;
+import cn.com.jalmebex.request.resp.*;
 
 import org.junit.Test;
 

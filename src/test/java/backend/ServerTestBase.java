@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import cn.com.jalmebex.request.LoginRequest;
-import cn.com.jalmebex.request.MobileCodeRequest;
-import cn.com.jalmebex.request.RegisterUserRequest;
-import cn.com.jalmebex.request.resp.CommResp;
-import cn.com.jalmebex.request.resp.LoginResp;
+import cn.com.jalmebex.request.*;
+import cn.com.jalmebex.request.resp.*;
 import cn.com.jalmebex.utils.LocalSaveUtils;
 import cn.elviren.lib.app.http.HttpEventListener;
 
