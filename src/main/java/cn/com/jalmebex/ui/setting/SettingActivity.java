@@ -59,7 +59,7 @@ public class SettingActivity extends TitleBaseActivity implements View.OnClickLi
             mLlRevisePwd.setVisibility(View.GONE);
         }
         if (Utils.getStringValue(getApplicationContext(), "cus_phone") != null) {
-            mTvPhone.setText(Utils.getStringValue(getApplicationContext(), "cus_phone"));
+            mTvPhone.setText(new Gson().fromJson(new String(Base64.decode(Utils.getStringValue(getApplicationContext(), "cus_phone"))), String.class));
         }
         mTvVersion.setText(getVersion());
 

@@ -1,0 +1,46 @@
+package cn.com.jalmebex;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.qmuiteam.qmui.widget.QMUIProgressBar;
+
+/**
+ * 网页 (商城、物业缴费、广告): 标题 title, 地址 url
+ */
+@SuppressLint("SetJavaScriptEnabled")
+public class ShopWebActivity extends TitleBaseActivity {
+    private WebView mWebView;
+    private QMUIProgressBar bar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.banner_web);
+        initView();
+    }
+
+    @Override
+    protected void initView() {
+        setHeaderTitle(getIntent().getStringExtra("title"));
+        bar = (QMUIProgressBar) findViewById(R.id.myProgressBar);
+        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.getSettings().setUseWideViewPort(true);
+        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                bar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
+                bar.setProgress(newProgress);
+                super.onProgressChanged(view, newProgress);
+            }
+        });
+        mWebView.loadUrl(getIntent().getStringExtra("url"));
+    }
+
+}
