@@ -52,7 +52,7 @@ public class NoticeDetailsActivity extends TitleBaseActivity {
         // This screen has no bottom button bar.
         mLlButtom.setVisibility(View.GONE);
         // 配置webview
-        mWebView.setJavascriptInterface(true);
+        mWebView.setJavascriptInterface(new JsApi());
         // 自适应手机屏幕宽高
         mWebView.getSettings().setUseWideViewPort(true);
         // 设置web视图客户端
