@@ -289,7 +289,7 @@ public class PayActivity extends TitleBaseActivity {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                setResult(Activity.RESULT_OK);
+                PayActivity.this.setResult(Activity.RESULT_OK);
                 finish();
             }
         };

@@ -264,7 +264,7 @@ public class PayProWebActivity extends TitleBaseActivity {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                setResult(RESULT_OK);
+                PayProWebActivity.this.setResult(RESULT_OK);
                 finish();
             }
         };

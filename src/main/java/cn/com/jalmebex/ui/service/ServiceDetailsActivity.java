@@ -46,7 +46,7 @@ import wendu.dsbridge.DWebView;
 public class ServiceDetailsActivity extends TitleBaseActivity {
 
 
-    private ProgressBar bar;
+    private com.qmuiteam.qmui.widget.QMUIProgressBar bar;
     private DWebView mWebView;
     private TextView mTvPrice;
     private Button mBtnBuy;
@@ -64,14 +64,14 @@ public class ServiceDetailsActivity extends TitleBaseActivity {
     @Override
     protected void initView() {
         setHeaderTitle("详情");
-        bar = (ProgressBar) findViewById(R.id.myProgressBar);
+        bar = findViewById(R.id.myProgressBar);
         mWebView = (DWebView) findViewById(R.id.web_view);
         mTvPrice = (TextView) findViewById(R.id.tv_price);
         mBtnBuy = (Button) findViewById(R.id.btn_buy);
         mLlButtom = (LinearLayout) findViewById(R.id.ll_buttom);
         mLlButtom.setVisibility(View.GONE);
         mTvPrice.setText(Html.fromHtml("<font color=\"#000\">价格："+"</font>" + "<font color=\"#FC0A24\">" +
-                getIntent().getExtras().getDouble("salePrice") + "</font>"));
+                getIntent().getExtras().getString("salePrice") + "</font>"));
 
 
         //启用JavaScript

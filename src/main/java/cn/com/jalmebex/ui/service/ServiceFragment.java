@@ -92,7 +92,7 @@ public class ServiceFragment extends TitleBaseFragment {
                 }
 
             }
-        });
+        }).fetchData(1, "");
 
     }
 }

@@ -201,7 +201,12 @@ public class WaresFragment extends TitleBaseFragment {
 
         @JavascriptInterface
         void changeTimes(JSONObject paramJsonObject, CompletionHandler handler) throws JSONException {
-
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    selectTime(handler);
+                }
+            });
         }
     }
 
@@ -222,7 +227,6 @@ public class WaresFragment extends TitleBaseFragment {
         dialog.setOnSureLisener(new OnSureLisener() {
             @Override
             public void onSure(Date date) {
-                stringCount = dateToString(date);
                 handler.complete(dateToString(date));
             }
         });
