@@ -63,5 +63,9 @@ public class LinliArticlesResp extends CommResp {
         public String getIsPraise() {
             return isPraise;
         }
+
+        public void setIsPraise(String isPraise) {
+            this.isPraise = isPraise;
+        }
     }
 }

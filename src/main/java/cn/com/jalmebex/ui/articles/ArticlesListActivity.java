@@ -197,13 +197,14 @@ public class ArticlesListActivity extends TitleBaseActivity {
     }
 
     /**
-     * delFlag 1 marks the article praised and delFlag 0 removes the praise. Only the icon and tag
-     * change on success. The bean's isPraise field is not updated here.
+     * delFlag 1 marks the article praised and delFlag 0 removes the praise. On success the icon,
+     * the tag and the bean's isPraise change, so a re-bound row shows the new state.
      */
     public void fetchZanData(final ImageView imageView, final LinliArticlesResp.DataBean data,final int delFlag) {
         MobileSaveRequest mRequest = new MobileSaveRequest(   this, new HttpEventListener<CommResp>() {
             @Override
             public void onRequestFinish(CommResp commResp) {
+                data.setIsPraise(delFlag + "");
                 if (delFlag ==0){
                     imageView.setTag(0);
                     imageView.setImageResource(R.drawable.ic_price_f);
