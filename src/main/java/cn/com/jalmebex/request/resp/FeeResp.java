@@ -56,6 +56,9 @@ public class FeeResp implements Serializable {
     public static class DataBean implements Serializable {
         private String houseId;
         private String houseName;
+        /** a bill line (getFee.ws): its month (yyyy-MM) and fee */
+        private String month;
+        private String amount;
 
         public String getHouseId() {
             return houseId;
@@ -63,6 +66,14 @@ public class FeeResp implements Serializable {
 
         public String getHouseName() {
             return houseName;
+        }
+
+        public String getMonth() {
+            return month;
+        }
+
+        public String getAmount() {
+            return amount;
         }
     }
 }

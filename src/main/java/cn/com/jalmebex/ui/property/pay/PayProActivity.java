@@ -326,7 +326,7 @@ public class PayProActivity extends TitleBaseActivity {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                setResult(RESULT_OK);
+                PayProActivity.this.setResult(RESULT_OK);
                 finish();
             }
         };
