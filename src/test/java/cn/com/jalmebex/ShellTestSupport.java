@@ -26,7 +26,7 @@ public class ShellTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 
     /** Starts the activity an intent names, as the system would. */
@@ -38,9 +38,8 @@ public class ShellTestSupport {
 
     /** The next activity a screen started, waiting for it (e.g. after a request). */
     public static Intent next(Activity a) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return next[0];
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
     }
 
     public static void type(Activity a, int id, String text) {

@@ -106,6 +106,12 @@ public class SettingActivity extends TitleBaseActivity implements View.OnClickLi
     }
 
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        XPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     /**
      * 获取客服电话
      */
