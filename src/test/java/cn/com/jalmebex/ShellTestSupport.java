@@ -59,6 +59,7 @@ public class ShellTestSupport {
     /** Signs in on SignActivity and starts the MainActivity it returns to. */
     public static MainActivity signIn(String user, String pwd) throws Exception {
         SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+        shadowOf(sign).clearNextStartedActivities();
         type(sign, R.id.ed_user_name, user);
         type(sign, R.id.ed_user_pwd, pwd);
         click(sign, R.id.ll_login);
