@@ -66,13 +66,13 @@ public class OrdersPaymentCouponsTest {
 
     @Before
     public void setUp() {
-        signIn();
+        signIn("13800000002"); // 李四: orders, coupons and payments of his own
     }
 
     /** A new unpaid order of one 桶装水 (￥18.00); returns its code. */
     private static String newOrder() {
         Answer<WaresResp> order = new Answer<>();
-        new CreateOrderRequest(app(), order).fetchData("s4", "1", "c1", "b1", "un1", "r101", "阳光小区1栋1单元101");
+        new CreateOrderRequest(app(), order).fetchData("s4", "1", "c1", "b1", "un1", "r102", "阳光小区1栋1单元102");
         return order.get().getSingleObject();
     }
 
@@ -150,12 +150,12 @@ public class OrdersPaymentCouponsTest {
     @Test
     public void evaluatingAnOrderRefusesEmptyTextThenReloadsTheList() {
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
-        int i = index(orders, "O20240410001");
+        int i = index(orders, "O20240412001");
         Object before = adapter(list(orders)).getItem(i);
         row(list(orders), i).findViewById(R.id.tv_pingjia).performClick();
         IntentForResult toEvaluate = shadowOf(orders).getNextStartedActivityForResult();
         AddEvaluateActivity evaluate = Robolectric.buildActivity(AddEvaluateActivity.class, toEvaluate.intent).setup().get();
-        assertEquals("家电维修", text(evaluate, R.id.tv_type));
+        assertEquals("擦玻璃", text(evaluate, R.id.tv_type));
         waitFor(() -> evaluate.findViewById(R.id.btn_save).isShown());
         evaluate.findViewById(R.id.btn_save).performClick();
         assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
@@ -164,7 +164,7 @@ public class OrdersPaymentCouponsTest {
         waitFor(evaluate::isFinishing);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         shadowOf(orders).receiveResult(toEvaluate.intent, shadowOf(evaluate).getResultCode(), null);
-        waitFor(() -> adapter(list(orders)).getItem(index(orders, "O20240410001")) != before);
+        waitFor(() -> adapter(list(orders)).getItem(index(orders, "O20240412001")) != before);
     }
 
     @Test
@@ -175,13 +175,13 @@ public class OrdersPaymentCouponsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.iv_lqzx).performClick();
         VoucherListActivity centre = next(main, VoucherListActivity.class);
-        int i = rowWith(list(centre), "洗衣满50减8");
+        int i = rowWith(list(centre), "满100减10");
         assertEquals("立即领取", ((TextView) row(list(centre), i).findViewById(R.id.tv_action)).getText().toString());
         row(list(centre), i).findViewById(R.id.tv_action).performClick();
         waitFor(() -> "领取成功,快去使用吧!".equals(ShadowToast.getTextOfLatestToast()));
         centre.findViewById(R.id.btn_action).performClick();
         MyVoucherListActivity mine = next(centre, MyVoucherListActivity.class);
-        rowWith(list(mine), "洗衣满50减8");
+        rowWith(list(mine), "满100减10");
         mine.findViewById(R.id.tv_ysy).performClick();
         rowWith(list(mine), "送水券5元");
         assertEquals(1, adapter(list(mine)).getCount());
@@ -189,7 +189,7 @@ public class OrdersPaymentCouponsTest {
         rowWith(list(mine), "春节红包");
         assertEquals(1, adapter(list(mine)).getCount());
         mine.findViewById(R.id.tv_wsy).performClick();
-        clickRow(list(mine), rowWith(list(mine), "满100减10"));
+        clickRow(list(mine), rowWith(list(mine), "保洁立减20"));
         clickInDialog("分享");
         Intent chooser = shadowOf(mine).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

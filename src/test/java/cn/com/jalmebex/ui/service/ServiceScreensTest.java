@@ -31,7 +31,7 @@ import wendu.dsbridge.DWebView;
 public class ServiceScreensTest {
     @Before
     public void setUp() {
-        signIn();
+        signIn("13800000001");
     }
 
     /** The detail screen as ServiceNewActivity opens it. */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The service area's tests: the replacement server, sign-in as 张三 (two houses), waiting, finding and clicking. */
+/** The service area's tests: the replacement server, sign-in, waiting, finding and clicking. */
 public class ServiceTestSupport {
     /** Collects one request's answer; get() waits for it and fails on an error. */
     public static class Answer<T> implements HttpEventListener<T> {
@@ -56,10 +56,11 @@ public class ServiceTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    public static void signIn() {
+    /** Signs in as 张三 (13800000001, two houses) or 李四 (13800000002, one house). */
+    public static void signIn(String mobile) {
         backend.BackendServer.start(Integer.getInteger("http.proxyPort"));
         Answer<LoginResp> login = new Answer<>();
-        new LoginRequest(app(), login).fetchData("13800000001", "123456");
+        new LoginRequest(app(), login).fetchData(mobile, "123456");
         LocalSaveUtils.saveUser(app(), login.get());
         LocalSaveUtils.saveUserIsSignin(app(), true);
         LocalSaveUtils.saveGuide(app(), true);
