@@ -55,6 +55,7 @@ class Api {
             case "/a/cms/comment/mobileSaveApply.ws": return saveComment(p, "apply", "repairs", "报修单不存在");
             case "/a/cms/comment/mobileSaveBsbx.ws": return saveComment(p, "bsbx", "comments", "评价不存在");
             case "/a/cms/praise/mobileSave.ws": return praise(p);
+            case "/a/cms/article/mobileSave.ws": return savePost(p);
             // houses and communities
             case "/a/management/sysProprietors/bindCommunity.ws": return bind(p);
             case "/a/management/sysProprietors/cancelBindCommunity.ws": return unbind(p);
@@ -68,6 +69,7 @@ class Api {
             // repairs
             case "/a/events/eventApply/mobileYZApply.ws": return repairs(p);
             case "/a/events/eventApply/mobileGetApply.ws": return repair(p);
+            case "/a/events/eventApply/mobileSave.ws": return saveRepair(p);
             case "/a/cms/comment/mobileGetBsbx.ws": return data(ok(""), arr(comments("apply", v(p, "applyId"), false)));
             case "/a/events/eventCategory/moblieCategory.ws": return data(ok(""), arr(views(st.where("eventCategories", "parentId",
                     v(p, "parentIds").isEmpty() ? "0" : v(p, "parentIds")), "id", "name", "parentId")));
@@ -330,6 +332,27 @@ class Api {
         return ok(kind.equals("bsbx") ? "回复成功" : "评论成功");
     }
 
+    /** The images of an upload (file0, file1 … in Base64), kept under upload/; their paths, comma-separated. */
+    private String uploads(Map<String, String> p) {
+        List<String> paths = new ArrayList<>();
+        for (int n = 0; p.containsKey("file" + n); n++) {
+            String path = "upload/" + st.newId("f") + ".jpg";
+            st.files.put("/" + path, java.util.Base64.getDecoder().decode(p.get("file" + n)));
+            paths.add(path);
+        }
+        return String.join(",", paths);
+    }
+
+    private JsonObject savePost(Map<String, String> p) {
+        JsonObject u = user(p, "createBy.id");
+        if (u == null) return fail("请先登录");
+        if (st.get("linliCategories", v(p, "category.id")) == null) return fail("请选择类型");
+        if (v(p, "content").isEmpty() && !p.containsKey("file0")) return fail("内容不能为空");
+        JsonObject a = st.add("linliArticles", obj("id", st.newId("la"), "userId", s(u, "id"), "communityId", v(p, "communityId"),
+                "categoryId", v(p, "category.id"), "content", v(p, "content"), "image", uploads(p), "createTime", now()));
+        return single(ok("发布成功"), new com.google.gson.JsonPrimitive(s(a, "id")));
+    }
+
     private JsonObject praise(Map<String, String> p) {
         String userId = v(p, "user.id"), articleId = v(p, "article.id");
         if (st.get("users", userId) == null) return fail("请先登录");
@@ -447,6 +470,18 @@ class Api {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject a : newest(st.where("repairs", "userId", v(p, "userId")), "createDate")) out.add(repairView(a));
         return page(out, p);
+    }
+
+    private JsonObject saveRepair(Map<String, String> p) {
+        JsonObject u = user(p, "userId");
+        if (u == null) return fail("请先登录");
+        if (st.get("eventCategories", v(p, "category.id")) == null) return fail("请选择报修类型");
+        if (v(p, "description").isEmpty()) return fail("请输入描述");
+        JsonObject a = st.add("repairs", obj("id", st.newId("ap"), "userId", s(u, "id"), "roomId", v(p, "roomId"),
+                "categoryId", v(p, "category.id"), "eventTitle", v(p, "eventTitle"), "description", v(p, "description"),
+                "workOrder", "WO" + Store.stamp(), "phone", v(p, "phone"), "linkman", v(p, "linkman"), "image", uploads(p),
+                "handleStatus", 0, "createDate", now()));
+        return single(ok("提交成功"), new com.google.gson.JsonPrimitive(s(a, "id")));
     }
 
     private JsonObject repair(Map<String, String> p) {

@@ -27,6 +27,8 @@ class Store {
     final JsonObject config;
     /** SMS codes sent, by mobile number. */
     final Map<String, String> codes = new LinkedHashMap<>();
+    /** Uploaded images, by path (served instead of a placeholder). */
+    final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     private int nextId = 1000;
     private final Random random = new Random();
 
