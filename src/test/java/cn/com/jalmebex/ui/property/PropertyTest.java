@@ -1,0 +1,237 @@
+package cn.com.jalmebex.ui.property;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+import static android.os.Looper.getMainLooper;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import cn.com.jalmebex.R;
+import cn.com.jalmebex.request.BindCommunitySaveRequest;
+import cn.com.jalmebex.request.CommunityRequest;
+import cn.com.jalmebex.request.MobileCodeRequest;
+import cn.com.jalmebex.request.resp.BindCommunityResp;
+import cn.com.jalmebex.request.resp.CommResp;
+import cn.com.jalmebex.request.resp.CommunityResp;
+import cn.com.jalmebex.request.resp.FindByBindRootResp;
+import cn.com.jalmebex.request.resp.LoginResp;
+import cn.com.jalmebex.ui.butler.ButlerActivity;
+import cn.com.jalmebex.ui.house.AddHouseActivity;
+import cn.com.jalmebex.ui.house.HouseDetailsActivity;
+import cn.com.jalmebex.ui.house.HouseListActivity;
+import cn.com.jalmebex.ui.house.village.VillageActivity;
+import cn.com.jalmebex.utils.LocalSaveUtils;
+import cn.com.jalmebex.ui.pay.PayOverActivity;
+import cn.com.jalmebex.ui.property.pay.PayProActivity;
+
+import com.alipay.sdk.app.PayTask;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.time.Duration;
+import java.time.YearMonth;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Property fees (PropertyActivity, PropertyMoneyActivity, PayProActivity) against the replacement server. */
+public class PropertyTest extends PropertyTestSupport {
+
+    /** Test only: plays Alipay once {@link #pays} is set (pays, notifies the server, answers 9000); else the stand-in's unpaid. */
+    @Implements(PayTask.class)
+    public static class PayingAlipay {
+        static volatile boolean pays;
+        @RealObject PayTask real;
+
+        @Implementation
+        public Map<String, String> payV2(String orderInfo, boolean loading) throws Exception {
+            if (!pays) return reflector(Unpaid.class, real).payV2(orderInfo, loading);
+            Matcher no = Pattern.compile("out_trade_no\":\"(\\w+)").matcher(orderInfo);
+            no.find();
+            notifyPaid("http://api.service.example/a/alipay/notify.ws", "trade_status=TRADE_SUCCESS&out_trade_no=" + no.group(1));
+            return Collections.singletonMap("resultStatus", "9000");
+        }
+
+        @ForType(PayTask.class)
+        interface Unpaid {
+            @Direct Map<String, String> payV2(String orderInfo, boolean loading);
+        }
+    }
+
+    /** Binds room `room` of the community for the signed-in user, with the code the room's phone got. */
+    void bind(String communityId, int room) throws Exception {
+        CommunityResp.DataBean r = ok((Send<CommunityResp>) l -> new CommunityRequest(ctx, l).fetchData(communityId)).getData().get(room);
+        ok((Send<CommResp>) l -> new MobileCodeRequest(ctx, l).fetchBindMobileCodeData(r.getPhone()));
+        ok((Send<BindCommunityResp>) l -> new BindCommunitySaveRequest(ctx, l).fetchData(r.getId(), "王五", "租客", smsCode(r.getPhone())));
+    }
+
+    private void pickEndMonth(Activity a, YearMonth m) throws InterruptedException {
+        a.findViewById(R.id.ll_select_date).performClick();
+        tapInDialog("确定", () -> {
+            List<NumberPicker> wheels = new ArrayList<>();
+            views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class, wheels);
+            wheels.get(0).setValue(m.getYear());
+            wheels.get(1).setValue(m.getMonthValue());
+        });
+    }
+
+    @Test
+    @Config(shadows = PayingAlipay.class)
+    public void billQuotePayAndRecords() throws Exception {
+        newUser("pw");
+        bind("c1", 3); // 2栋1单元202: 98 m2 x 2.50 a month, paid up to last month
+        PropertyActivity home = Robolectric.buildActivity(PropertyActivity.class).setup().get();
+        TextView balance = home.findViewById(R.id.tv_ye);
+        until(() -> balance.length() > 0);
+        assertEquals("阳光小区2栋1单元202", ((TextView) home.findViewById(R.id.tv_host)).getText().toString());
+        assertEquals("-245.00", balance.getText().toString());
+
+        home.findViewById(R.id.btn_submit).performClick();
+        PropertyMoneyActivity quote = next(home, PropertyMoneyActivity.class);
+        Intent toQuote = started;
+        TextView price = quote.findViewById(R.id.tv_money);
+        until(() -> price.length() > 0);
+        assertEquals("￥245.00", price.getText().toString());
+        pickEndMonth(quote, YearMonth.now().minusMonths(1));
+        assertEquals("结束日期不能小于欠费月份", ShadowToast.getTextOfLatestToast());
+        pickEndMonth(quote, YearMonth.now().plusMonths(1));
+        until(() -> price.getText().toString().equals("￥490.00"));
+
+        quote.findViewById(R.id.btn_recharge).performClick();
+        PayProActivity pay = next(quote, PayProActivity.class);
+        Intent toPay = started;
+        assertEquals("￥490.00", ((TextView) pay.findViewById(R.id.tv_price)).getText().toString());
+        pay.findViewById(R.id.btn_pay).performClick(); // Alipay, unpaid: the screen stays
+        until(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
+        PayingAlipay.pays = true;
+        pay.findViewById(R.id.btn_pay).performClick();
+        until(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Intent over = shadowOf(pay).getNextStartedActivity();
+        assertEquals(PayOverActivity.class.getName(), over.getComponent().getClassName());
+
+        shadowOf(pay).receiveResult(over, Activity.RESULT_OK, null); // PayOver closes with OK, and so do the screens below
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        shadowOf(quote).receiveResult(toPay, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(quote).getResultCode());
+        shadowOf(home).receiveResult(toQuote, Activity.RESULT_OK, null);
+        until(() -> balance.getText().toString().equals("245.00")); // paid up to next month: no arrears
+        text(home.findViewById(R.id.magic_indicator), "缴费记录").performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        ListView records = home.getSupportFragmentManager().findFragmentByTag("mPayRecordFragment").getView().findViewById(R.id.list_view);
+        Adapter rows = ((HeaderViewListAdapter) records.getAdapter()).getWrappedAdapter();
+        until(() -> rows.getCount() == 2); // the unpaid try and the payment
+        Set<String> states = new HashSet<>();
+        for (int i = 0; i < 2; i++) states.add(((TextView) rows.getView(i, null, records).findViewById(R.id.tv_pay_state)).getText().toString());
+        assertEquals(new HashSet<>(Arrays.asList("已支付", "未支付")), states);
+    }
+
+    @Test
+    public void bindHouse() throws Exception {
+        newUser("pw");
+        HouseListActivity list = Robolectric.buildActivity(HouseListActivity.class).setup().get();
+        ListView houses = list.findViewById(R.id.list_view);
+        until(() -> text(list.getWindow().getDecorView(), "暂无数据").isShown());
+        list.findViewById(R.id.btn_binding).performClick();
+        AddHouseActivity add = next(list, AddHouseActivity.class);
+        Intent toAdd = started;
+        add.findViewById(R.id.btn_binding).performClick();
+        assertEquals("请选择小区", ShadowToast.getTextOfLatestToast());
+
+        add.findViewById(R.id.ll_unity).performClick();
+        tapInDialog("阳光小区", null);
+        add.findViewById(R.id.ll_house).performClick();
+        VillageActivity rooms = next(add, VillageActivity.class);
+        ListView roomList = rooms.findViewById(R.id.list_view);
+        until(() -> roomList.getCount() == 4);
+        shadowOf(roomList).performItemClick(3);
+        shadowOf(add).receiveResult(started, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
+        assertEquals("2栋1单元202", ((TextView) add.findViewById(R.id.tv_house_name)).getText().toString());
+        assertEquals("139****0004", ((TextView) add.findViewById(R.id.tv_phone)).getText().toString());
+        add.findViewById(R.id.ll_relation).performClick();
+        tapInDialog("租客", null);
+        ((EditText) add.findViewById(R.id.ed_user_name)).setText("王五");
+        add.findViewById(R.id.bt_code).performClick();
+        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送"));
+        ((EditText) add.findViewById(R.id.ed_code)).setText(smsCode("13900000004"));
+        add.findViewById(R.id.btn_binding).performClick();
+        until(add::isFinishing);
+        assertFalse(LocalSaveUtils.fetchUserInfo(ctx).getSingleObject().getProprietorId().isEmpty()); // the first binding made the user a proprietor
+
+        shadowOf(list).receiveResult(toAdd, shadowOf(add).getResultCode(), null);
+        until(() -> houses.getCount() == 1);
+        assertEquals("阳光小区", ((FindByBindRootResp.DataBean) houses.getItemAtPosition(0)).getCommunityName());
+    }
+
+    @Test
+    public void unbindHouse() throws Exception {
+        LoginResp me = newUser("pw");
+        bind("c1", 3);
+        bind("c2", 0);
+        login(me.getSingleObject().getLoginName(), "pw"); // stores the houses; the first is the one in use
+        HouseListActivity list = Robolectric.buildActivity(HouseListActivity.class).setup().get();
+        ListView houses = list.findViewById(R.id.list_view);
+        until(() -> houses.getCount() == 2);
+        shadowOf(houses).performItemClick(0);
+        next(list, HouseDetailsActivity.class).findViewById(R.id.btn_canbinding).performClick();
+        tapInDialog("确定", null);
+        assertEquals("当前正在使用的小区不允许解绑！", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(houses).performItemClick(1);
+        HouseDetailsActivity details = next(list, HouseDetailsActivity.class);
+        assertEquals("绿地花园", ((TextView) details.findViewById(R.id.tv_unity)).getText().toString());
+        details.findViewById(R.id.btn_canbinding).performClick();
+        tapInDialog("确定", null);
+        until(details::isFinishing);
+        shadowOf(list).receiveResult(started, shadowOf(details).getResultCode(), null);
+        until(() -> houses.getCount() == 1);
+        assertEquals("阳光小区", ((FindByBindRootResp.DataBean) houses.getItemAtPosition(0)).getCommunityName());
+    }
+
+    @Test
+    public void butlerDialsAStewardOnceAllowed() throws Exception {
+        login("13800000001", "123456");
+        ButlerActivity butler = Robolectric.buildActivity(ButlerActivity.class).setup().get();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(butler).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(butler).clearNextStartedActivities(); // the system's permission screen
+        ListView tels = butler.findViewById(R.id.list_view);
+        until(() -> tels.getCount() == 2);
+        View call = tels.getAdapter().getView(0, null, tels).findViewById(R.id.ib_call);
+        call.performClick(); // not allowed: the tips dialog, no call
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(butler).getNextStartedActivity());
+        shadowOf(butler.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        call.performClick();
+        Intent dial = shadowOf(butler).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:0571-88880001", dial.getDataString());
+    }
+}
