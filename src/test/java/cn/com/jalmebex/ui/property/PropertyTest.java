@@ -1,72 +1,45 @@
 package cn.com.jalmebex.ui.property;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static android.app.Activity.RESULT_OK;
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
-import static android.os.Looper.getMainLooper;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
-import android.widget.NumberPicker;
-import android.widget.TextView;
+import android.widget.*;
 
 import cn.com.jalmebex.R;
-import cn.com.jalmebex.request.BindCommunitySaveRequest;
-import cn.com.jalmebex.request.CommunityRequest;
-import cn.com.jalmebex.request.MobileCodeRequest;
-import cn.com.jalmebex.request.resp.BindCommunityResp;
-import cn.com.jalmebex.request.resp.CommResp;
-import cn.com.jalmebex.request.resp.CommunityResp;
-import cn.com.jalmebex.request.resp.FindByBindRootResp;
-import cn.com.jalmebex.request.resp.LoginResp;
+import cn.com.jalmebex.request.*;
+import cn.com.jalmebex.request.resp.*;
 import cn.com.jalmebex.ui.butler.ButlerActivity;
-import cn.com.jalmebex.ui.house.AddHouseActivity;
-import cn.com.jalmebex.ui.house.HouseDetailsActivity;
-import cn.com.jalmebex.ui.house.HouseListActivity;
+import cn.com.jalmebex.ui.house.*;
 import cn.com.jalmebex.ui.house.village.VillageActivity;
-import cn.com.jalmebex.utils.LocalSaveUtils;
 import cn.com.jalmebex.ui.pay.PayOverActivity;
 import cn.com.jalmebex.ui.property.pay.PayProActivity;
+import cn.com.jalmebex.utils.LocalSaveUtils;
 
 import com.alipay.sdk.app.PayTask;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
 import java.time.YearMonth;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Property fees (PropertyActivity, PropertyMoneyActivity, PayProActivity) against the replacement server. */
+/** Property fees, the user's houses and the butler's phones, through their screens and the replacement server. */
 public class PropertyTest extends PropertyTestSupport {
 
-    /** Test only: plays Alipay once {@link #pays} is set (pays, notifies the server, answers 9000); else the stand-in's unpaid. */
+    /** Test only: Alipay that pays once {@link #pays} is set (notifies the server, answers 9000); else the stand-in's unpaid. */
     @Implements(PayTask.class)
     public static class PayingAlipay {
         static volatile boolean pays;
@@ -87,21 +60,20 @@ public class PropertyTest extends PropertyTestSupport {
         }
     }
 
-    /** Binds room `room` of the community for the signed-in user, with the code the room's phone got. */
-    void bind(String communityId, int room) throws Exception {
+    /** Binds room number `room` of the community for the signed-in user, with the code sent to the room's phone. */
+    private void bind(String communityId, int room) throws Exception {
         CommunityResp.DataBean r = ok((Send<CommunityResp>) l -> new CommunityRequest(ctx, l).fetchData(communityId)).getData().get(room);
         ok((Send<CommResp>) l -> new MobileCodeRequest(ctx, l).fetchBindMobileCodeData(r.getPhone()));
         ok((Send<BindCommunityResp>) l -> new BindCommunitySaveRequest(ctx, l).fetchData(r.getId(), "王五", "租客", smsCode(r.getPhone())));
     }
 
-    private void pickEndMonth(Activity a, YearMonth m) throws InterruptedException {
+    private void pickEndMonth(PropertyMoneyActivity a, YearMonth m) throws InterruptedException {
         a.findViewById(R.id.ll_select_date).performClick();
-        tapInDialog("确定", () -> {
-            List<NumberPicker> wheels = new ArrayList<>();
-            views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class, wheels);
-            wheels.get(0).setValue(m.getYear());
-            wheels.get(1).setValue(m.getMonthValue());
-        });
+        until(() -> text(dialog(), "确定") != null);
+        List<NumberPicker> wheels = views(dialog(), NumberPicker.class, new ArrayList<>());
+        wheels.get(0).setValue(m.getYear());
+        wheels.get(1).setValue(m.getMonthValue());
+        tapInDialog("确定");
     }
 
     @Test
@@ -109,27 +81,24 @@ public class PropertyTest extends PropertyTestSupport {
     public void billQuotePayAndRecords() throws Exception {
         newUser("pw");
         bind("c1", 3); // 2栋1单元202: 98 m2 x 2.50 a month, paid up to last month
-        PropertyActivity home = Robolectric.buildActivity(PropertyActivity.class).setup().get();
-        TextView balance = home.findViewById(R.id.tv_ye);
-        until(() -> balance.length() > 0);
-        assertEquals("阳光小区2栋1单元202", ((TextView) home.findViewById(R.id.tv_host)).getText().toString());
-        assertEquals("-245.00", balance.getText().toString());
+        PropertyActivity home = launch(PropertyActivity.class);
+        until(() -> !shown(home, R.id.tv_ye).isEmpty());
+        assertEquals("阳光小区2栋1单元202", shown(home, R.id.tv_host));
+        assertEquals("-245.00", shown(home, R.id.tv_ye));
 
         home.findViewById(R.id.btn_submit).performClick();
         PropertyMoneyActivity quote = next(home, PropertyMoneyActivity.class);
         Intent toQuote = started;
-        TextView price = quote.findViewById(R.id.tv_money);
-        until(() -> price.length() > 0);
-        assertEquals("￥245.00", price.getText().toString());
+        until(() -> shown(quote, R.id.tv_money).equals("￥245.00"));
         pickEndMonth(quote, YearMonth.now().minusMonths(1));
         assertEquals("结束日期不能小于欠费月份", ShadowToast.getTextOfLatestToast());
         pickEndMonth(quote, YearMonth.now().plusMonths(1));
-        until(() -> price.getText().toString().equals("￥490.00"));
+        until(() -> shown(quote, R.id.tv_money).equals("￥490.00"));
 
         quote.findViewById(R.id.btn_recharge).performClick();
         PayProActivity pay = next(quote, PayProActivity.class);
         Intent toPay = started;
-        assertEquals("￥490.00", ((TextView) pay.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("￥490.00", shown(pay, R.id.tv_price));
         pay.findViewById(R.id.btn_pay).performClick(); // Alipay, unpaid: the screen stays
         until(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
         PayingAlipay.pays = true;
@@ -138,12 +107,12 @@ public class PropertyTest extends PropertyTestSupport {
         Intent over = shadowOf(pay).getNextStartedActivity();
         assertEquals(PayOverActivity.class.getName(), over.getComponent().getClassName());
 
-        shadowOf(pay).receiveResult(over, Activity.RESULT_OK, null); // PayOver closes with OK, and so do the screens below
-        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
-        shadowOf(quote).receiveResult(toPay, Activity.RESULT_OK, null);
-        assertEquals(Activity.RESULT_OK, shadowOf(quote).getResultCode());
-        shadowOf(home).receiveResult(toQuote, Activity.RESULT_OK, null);
-        until(() -> balance.getText().toString().equals("245.00")); // paid up to next month: no arrears
+        shadowOf(pay).receiveResult(over, RESULT_OK, null); // the result screen closes with OK, so do the ones below
+        assertEquals(RESULT_OK, shadowOf(pay).getResultCode());
+        shadowOf(quote).receiveResult(toPay, RESULT_OK, null);
+        assertEquals(RESULT_OK, shadowOf(quote).getResultCode());
+        shadowOf(home).receiveResult(toQuote, RESULT_OK, null);
+        until(() -> shown(home, R.id.tv_ye).equals("245.00")); // paid up to next month: nothing owed
         text(home.findViewById(R.id.magic_indicator), "缴费记录").performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         ListView records = home.getSupportFragmentManager().findFragmentByTag("mPayRecordFragment").getView().findViewById(R.id.list_view);
@@ -157,7 +126,7 @@ public class PropertyTest extends PropertyTestSupport {
     @Test
     public void bindHouse() throws Exception {
         newUser("pw");
-        HouseListActivity list = Robolectric.buildActivity(HouseListActivity.class).setup().get();
+        HouseListActivity list = launch(HouseListActivity.class);
         ListView houses = list.findViewById(R.id.list_view);
         until(() -> text(list.getWindow().getDecorView(), "暂无数据").isShown());
         list.findViewById(R.id.btn_binding).performClick();
@@ -167,28 +136,28 @@ public class PropertyTest extends PropertyTestSupport {
         assertEquals("请选择小区", ShadowToast.getTextOfLatestToast());
 
         add.findViewById(R.id.ll_unity).performClick();
-        tapInDialog("阳光小区", null);
+        tapInDialog("阳光小区");
         add.findViewById(R.id.ll_house).performClick();
         VillageActivity rooms = next(add, VillageActivity.class);
         ListView roomList = rooms.findViewById(R.id.list_view);
         until(() -> roomList.getCount() == 4);
         shadowOf(roomList).performItemClick(3);
         shadowOf(add).receiveResult(started, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
-        assertEquals("2栋1单元202", ((TextView) add.findViewById(R.id.tv_house_name)).getText().toString());
-        assertEquals("139****0004", ((TextView) add.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals("2栋1单元202", shown(add, R.id.tv_house_name));
+        assertEquals("139****0004", shown(add, R.id.tv_phone));
         add.findViewById(R.id.ll_relation).performClick();
-        tapInDialog("租客", null);
+        tapInDialog("租客");
         ((EditText) add.findViewById(R.id.ed_user_name)).setText("王五");
         add.findViewById(R.id.bt_code).performClick();
         until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送"));
         ((EditText) add.findViewById(R.id.ed_code)).setText(smsCode("13900000004"));
         add.findViewById(R.id.btn_binding).performClick();
         until(add::isFinishing);
-        assertFalse(LocalSaveUtils.fetchUserInfo(ctx).getSingleObject().getProprietorId().isEmpty()); // the first binding made the user a proprietor
+        assertFalse(LocalSaveUtils.fetchUserInfo(ctx).getSingleObject().getProprietorId().isEmpty()); // made a proprietor
 
         shadowOf(list).receiveResult(toAdd, shadowOf(add).getResultCode(), null);
         until(() -> houses.getCount() == 1);
-        assertEquals("阳光小区", ((FindByBindRootResp.DataBean) houses.getItemAtPosition(0)).getCommunityName());
+        assertEquals("2栋1单元202", ((FindByBindRootResp.DataBean) houses.getItemAtPosition(0)).getRoomName());
     }
 
     @Test
@@ -197,19 +166,19 @@ public class PropertyTest extends PropertyTestSupport {
         bind("c1", 3);
         bind("c2", 0);
         login(me.getSingleObject().getLoginName(), "pw"); // stores the houses; the first is the one in use
-        HouseListActivity list = Robolectric.buildActivity(HouseListActivity.class).setup().get();
+        HouseListActivity list = launch(HouseListActivity.class);
         ListView houses = list.findViewById(R.id.list_view);
         until(() -> houses.getCount() == 2);
         shadowOf(houses).performItemClick(0);
         next(list, HouseDetailsActivity.class).findViewById(R.id.btn_canbinding).performClick();
-        tapInDialog("确定", null);
+        tapInDialog("确定");
         assertEquals("当前正在使用的小区不允许解绑！", ShadowToast.getTextOfLatestToast());
 
         shadowOf(houses).performItemClick(1);
         HouseDetailsActivity details = next(list, HouseDetailsActivity.class);
-        assertEquals("绿地花园", ((TextView) details.findViewById(R.id.tv_unity)).getText().toString());
+        assertEquals("绿地花园", shown(details, R.id.tv_unity));
         details.findViewById(R.id.btn_canbinding).performClick();
-        tapInDialog("确定", null);
+        tapInDialog("确定");
         until(details::isFinishing);
         shadowOf(list).receiveResult(started, shadowOf(details).getResultCode(), null);
         until(() -> houses.getCount() == 1);
@@ -219,7 +188,7 @@ public class PropertyTest extends PropertyTestSupport {
     @Test
     public void butlerDialsAStewardOnceAllowed() throws Exception {
         login("13800000001", "123456");
-        ButlerActivity butler = Robolectric.buildActivity(ButlerActivity.class).setup().get();
+        ButlerActivity butler = launch(ButlerActivity.class);
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(butler).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(butler).clearNextStartedActivities(); // the system's permission screen
         ListView tels = butler.findViewById(R.id.list_view);
