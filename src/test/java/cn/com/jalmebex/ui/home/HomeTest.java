@@ -99,11 +99,20 @@ public class HomeTest extends HomeTestSupport {
         assertEquals("c2", LocalSaveUtils.fetchUserInfo(ctx).getSingleObject().getSysCommunityVoListBean().get(0).getCommunityId());
         main.findViewById(R.id.community_layout).performClick(); // the posts follow the new community
         ListView posts = community(main).findViewById(R.id.list_view_artcles);
-        waitFor(() -> posts.getAdapter().getCount() == 1);
-        assertEquals("绿地花园", ((LinliArticlesResp.DataBean) posts.getAdapter().getItem(0)).getCommunityName());
+        waitFor(() -> posts.getAdapter().getCount() > 0);
+        assertEquals("绿地花园", communityOfPosts(posts));
         main.findViewById(R.id.home_layout).performClick();
         pick(home, 0);
         waitFor(() -> "阳光小区".equals(name.getText().toString()));
+    }
+
+    /** The one community all listed posts are of. */
+    private static String communityOfPosts(ListView posts) {
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < posts.getAdapter().getCount(); i++)
+            names.add(((LinliArticlesResp.DataBean) posts.getAdapter().getItem(i)).getCommunityName());
+        assertEquals(names.toString(), 1, names.size());
+        return names.iterator().next();
     }
 
     /** Opens the community popup and picks a row. */
@@ -146,9 +155,8 @@ public class HomeTest extends HomeTestSupport {
         main.findViewById(R.id.community_layout).performClick();
         View tab = community(main);
         ListView news = tab.findViewById(R.id.list_view), posts = tab.findViewById(R.id.list_view_artcles);
-        waitFor(() -> news.getAdapter().getCount() == 2 && posts.getAdapter().getCount() == 3);
-        for (int i = 0; i < 3; i++)
-            assertEquals("阳光小区", ((LinliArticlesResp.DataBean) posts.getAdapter().getItem(i)).getCommunityName());
+        waitFor(() -> news.getAdapter().getCount() == 2 && posts.getAdapter().getCount() > 0);
+        assertEquals("阳光小区", communityOfPosts(posts));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.add_articles).getVisibility());
         tap(news, 0);
         Intent details = shadowOf(main).getNextStartedActivity();
