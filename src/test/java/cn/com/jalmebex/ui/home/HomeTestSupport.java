@@ -50,8 +50,9 @@ public abstract class HomeTestSupport extends ServerTestBase {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** The user's pull-down on a list screen, then the refresh it starts. */
+    /** The user's pull-down on a list screen (once the last refresh has closed), then the refresh it starts. */
     protected static void pull(View ptr) {
+        settle();
         ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
         for (int y = 100; y <= 600; y += 50)
             ptr.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));
