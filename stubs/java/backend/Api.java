@@ -53,7 +53,8 @@ class Api {
             case "/a/cms/article/mobileGetLinli.ws": return linliArticle(p);
             case "/a/cms/comment/mobileSaveLinli.ws": return saveComment(p, "linli", "linliArticles", "帖子不存在");
             case "/a/cms/comment/mobileSaveApply.ws": return saveComment(p, "apply", "repairs", "报修单不存在");
-            case "/a/cms/comment/mobileSaveBsbx.ws": return saveComment(p, "bsbx", "comments", "评价不存在");
+            case "/a/cms/comment/mobileSaveBsbx.ws": return saveComment(p, "bsbx",
+                    st.get("repairs", v(p, "contentId")) != null ? "repairs" : "comments", "报修单或评价不存在");
             case "/a/cms/praise/mobileSave.ws": return praise(p);
             case "/a/cms/article/mobileSave.ws": return savePost(p);
             // houses and communities
@@ -70,7 +71,7 @@ class Api {
             case "/a/events/eventApply/mobileYZApply.ws": return repairs(p);
             case "/a/events/eventApply/mobileGetApply.ws": return repair(p);
             case "/a/events/eventApply/mobileSave.ws": return saveRepair(p);
-            case "/a/cms/comment/mobileGetBsbx.ws": return data(ok(""), arr(comments("apply", v(p, "applyId"), false)));
+            case "/a/cms/comment/mobileGetBsbx.ws": return data(ok(""), arr(comments("bsbx", v(p, "applyId"), false)));
             case "/a/events/eventCategory/moblieCategory.ws": return data(ok(""), arr(views(st.where("eventCategories", "parentId",
                     v(p, "parentIds").isEmpty() ? "0" : v(p, "parentIds")), "id", "name", "parentId")));
             // life services, orders, evaluations
@@ -309,7 +310,8 @@ class Api {
         return data(ok(""), r);
     }
 
-    /** Comments of one kind on one thing: linli (post), apply (repair), dindan (service), bsbx (reply to an evaluation). */
+    /** Comments of one kind on one thing: linli (post), apply (approval entry on a repair), dindan (service),
+     *  bsbx (comment on a repair, or reply to an evaluation). */
     private List<JsonObject> comments(String kind, String contentId, boolean newestFirst) {
         List<JsonObject> out = new ArrayList<>();
         List<JsonObject> rows = st.where("comments", "contentId", contentId);

@@ -68,7 +68,7 @@ public class ContentTest extends ServerTestBase {
         assertEquals("已更换水管接头。", detail.getHandledescription());
         ok((Send<MoblieCategoryResp>) l -> new MoblieCategoryRequest(ctx, l).fetchData(""));
 
-        ok((Send<CommResp>) l -> new MobileSaveLinliRequest(ctx, l).fetchData02(done.getApplyId(), "回复王师傅：谢谢"));
+        ok((Send<CommResp>) l -> new MobileSaveDinDanRequest(ctx, l).fetchData(done.getApplyId(), "回复王师傅：谢谢"));
         List<MobileGetBsbxResp.DataBean> c = ok((Send<MobileGetBsbxResp>) l -> new MobileGetBsbxRequest(ctx, l).fetchData(done.getApplyId())).getData();
         assertEquals("回复王师傅：谢谢", c.get(c.size() - 1).getContent());
     }

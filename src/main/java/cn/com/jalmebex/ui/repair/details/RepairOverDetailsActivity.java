@@ -17,7 +17,7 @@ import cn.com.jalmebex.TitleBaseActivity;
 import cn.com.jalmebex.loader.ImagePreviewDelActivity;
 import cn.com.jalmebex.request.MobileGetApplyRequest;
 import cn.com.jalmebex.request.MobileGetBsbxRequest;
-import cn.com.jalmebex.request.MobileSaveLinliRequest;
+import cn.com.jalmebex.request.MobileSaveDinDanRequest;
 import cn.com.jalmebex.request.resp.CommResp;
 import cn.com.jalmebex.request.resp.MobileGetApplyResp;
 import cn.com.jalmebex.request.resp.MobileGetBsbxResp;
@@ -233,7 +233,7 @@ public class RepairOverDetailsActivity extends TitleBaseActivity {
     public void fetchLinliData() {
 
         showDLG();
-        MobileSaveLinliRequest mRequest = new MobileSaveLinliRequest(this, new HttpEventListener<CommResp>() {
+        MobileSaveDinDanRequest mRequest = new MobileSaveDinDanRequest(this, new HttpEventListener<CommResp>() {
             @Override
             public void onRequestFinish(CommResp resp) {
                 disMissDLG();
@@ -247,7 +247,7 @@ public class RepairOverDetailsActivity extends TitleBaseActivity {
                 showHttpResponseError(errorNo, strMsg);
             }
         });
-        mRequest.fetchData02(getIntent().getExtras().getString("id"), edContent.getText().toString());
+        mRequest.fetchData(getIntent().getExtras().getString("id"), edContent.getText().toString());
     }
 
     /**
