@@ -21,7 +21,7 @@ public class ContentTest extends ServerTestBase {
         assertTrue(ok((Send<AdsBannerBean>) l -> new AdsBannerRequest(ctx, l).fetchData()).getData().size() > 1);
 
         ArticlesResp news = ok(l -> new ArticlesRequest(ctx, l).fetchData(1, 2));
-        assertEquals(2, news.getMaxPage());
+        assertEquals(11, news.getMaxPage());
         assertEquals("社区义诊活动", news.getData().get(0).getTitle());
         ArticlesDetailsResp a = ok(l -> new ArticleDataRequest(ctx, l).fetchData("a3"));
         ArticlesDetailsResp again = ok(l -> new ArticleDataRequest(ctx, l).fetchData("a3"));

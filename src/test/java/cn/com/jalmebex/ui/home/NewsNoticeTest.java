@@ -29,9 +29,12 @@ public class NewsNoticeTest extends HomeTestSupport {
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         settle();
         ListView list = news.findViewById(R.id.list_view);
-        waitFor(() -> rows(list) == 3);
+        waitFor(() -> rows(list) == 20);
+        list.smoothScrollToPosition(19); // the user scrolls to the end of page 1: page 2 loads
+        settle();
+        waitFor(() -> rows(list) == 21);
         TextView footer = news.findViewById(in.srain.cube.R.id.cube_views_load_more_default_footer_text_view);
-        assertEquals("All the data has been loaded", footer.getText().toString()); // maxPage 1: no page 2
+        assertEquals("All the data has been loaded", footer.getText().toString()); // maxPage 2: no page 3
         tap(list, 0);
         NewsDetailsActivity details = next(news, NewsDetailsActivity.class);
         ShadowWebView web = shadowOf((WebView) details.findViewById(R.id.web_view));
