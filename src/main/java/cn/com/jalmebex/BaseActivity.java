@@ -13,16 +13,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.widget.ProgressBar;
 
+import cn.com.jalmebex.request.VersionRequest;
+import cn.com.jalmebex.request.resp.VersionResp;
 import cn.com.jalmebex.utils.Constants;
 import cn.com.jalmebex.view.DownloadProgressDialog;
+import cn.elviren.lib.app.http.HttpEventListener;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-import com.google.gson.Gson;
 import com.youth.xframe.widget.XLoadingDialog;
 import com.youth.xframe.widget.XToast;
 
@@ -35,7 +31,6 @@ import java.net.URL;
 
 public abstract class BaseActivity extends AppCompatActivity {
     private static final int REQUEST_INSTALL = 115;
-    private static RequestQueue sQueue;
 
     protected DownloadProgressDialog mDownloadProgressDialog;
     protected File apkFile;
@@ -114,37 +109,23 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param manual asked by the user: also tell "already the latest" and errors
      */
     protected void checkNewVersion(final boolean manual) {
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        sQueue.add(new StringRequest(Request.Method.POST, Constants.BASE_URL + "app/version.ws",
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        VersionResp resp = null;
-                        try {
-                            resp = new Gson().fromJson(response, VersionResp.class);
-                        } catch (Exception e) {
-                        }
-                        if (resp == null || resp.state != 1 || resp.singleObject == null) {
-                            if (manual) {
-                                showHttpResponseError(resp == null ? Constants.RESPONSE_FORMAT_ERROR
-                                        : Constants.RESPONSE_IS_OTHER, resp == null ? null : resp.message);
-                            }
-                        } else if (resp.singleObject.versionCode > getVersionCode()) {
-                            downloadApk(resp.singleObject.url);
-                        } else if (manual) {
-                            toastSuccess("已是最新版本");
-                        }
-                    }
-                }, new Response.ErrorListener() {
+        new VersionRequest(this, new HttpEventListener<VersionResp>() {
             @Override
-            public void onErrorResponse(VolleyError error) {
-                if (manual) {
-                    showHttpResponseError(Constants.VOLLEY_ERROR_CODE, null);
+            public void onRequestFinish(VersionResp resp) {
+                if (resp.getSingleObject() != null && resp.getSingleObject().getVersionCode() > getVersionCode()) {
+                    downloadApk(resp.getSingleObject().getUrl());
+                } else if (manual) {
+                    toastSuccess("已是最新版本");
                 }
             }
-        }));
+
+            @Override
+            public void onResponseError(int errorCode, String errorMessage) {
+                if (manual) {
+                    showHttpResponseError(errorCode, errorMessage);
+                }
+            }
+        }).fetchData();
     }
 
     private int getVersionCode() {
@@ -260,17 +241,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (requestCode == REQUEST_INSTALL && apkFile != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && getPackageManager().canRequestPackageInstalls()) {
             installAPK(this, apkFile);
-        }
-    }
-
-    private static class VersionResp {
-        int state;
-        String message;
-        Version singleObject;
-
-        static class Version {
-            int versionCode;
-            String url;
         }
     }
 }
