@@ -1,7 +1,6 @@
 package backend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 /** The app's request classes against the replacement server, which the app's hosts reach through the proxy port. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +44,17 @@ public abstract class ServerTestBase {
             public void onRequestFinish(T data) { box[0] = data; }
             public void onResponseError(int code, String msg) { box[0] = code + ":" + msg; }
         });
-        for (int i = 0; i < 1000 && box[0] == null; i++) {
+        waitFor(() -> box[0] != null);
+        return box[0];
+    }
+
+    /** Idles the paused main looper (Volley delivers there) until done, at most ~10 s. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertNotNull("no answer", box[0]);
-        return box[0];
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,5 @@
 package cn.com.jalmebex.ui.articles;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,19 +19,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Screens of the neighbour area against the replacement server, started and driven as the user does. */
 public abstract class NeighbourTestSupport extends backend.ServerTestBase {
-
-    /** Idles the paused main looper (where Volley delivers) until done holds. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     /** A list screen: page 1 starts after postDelayed(autoRefresh) and the ptr header's frames. */
     public <A extends Activity> A startList(Class<A> screen, Bundle extras) {

@@ -27,7 +27,7 @@ public class ControlTest extends PropertyTestSupport {
     private String open() throws Exception {
         ControlActivity control = launch(ControlActivity.class);
         ListView doors = control.findViewById(R.id.list_view);
-        until(() -> doors.getCount() == 3);
+        waitFor(() -> doors.getCount() == 3);
         assertEquals("阳光小区南门", doors.getItemAtPosition(0));
         ShadowToast.reset();
         control.findViewById(R.id.ll_buttom).performClick();

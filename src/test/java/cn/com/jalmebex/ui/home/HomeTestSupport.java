@@ -1,7 +1,6 @@
 package cn.com.jalmebex.ui.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,20 +18,10 @@ import cn.com.jalmebex.utils.LocalSaveUtils;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The screens of the home area against the replacement server: waits, taps and the next screen. */
 public abstract class HomeTestSupport extends ServerTestBase {
     protected static final String USER = "13800000001", PWD = "123456";
-
-    /** Idles the paused main looper (Volley delivers there) until the condition holds. */
-    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     /** Lets a list screen's posted autoRefresh and its header's frames run, so page 1 is asked for. */
     protected static void settle() {

@@ -69,7 +69,7 @@ public class PropertyTest extends PropertyTestSupport {
 
     private void pickEndMonth(PropertyMoneyActivity a, YearMonth m) throws InterruptedException {
         a.findViewById(R.id.ll_select_date).performClick();
-        until(() -> text(dialog(), "确定") != null);
+        waitFor(() -> text(dialog(), "确定") != null);
         List<NumberPicker> wheels = views(dialog(), NumberPicker.class, new ArrayList<>());
         wheels.get(0).setValue(m.getYear());
         wheels.get(1).setValue(m.getMonthValue());
@@ -82,28 +82,28 @@ public class PropertyTest extends PropertyTestSupport {
         newUser("pw");
         bind("c1", 3); // 2栋1单元202: 98 m2 x 2.50 a month, paid up to last month
         PropertyActivity home = launch(PropertyActivity.class);
-        until(() -> !shown(home, R.id.tv_ye).isEmpty());
+        waitFor(() -> !shown(home, R.id.tv_ye).isEmpty());
         assertEquals("阳光小区2栋1单元202", shown(home, R.id.tv_host));
         assertEquals("-245.00", shown(home, R.id.tv_ye));
 
         home.findViewById(R.id.btn_submit).performClick();
         PropertyMoneyActivity quote = next(home, PropertyMoneyActivity.class);
         Intent toQuote = started;
-        until(() -> shown(quote, R.id.tv_money).equals("￥245.00"));
+        waitFor(() -> shown(quote, R.id.tv_money).equals("￥245.00"));
         pickEndMonth(quote, YearMonth.now().minusMonths(1));
         assertEquals("结束日期不能小于欠费月份", ShadowToast.getTextOfLatestToast());
         pickEndMonth(quote, YearMonth.now().plusMonths(1));
-        until(() -> shown(quote, R.id.tv_money).equals("￥490.00"));
+        waitFor(() -> shown(quote, R.id.tv_money).equals("￥490.00"));
 
         quote.findViewById(R.id.btn_recharge).performClick();
         PayProActivity pay = next(quote, PayProActivity.class);
         Intent toPay = started;
         assertEquals("￥490.00", shown(pay, R.id.tv_price));
         pay.findViewById(R.id.btn_pay).performClick(); // Alipay, unpaid: the screen stays
-        until(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
         PayingAlipay.pays = true;
         pay.findViewById(R.id.btn_pay).performClick();
-        until(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
         Intent over = shadowOf(pay).getNextStartedActivity();
         assertEquals(PayOverActivity.class.getName(), over.getComponent().getClassName());
 
@@ -112,12 +112,12 @@ public class PropertyTest extends PropertyTestSupport {
         shadowOf(quote).receiveResult(toPay, RESULT_OK, null);
         assertEquals(RESULT_OK, shadowOf(quote).getResultCode());
         shadowOf(home).receiveResult(toQuote, RESULT_OK, null);
-        until(() -> shown(home, R.id.tv_ye).equals("245.00")); // paid up to next month: nothing owed
+        waitFor(() -> shown(home, R.id.tv_ye).equals("245.00")); // paid up to next month: nothing owed
         text(home.findViewById(R.id.magic_indicator), "缴费记录").performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         ListView records = home.getSupportFragmentManager().findFragmentByTag("mPayRecordFragment").getView().findViewById(R.id.list_view);
         Adapter rows = ((HeaderViewListAdapter) records.getAdapter()).getWrappedAdapter();
-        until(() -> rows.getCount() == 2); // the unpaid try and the payment
+        waitFor(() -> rows.getCount() == 2); // the unpaid try and the payment
         Set<String> states = new HashSet<>();
         for (int i = 0; i < 2; i++) states.add(((TextView) rows.getView(i, null, records).findViewById(R.id.tv_pay_state)).getText().toString());
         assertEquals(new HashSet<>(Arrays.asList("已支付", "未支付")), states);
@@ -128,7 +128,7 @@ public class PropertyTest extends PropertyTestSupport {
         newUser("pw");
         HouseListActivity list = launch(HouseListActivity.class);
         ListView houses = list.findViewById(R.id.list_view);
-        until(() -> text(list.getWindow().getDecorView(), "暂无数据").isShown());
+        waitFor(() -> text(list.getWindow().getDecorView(), "暂无数据").isShown());
         list.findViewById(R.id.btn_binding).performClick();
         AddHouseActivity add = next(list, AddHouseActivity.class);
         Intent toAdd = started;
@@ -140,7 +140,7 @@ public class PropertyTest extends PropertyTestSupport {
         add.findViewById(R.id.ll_house).performClick();
         VillageActivity rooms = next(add, VillageActivity.class);
         ListView roomList = rooms.findViewById(R.id.list_view);
-        until(() -> roomList.getCount() == 4);
+        waitFor(() -> roomList.getCount() == 4);
         shadowOf(roomList).performItemClick(3);
         shadowOf(add).receiveResult(started, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
         assertEquals("2栋1单元202", shown(add, R.id.tv_house_name));
@@ -149,14 +149,14 @@ public class PropertyTest extends PropertyTestSupport {
         tapInDialog("租客");
         ((EditText) add.findViewById(R.id.ed_user_name)).setText("王五");
         add.findViewById(R.id.bt_code).performClick();
-        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送"));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送"));
         ((EditText) add.findViewById(R.id.ed_code)).setText(smsCode("13900000004"));
         add.findViewById(R.id.btn_binding).performClick();
-        until(add::isFinishing);
+        waitFor(add::isFinishing);
         assertFalse(LocalSaveUtils.fetchUserInfo(ctx).getSingleObject().getProprietorId().isEmpty()); // made a proprietor
 
         shadowOf(list).receiveResult(toAdd, shadowOf(add).getResultCode(), null);
-        until(() -> houses.getCount() == 1);
+        waitFor(() -> houses.getCount() == 1);
         assertEquals("2栋1单元202", ((FindByBindRootResp.DataBean) houses.getItemAtPosition(0)).getRoomName());
     }
 
@@ -168,7 +168,7 @@ public class PropertyTest extends PropertyTestSupport {
         login(me.getSingleObject().getLoginName(), "pw"); // stores the houses; the first is the one in use
         HouseListActivity list = launch(HouseListActivity.class);
         ListView houses = list.findViewById(R.id.list_view);
-        until(() -> houses.getCount() == 2);
+        waitFor(() -> houses.getCount() == 2);
         shadowOf(houses).performItemClick(0);
         next(list, HouseDetailsActivity.class).findViewById(R.id.btn_canbinding).performClick();
         tapInDialog("确定");
@@ -179,9 +179,9 @@ public class PropertyTest extends PropertyTestSupport {
         assertEquals("绿地花园", shown(details, R.id.tv_unity));
         details.findViewById(R.id.btn_canbinding).performClick();
         tapInDialog("确定");
-        until(details::isFinishing);
+        waitFor(details::isFinishing);
         shadowOf(list).receiveResult(started, shadowOf(details).getResultCode(), null);
-        until(() -> houses.getCount() == 1);
+        waitFor(() -> houses.getCount() == 1);
         assertEquals("阳光小区", ((FindByBindRootResp.DataBean) houses.getItemAtPosition(0)).getCommunityName());
     }
 
@@ -192,7 +192,7 @@ public class PropertyTest extends PropertyTestSupport {
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(butler).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(butler).clearNextStartedActivities(); // the system's permission screen
         ListView tels = butler.findViewById(R.id.list_view);
-        until(() -> tels.getCount() == 2);
+        waitFor(() -> tels.getCount() == 2);
         View call = tels.getAdapter().getView(0, null, tels).findViewById(R.id.ib_call);
         call.performClick(); // not allowed: the tips dialog, no call
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,21 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Area property's screens against the replacement server: waiting, reading, following started screens. */
 public abstract class PropertyTestSupport extends ServerTestBase {
     /** The intent of the screen last followed by {@link #next}, to hand its result back. */
     protected Intent started;
-
-    /** Idles the paused main looper (Volley delivers there) until done, at most ~10 s. */
-    protected static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     protected static <T extends Activity> T launch(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
@@ -71,7 +60,7 @@ public abstract class PropertyTestSupport extends ServerTestBase {
 
     /** Once the dialog on top shows this text, taps it (a row or button). */
     protected static void tapInDialog(String s) throws InterruptedException {
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && text(dialog(), s) != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && text(dialog(), s) != null);
         text(dialog(), s).performClick();
     }
 }
