@@ -49,6 +49,16 @@ public abstract class HomeTestSupport extends ServerTestBase {
         settle();
     }
 
+    /** The user's finger drags the list up, again until its last row shows, and lets go. */
+    protected static void dragToEnd(ListView list) {
+        for (long t = 0; t < 200_000 && list.getLastVisiblePosition() < list.getCount() - 1; t += 10_000) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+            for (int y = 380; y >= 0; y -= 20)
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, 0, 0));
+        }
+    }
+
     protected static void tap(AdapterView<?> list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, position);

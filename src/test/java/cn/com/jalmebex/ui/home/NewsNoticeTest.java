@@ -30,8 +30,7 @@ public class NewsNoticeTest extends HomeTestSupport {
         settle();
         ListView list = news.findViewById(R.id.list_view);
         waitFor(() -> rows(list) == 20);
-        list.smoothScrollToPosition(19); // the user scrolls to the end of page 1: page 2 loads
-        settle();
+        dragToEnd(list); // the user scrolls to the end of page 1: page 2 loads
         waitFor(() -> rows(list) == 21);
         TextView footer = news.findViewById(in.srain.cube.R.id.cube_views_load_more_default_footer_text_view);
         assertEquals("All the data has been loaded", footer.getText().toString()); // maxPage 2: no page 3
