@@ -62,8 +62,8 @@ public class ContentTest extends ServerTestBase {
     @Test
     public void repairsAndTheirComments() throws Exception {
         login("13800000001", "123456");
-        MobileApplyResp.DataBean done = ok((Send<MobileApplyResp>) l -> new MobileApplyRequest(ctx, l).fetchData(1)).getData().get(1);
-        assertEquals(2, done.getHandleStatus());
+        MobileApplyResp.DataBean done = ok((Send<MobileApplyResp>) l -> new MobileApplyRequest(ctx, l).fetchData(1)).getData()
+                .stream().filter(r -> r.getHandleStatus() == 2).findFirst().get(); // the handled one of the seed
         MobileGetApplyResp.DataBean detail = ok((Send<MobileGetApplyResp>) l -> new MobileGetApplyRequest(ctx, l).fetchData(done.getApplyId())).getData();
         assertEquals("已更换水管接头。", detail.getHandledescription());
         ok((Send<MoblieCategoryResp>) l -> new MoblieCategoryRequest(ctx, l).fetchData(""));

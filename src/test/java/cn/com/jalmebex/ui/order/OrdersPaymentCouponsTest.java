@@ -18,6 +18,8 @@ import android.widget.TextView;
 import cn.com.jalmebex.MainActivity;
 import cn.com.jalmebex.R;
 import cn.com.jalmebex.request.CreateOrderRequest;
+import cn.com.jalmebex.request.FeeRequest;
+import cn.com.jalmebex.request.resp.FeeResp;
 import cn.com.jalmebex.request.resp.WaresResp;
 import cn.com.jalmebex.ui.pay.PayActivity;
 import cn.com.jalmebex.ui.pay.PayOverActivity;
@@ -42,8 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.YearMonth;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,8 +118,11 @@ public class OrdersPaymentCouponsTest {
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertFalse(pay.isFinishing());
         assertEquals("待支付", state(Robolectric.buildActivity(OrderActivity.class).setup().get(), code));
-        // the web shop's payment of a property fee (r202's current month)
-        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        // the web shop's payment of a property fee (r202's next month to pay)
+        Answer<FeeResp> bill = new Answer<>(); // its first unpaid month: other tests may have paid some
+        new FeeRequest(app(), bill).fetchData("r202");
+        String month = "1".equals(bill.get().getIsArrears()) ? bill.get().getStartDate()
+                : YearMonth.parse(bill.get().getEndDate()).plusMonths(1).toString();
         PayProWebActivity web = Robolectric.buildActivity(PayProWebActivity.class, new Intent().putExtra("json",
                 "{\"houseId\":\"r202\",\"startTime\":\"" + month + "\",\"endTime\":\"" + month + "\",\"amount\":\"245.00\"}")).setup().get();
         assertEquals(View.GONE, web.findViewById(R.id.llPayContent).getVisibility());
