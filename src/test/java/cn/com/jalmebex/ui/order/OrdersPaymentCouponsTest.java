@@ -119,10 +119,11 @@ public class OrdersPaymentCouponsTest {
         assertFalse(pay.isFinishing());
         assertEquals("待支付", state(Robolectric.buildActivity(OrderActivity.class).setup().get(), code));
         // the web shop's payment of a property fee (r202's next month to pay)
-        Answer<FeeResp> bill = new Answer<>(); // its first unpaid month: other tests may have paid some
-        new FeeRequest(app(), bill).fetchData("r202");
-        String month = "1".equals(bill.get().getIsArrears()) ? bill.get().getStartDate()
-                : YearMonth.parse(bill.get().getEndDate()).plusMonths(1).toString();
+        Answer<FeeResp> answer = new Answer<>(); // other tests may have paid some months
+        new FeeRequest(app(), answer).fetchData("r202");
+        FeeResp bill = answer.get();
+        String month = "1".equals(bill.getIsArrears()) ? bill.getStartDate()
+                : YearMonth.parse(bill.getEndDate()).plusMonths(1).toString();
         PayProWebActivity web = Robolectric.buildActivity(PayProWebActivity.class, new Intent().putExtra("json",
                 "{\"houseId\":\"r202\",\"startTime\":\"" + month + "\",\"endTime\":\"" + month + "\",\"amount\":\"245.00\"}")).setup().get();
         assertEquals(View.GONE, web.findViewById(R.id.llPayContent).getVisibility());
