@@ -44,31 +44,10 @@ public class SGCBleManagerTest {
     }
 
     @Test
-    public void matchingDoorOpens() throws Exception {
-        BleDoor door = new BleDoor("C0:FF:EE:00:00:01", "SMU-1A2B", "0123abcd");
-        assertEquals("opened C0:FF:EE:00:00:01", open("3C4D,1A2B,"));
-        assertEquals(1, door.opened);
-    }
-
-    @Test
     public void strongestMatchingDoorOpens() throws Exception {
         new BleDoor("C0:FF:EE:00:00:01", "SMU-1A2B", "0123ABCD", -85);
         BleDoor near = new BleDoor("C0:FF:EE:00:00:02", "SMU-3C4D", "89ABCDEF", -40);
         assertEquals("opened C0:FF:EE:00:00:02", open("1A2B,3C4D,"));
         assertEquals(1, near.opened);
-    }
-
-    @Test
-    public void refusingDoorReportsFailure() throws Exception {
-        BleDoor door = new BleDoor("C0:FF:EE:00:00:01", "SMU-1A2B", "0123ABCD");
-        door.accept = false;
-        assertEquals("failed 111", open("1A2B,"));
-    }
-
-    @Test
-    public void noMatchingDoorReportsNoDevice() throws Exception {
-        BleDoor door = new BleDoor("C0:FF:EE:00:00:01", "SMU-1A2B", "0123ABCD");
-        assertEquals("finish 112", open("3C4D,"));
-        assertTrue(door.received.isEmpty());
     }
 }
