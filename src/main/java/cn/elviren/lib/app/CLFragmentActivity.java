@@ -181,7 +181,7 @@ public abstract class CLFragmentActivity extends AppCompatActivity {
 		if (getCurrentFocus() != null) {
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 		}
-		imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	protected abstract String getCloseWarning();
@@ -213,7 +213,7 @@ public abstract class CLFragmentActivity extends AppCompatActivity {
 
 	public void popToRoot(Object data) {
 		FragmentManager fm = getSupportFragmentManager();
-		while (fm.getBackStackEntryCount() > 1) {
+		while (fm.getBackStackEntryCount() > 2) {
 			fm.popBackStackImmediate();
 		}
 		popTopFragment(data);

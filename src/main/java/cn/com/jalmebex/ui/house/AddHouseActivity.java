@@ -286,11 +286,9 @@ public class AddHouseActivity extends TitleBaseActivity implements View.OnClickL
                     bean.setRoomId(commResp.getSingleObject().getRoomId());
                     bean.setRoomName(commResp.getSingleObject().getRoomName());
                     bean.setCombinationName(commResp.getSingleObject().getCombinationName());
-                    // The new house is stored only when none is stored yet, so the first binding
-                    // becomes entry 0, the one HouseDetailsActivity treats as in use.
-                    if (resp.getSingleObject().getSysCommunityVoListBean().size() == 0) {
-                        resp.getSingleObject().getSysCommunityVoListBean().add(bean);
-                    }
+                    // The new house is stored after those already stored, so the first binding
+                    // stays entry 0, the one HouseDetailsActivity treats as in use.
+                    resp.getSingleObject().getSysCommunityVoListBean().add(bean);
                     // Persist the merged ids so screens reading the saved user see the new
                     // company, proprietor and office.
                     LocalSaveUtils.saveUser(AddHouseActivity.this, resp);
@@ -334,6 +332,12 @@ public class AddHouseActivity extends TitleBaseActivity implements View.OnClickL
         });
 
         mRequest.fetchBindMobileCodeData(mTvPhone.getTag().toString());
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
     /*定义一个倒计时的内部类*/

@@ -83,7 +83,7 @@ public class ForgetPwdActivity extends TitleBaseActivity {
             toastWarning("验证码不能为空");
         } else if (TextUtils.isEmpty(mEtPwd.getText())) {
             toastWarning("密码不能为空");
-        } else if (mEtPwd.getText().length() < 6) {
+        } else if (mEtPwd.getText().length() < 6 || mEtPwd.getText().length() > 16) {
             toastWarning("密码长度为6-16位");
         } else {
             isValid = true;
@@ -171,6 +171,12 @@ public class ForgetPwdActivity extends TitleBaseActivity {
         mRequest.fetchData(mEtPhone.getText().toString());
     }
 
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
 
     /**
      * 获取验证码时间标签

@@ -186,6 +186,34 @@ public class PropertyTest extends PropertyTestSupport {
     }
 
     @Test
+    public void aSecondHouseIsStoredAfterTheOneInUse() throws Exception {
+        LoginResp me = newUser("pw");
+        bind("c2", 0);
+        login(me.getSingleObject().getLoginName(), "pw"); // stores 绿地花园's house
+        AddHouseActivity add = launch(AddHouseActivity.class);
+        add.findViewById(R.id.ll_unity).performClick();
+        tapInDialog("阳光小区");
+        add.findViewById(R.id.ll_house).performClick();
+        VillageActivity rooms = next(add, VillageActivity.class);
+        ListView roomList = rooms.findViewById(R.id.list_view);
+        waitFor(() -> roomList.getCount() == 4);
+        shadowOf(roomList).performItemClick(3);
+        shadowOf(add).receiveResult(started, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
+        add.findViewById(R.id.ll_relation).performClick();
+        tapInDialog("租客");
+        ((EditText) add.findViewById(R.id.ed_user_name)).setText("王五");
+        add.findViewById(R.id.bt_code).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送"));
+        ((EditText) add.findViewById(R.id.ed_code)).setText(smsCode("13900000004"));
+        add.findViewById(R.id.btn_binding).performClick();
+        waitFor(add::isFinishing);
+        List<LoginResp.singleObject.sysCommunityVoListBean> stored = LocalSaveUtils.fetchUserInfo(ctx).getSingleObject().getSysCommunityVoListBean();
+        assertEquals(2, stored.size());
+        assertEquals("c2", stored.get(0).getCommunityId());
+        assertTrue(stored.get(1).getCombinationName().endsWith("2栋1单元202"));
+    }
+
+    @Test
     public void butlerDialsAStewardOnceAllowed() throws Exception {
         login("13800000001", "123456");
         ButlerActivity butler = launch(ButlerActivity.class);
