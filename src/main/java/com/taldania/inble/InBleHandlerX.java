@@ -117,6 +117,7 @@ public class InBleHandlerX implements OnOperationListener{
 	public void doSetting(String area, RoleEnum role,String protocol, String mac) {
 		Log.e("Ins","----doSetting-----"+mac+"---"+area);
 		settingMode = true;
+		settingCommand = null;
 		if (role == RoleEnum.SECURITY) {
 			settingCommand = "set@areaid@"+area;
 		}else if (role == RoleEnum.MANAGER) {
@@ -189,6 +190,8 @@ public class InBleHandlerX implements OnOperationListener{
 							getOperation().write(encodeData);
 						} catch (Exception e) {
 							Log.e("Ins","异常"+e.getMessage());
+							getOpenListener().onOpenFailed(ResultCode.EXCEPTIONS.code, e.getMessage()== null ? ResultCode.EXCEPTIONS.msg : e.getMessage());
+							getOperation().release();
 						}
 						break;
 					default:
@@ -212,12 +215,7 @@ public class InBleHandlerX implements OnOperationListener{
 	@Override
 	public void onConnectionStateChanged(RxBleConnection.RxBleConnectionState connectionState) {
 		getOpenListener().onOpenInfo(ResultCode.CONNECT_STATE.code, "连接状态："+connectionState.name());
-		if (settingMode) {
-			// 写入完成后断开连接
-			if (connectionState == RxBleConnection.RxBleConnectionState.DISCONNECTED) {
-				getOpenListener().onSettingSuccess("配置成功");
-			}
-		}
+		// 设置模式下写入完成后断开连接；配置结果已由 onWriteSuccess / onWriteFailed 上报，断开时不再上报
 		Log.e("Ins",connectionState.toString());
 	}
 

@@ -85,7 +85,7 @@ public class InBleModuleSMU extends WXSDKEngine.DestroyableModule implements OnO
 	
 	// 下发配置，role："1" 安保，"2" 管理员
 	@JSMethod(uiThread = true)
-	private void doSetting(String id, String mac, String role, JSCallback jsCallback) {
+	public void doSetting(String id, String mac, String role, JSCallback jsCallback) {
 		if(jsCallback!=null) {
 			this.mJsCallback = jsCallback;
 		}

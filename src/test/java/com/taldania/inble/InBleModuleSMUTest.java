@@ -6,7 +6,10 @@ import static com.taldania.inble.InBleHostExample.printer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.taldania.inble.config.RoleEnum;
 import com.taldania.inble.entity.Device;
+import com.taldania.inble.entity.Result;
+import com.taobao.weex.bridge.JSCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,5 +60,36 @@ public class InBleModuleSMUTest {
         await(got, 1);
         assertEquals(105, new JSONObject((String) got.get(0)).getInt("code"));
         assertEquals(0, door.opened);
+    }
+
+    @Test
+    public void settingFromJsIsReportedOnce() throws Exception {
+        InBleModuleSMU.class.getMethod("doSetting", String.class, String.class, String.class, JSCallback.class)
+                .invoke(module, door.aid, door.mac, "1", printer(got)); // as the host calls a @JSMethod
+        await(got, 1);
+        for (int i = 0; i < 500 && door.connected(); i++) { // until the plug-in has let go of the door
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, got.size());
+        assertEquals(20001, ((Result) got.get(0)).code);
+        module.inBleHandlerX.doSetting(door.aid, RoleEnum.NORMAL, "", door.mac); // a role with no command
+        await(got, 2);
+        assertEquals(106, ((Result) got.get(1)).code);
+    }
+
+    @Test
+    public void openingAgainWhileConnectedOpens() throws Exception {
+        door.ignore = 1; // the first open stays unanswered, the connection stays up
+        module.doOpenByDeviceID(door.serial, door.mac, "UNENCRYPTED", printer(got));
+        for (int i = 0; i < 500 && door.ignore > 0; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        module.doOpenByDeviceID(door.serial, door.mac, "UNENCRYPTED", printer(got)); // the user taps again
+        await(got, 1);
+        assertEquals(10005, new JSONObject((String) got.get(0)).getInt("code"));
     }
 }

@@ -55,6 +55,8 @@ public class StandInDoor {
         return t;
     });
     int opened;
+    /** how many commands the door leaves unanswered before it answers again */
+    volatile int ignore;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic tx;
@@ -133,6 +135,10 @@ public class StandInDoor {
                 byte[] written = sg.getLatestWrittenBytes();
                 app.onCharacteristicWrite(g, c, status);
                 if (RX.equals(c.getUuid()) && notifying) {
+                    if (ignore > 0) {
+                        ignore--;
+                        return;
+                    }
                     byte[] answer = answer(written);
                     later(() -> {
                         tx.setValue(answer);

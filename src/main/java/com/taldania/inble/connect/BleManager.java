@@ -263,7 +263,8 @@ public class BleManager {
             RxBleDevice bleDevice = bleClient.getBleDevice(mac);
             if (bleDevice != null) {
                 this.bleDevice = bleDevice;
-                if (bleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED) {
+                boolean wasConnected = bleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED;
+                if (wasConnected || connectionObservable != null) {
                     Log.e("Ins", "设备已连接....先断开连接");
                     disconnect();
                     if (disposables != null) {
@@ -281,7 +282,8 @@ public class BleManager {
                         .takeUntil(disconnectSubject)
                         .compose(ReplayingShare.instance());
 
-                boolean isConnected = bleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED;
+                // 上面的断开是异步的，设备仍报 CONNECTED；RxAndroidBle 先断开再连接，所以照常订阅新连接
+                boolean isConnected = !wasConnected && bleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED;
                 if (isConnected) {
                     Log.e("Ins", "设备已连接....先断开连接");
                     disconnect();

@@ -84,10 +84,10 @@ public class BleOperation implements IOperation {
             if (rxDevice != null) {
                 //success -> connection
                 this.bleDevice = rxDevice;
-                // An already connected device is torn down first: signal disconnect, cancel old
-                // subscriptions, drop the shared connection.
+                // An already connected device, or the connection of an earlier connect, is torn down
+                // first: signal disconnect, cancel old subscriptions, drop the shared connection.
                 boolean connected = bleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED;
-                if (connected) {
+                if (connected || connection != null) {
                     Log.e("Ins", "设备已连接....先断开连接");
                     notifyDisconnect();
                     if(disposables != null){
@@ -106,9 +106,10 @@ public class BleOperation implements IOperation {
                 // notifications, writes) and replays the latest connection to later ones such as
                 // writeBytes.
                 connection = rxDevice.establishConnection( false ).takeUntil( disconnectSignal ).compose(ReplayingShare.instance());
-                // If the device still reports CONNECTED after the teardown, the new connection is
-                // not subscribed here.
-                if( bleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED){
+                // The teardown above finishes asynchronously, and RxAndroidBle disconnects before it
+                // connects again, so after it the new connection is subscribed even though the device
+                // still reports CONNECTED. Only a device connected without that teardown is not.
+                if( !connected && bleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED){
                     Log.e("Ins", "设备已连接....先断开连接");
                     notifyDisconnect();
                     if(disposables != null)disposables.dispose();

@@ -78,6 +78,9 @@ public class ConnectionReceivedConsumer implements Consumer<BluetoothGattCharact
                                     bleManager.writeData(data);
                                 } catch (Exception e) {
                                     Log.e("Ins", "异常" + e.getMessage());
+                                    doorOpenManager.openListener.onOpenFailed(ResultCode.EXCEPTIONS.code,
+                                            e.getMessage() == null ? ResultCode.EXCEPTIONS.msg : e.getMessage());
+                                    doorOpenManager.closeConnection();
                                 }
                             }
                         }

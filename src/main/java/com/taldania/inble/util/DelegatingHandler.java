@@ -1,6 +1,7 @@
 package com.taldania.inble.util;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -19,7 +20,8 @@ public class DelegatingHandler implements InvocationHandler {
         try {
             return method.invoke(target, args);
         } catch (final Throwable throwable) {
-            throw sneakyThrow(throwable);
+            // 抛出被代理方法自身的异常，而不是反射包装的 InvocationTargetException
+            throw sneakyThrow(throwable instanceof InvocationTargetException ? throwable.getCause() : throwable);
         }
     }
 

@@ -404,7 +404,7 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                 if (!HexUtil.isHex(anS)) {
                     LogHelper.e(TAG, WRONG_AUTHORITY_STRING);
                     callback.onScanFailed(WRONG_AUTHORITY, anS + WRONG_AUTHORITY_STRING);
-                    break;
+                    return;
                 }
             }
         }
@@ -430,8 +430,7 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                 .repeatWhen(new Func1<Observable<? extends Void>, Observable<?>>() {
                     @Override
                     public Observable<?> call(Observable<? extends Void> observable) {
-                        observable.delay(MSG_DELAY_TIME, TimeUnit.MILLISECONDS);
-                        return observable;
+                        return observable.delay(MSG_DELAY_TIME, TimeUnit.MILLISECONDS);
                     }
                 })
                 .subscribe(new Subscriber<ScanResult>() {
@@ -562,7 +561,9 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                                 }
                             }
 
-                            if (!authority.contains(",") && HexUtil.isHex(authority)) {
+                            if (authority.equals("ALL")) {
+                                bleDeviceList.add(bleDevice);
+                            } else if (!authority.contains(",") && HexUtil.isHex(authority)) {
                                 if (HexUtil.getDeviceNameFormat(bleDevice.getName()).equals(authority)) {
                                     bleDeviceList.add(bleDevice);
                                 }
@@ -640,6 +641,7 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                                                         if (throwable instanceof BleDisconnectedException) {
                                                             callback.onDisConnected(throwable.getMessage());
                                                         } else {
+                                                            doDisConnectBle(bleDevice);
                                                             callback.onOpenFailed(WRITE_TO_BLE_ERROR, throwable.getMessage());
                                                             LogHelper.e(TAG, "write" + throwable.getMessage());
                                                         }
@@ -805,6 +807,7 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                             @Override
                             public void call(Throwable throwable) {
                                 if (!(throwable instanceof BleDisconnectedException)) {
+                                    disconnectTriggerSubject.onNext(null);
                                     callback.onOpenFailed(WRITE_TO_BLE_ERROR, throwable.getMessage());
                                     LogHelper.e(TAG, "write" + throwable.getMessage());
                                 }
@@ -891,6 +894,12 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
      * 释放BLE资源
      */
     public void release() {
+        if (scanSubscription != null) {
+            scanSubscription.unsubscribe();
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         instance = null;
         mHandler = null;
         scanSettings = null;

@@ -2,11 +2,15 @@ package com.vv.sgclibrary.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import cn.com.jalmebex.door.BleDoor;
 
 import com.vv.sgclibrary.ble.sgc.SgcBleScanCallback;
 
+import android.os.Looper;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,5 +53,22 @@ public class SGCBleManagerTest {
         BleDoor near = new BleDoor("C0:FF:EE:00:00:02", "SMU-3C4D", "89ABCDEF", -40);
         assertEquals("opened C0:FF:EE:00:00:02", open("1A2B,3C4D,"));
         assertEquals(1, near.opened);
+    }
+
+    @Test
+    public void allOpensTheNearestDoor() throws Exception {
+        BleDoor door = new BleDoor("C0:FF:EE:00:00:01", "SMU-1A2B", "0123ABCD");
+        assertEquals("opened C0:FF:EE:00:00:01", open("ALL"));
+        assertEquals(1, door.opened);
+    }
+
+    @Test
+    public void releaseEndsAPendingScan() throws Exception {
+        SGCBleManager manager = SGCBleManager.getInstance().init(RuntimeEnvironment.getApplication());
+        manager.setOpenType(2);
+        manager.doOpenByAllAuthority(callback, "1A2B");
+        manager.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the scan's end
+        assertTrue(events.isEmpty());
     }
 }

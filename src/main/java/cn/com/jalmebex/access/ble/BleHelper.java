@@ -68,6 +68,7 @@ public class BleHelper {
     }
 
     public void release() {
+        handler.removeCallbacksAndMessages(null);
         if (mService != null) {
             try {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(UARTStatusChangeReceiver);

@@ -223,7 +223,7 @@ public class ControlActivity extends BaseActivity {
 
     /**
      * On success it caches the response and replaces both the codes and the names. Errors are
-     * ignored, so the cached values remain in use.
+     * shown, and the cached values remain in use.
      */
     public void fetchData() {
         VerifyIdentidyRequest mRequest = new VerifyIdentidyRequest(ControlActivity.this, new HttpEventListener<VerifyIdentidyResp>() {
@@ -236,7 +236,7 @@ public class ControlActivity extends BaseActivity {
 
             @Override
             public void onResponseError(int errorCode, String errorMessage) {
-
+                showHttpResponseError(errorCode, errorMessage);
             }
         });
         mRequest.fetchData();

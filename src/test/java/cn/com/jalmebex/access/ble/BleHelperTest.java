@@ -2,9 +2,13 @@ package cn.com.jalmebex.access.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import cn.com.jalmebex.door.BleDoor;
 
+import android.os.Looper;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,5 +73,16 @@ public class BleHelperTest {
     public void otherDoorOnlyGives3() throws Exception {
         new BleDoor("C0:FF:EE:00:00:01", "SMU-3C4D", "0123ABCD");
         assertEquals(BleErrorCode.ERROR_NOPERMISSION, start("1A2B"));
+    }
+
+    @Test
+    public void releaseDuringTheExchangeEndsIt() throws Exception {
+        BleDoor door = new BleDoor("C0:FF:EE:00:00:01", "SMU-1A2B", "0123ABCD");
+        door.replyDelay = 1000;
+        helper.start(new String[]{"1A2B"});
+        assertTrue(BleDoor.runUntil(() -> !door.received.isEmpty()));
+        helper.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // past the command and connect timeouts
+        assertTrue(results.isEmpty());
     }
 }
