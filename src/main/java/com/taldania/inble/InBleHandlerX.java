@@ -215,7 +215,12 @@ public class InBleHandlerX implements OnOperationListener{
 	@Override
 	public void onConnectionStateChanged(RxBleConnection.RxBleConnectionState connectionState) {
 		getOpenListener().onOpenInfo(ResultCode.CONNECT_STATE.code, "连接状态："+connectionState.name());
-		// 设置模式下写入完成后断开连接；配置结果已由 onWriteSuccess / onWriteFailed 上报，断开时不再上报
+		if (settingMode) {
+			// 写入完成后断开连接；配置结果已由 onWriteSuccess / onWriteFailed 上报
+			if (connectionState == RxBleConnection.RxBleConnectionState.DISCONNECTED) {
+				getOpenListener().onOpenInfo(ResultCode.DISCONNECTED.code, "断开连接");
+			}
+		}
 		Log.e("Ins",connectionState.toString());
 	}
 
