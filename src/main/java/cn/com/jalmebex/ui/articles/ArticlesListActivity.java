@@ -176,6 +176,10 @@ public class ArticlesListActivity extends TitleBaseActivity {
                 // loaded stay visible.
                 if (currentPage == 1) {
                     xLoadingView.showError();
+                } else {
+                    // The failed page is asked for again by the next load-more.
+                    currentPage--;
+                    loadMoreListViewContainer.loadMoreFinish(getList().isEmpty(), true);
                 }
             }
         }

@@ -73,12 +73,16 @@ public class CommunityArticlesAdapter extends BaseAdapter {
         // header.
         if (!TextUtils.isEmpty(data.getCreatePhoto())) {
             Glide.with(context).load("http://img.example/" + data.getCreatePhoto()).error(R.drawable.ic_def_header).into(viewHolder.mIvHeader);
+        } else {
+            // A recycled row must not keep, or still receive, the previous author's avatar.
+            Glide.clear(viewHolder.mIvHeader);
+            viewHolder.mIvHeader.setImageResource(R.drawable.ic_def_header);
         }
         viewHolder.mIvUserName.setText(data.getCreateByName());
         // Category "X" with content "hi" renders as orange "#X#" then grey "hi". Empty or null
-        // content leaves only the tag.
-        des = "<font color=\"#FF9D05\">#" + data.getCategoryName() + "#</font>";
-        des = des + "<font color=\"#4c4c4c\">" + (TextUtils.isEmpty(data.getContent()) ? "" : data.getContent()) + "</font>";
+        // content leaves only the tag. Both are escaped, so they show as sent.
+        des = "<font color=\"#FF9D05\">" + TextUtils.htmlEncode("#" + data.getCategoryName() + "#") + "</font>";
+        des = des + "<font color=\"#4c4c4c\">" + TextUtils.htmlEncode(TextUtils.isEmpty(data.getContent()) ? "" : data.getContent()) + "</font>";
         // The flags overload of Html.fromHtml exists only from API 24. Older releases use the
         // one-argument form.
         if (Build.VERSION.SDK_INT >= 24) {

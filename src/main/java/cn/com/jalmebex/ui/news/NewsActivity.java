@@ -144,6 +144,10 @@ public class NewsActivity extends TitleBaseActivity {
                 showHttpResponseError(errorCode, errorMessage);
                 if (currentPage == 1) {
                     xLoadingView.showError();
+                } else {
+                    // The failed page is asked for again by the next load-more.
+                    currentPage--;
+                    loadMoreListViewContainer.loadMoreFinish(getList().isEmpty(), true);
                 }
             }
         });

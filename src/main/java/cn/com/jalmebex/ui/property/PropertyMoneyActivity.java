@@ -116,8 +116,9 @@ public class PropertyMoneyActivity extends TitleBaseActivity {
             @Override
             public void onSure(Date date) {
                 // Compared with the raw end month, not the month after it, so picking the end
-                // month itself is accepted; only earlier months are refused.
-                if (date.compareTo(getDate(respData.getEndDate())) >= 0) {//返回-1表示date小，必须大等于
+                // month itself is accepted; only earlier months are refused. An empty end date
+                // sets no limit.
+                if (getDate(respData.getEndDate()) == null || date.compareTo(getDate(respData.getEndDate())) >= 0) {//返回-1表示date小，必须大等于
                     mTvEndTime.setText(dateToString(date));
                     // Any new end month re-queries the amount, so the shown price always matches
                     // the labels.

@@ -134,8 +134,8 @@ public class RepairListActivity extends TitleBaseActivity {
     }
 
     /**
-     * The counter moves forward before the request is sent, and onResponseError does not move it
-     * back.
+     * The counter moves forward before the request is sent, and onResponseError moves it back when
+     * that page fails.
      */
     public void queryNextPage() {
         currentPage++;
@@ -177,6 +177,11 @@ public class RepairListActivity extends TitleBaseActivity {
                 disMissDLG();
                 mPtrFrameLayout.refreshComplete();
                 showHttpResponseError(errorCode, message);
+                if (currentPage > 1) {
+                    // The failed page is asked for again by the next load-more.
+                    currentPage--;
+                    loadMoreListViewContainer.loadMoreFinish(getList().isEmpty(), true);
+                }
             }
         });
         mRequest.fetchData(currentPage);

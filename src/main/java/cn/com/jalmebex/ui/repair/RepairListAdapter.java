@@ -3,6 +3,7 @@ package cn.com.jalmebex.ui.repair;
 import android.content.Context;
 import android.os.Build;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,8 +79,8 @@ public class RepairListAdapter extends BaseAdapter {
         viewHolder.mTvType.setText(data.getBurName());
         CharSequence str1;
         // The category is shown in orange between '#' marks, followed by the description in grey.
-        // Both are built as HTML and parsed below.
-        String name1 = "<font color=\"#FF9D05\">" + "#" + data.getEventCategoryName() + "#" + "</font>" + "<font color=\"#4c4c4c\">" + data.getDescription() + "</font>";
+        // Both are escaped into HTML and parsed below, so they show as sent.
+        String name1 = "<font color=\"#FF9D05\">" + TextUtils.htmlEncode("#" + data.getEventCategoryName() + "#") + "</font>" + "<font color=\"#4c4c4c\">" + TextUtils.htmlEncode(String.valueOf(data.getDescription())) + "</font>";
         // The one-argument fromHtml is deprecated from API 24, which takes the mode flag instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             str1 = Html.fromHtml(name1, Html.FROM_HTML_MODE_LEGACY);

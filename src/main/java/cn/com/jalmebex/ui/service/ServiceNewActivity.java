@@ -175,6 +175,10 @@ public class ServiceNewActivity extends TitleBaseActivity {
                 // keeps the rows already shown.
                 if (currentPage == 1) {
                     xLoadingView.showError();
+                } else {
+                    // The failed page is asked for again by the next load-more.
+                    currentPage--;
+                    loadMoreListViewContainer.loadMoreFinish(getList().isEmpty(), true);
                 }
             }
         });

@@ -6,21 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.jalmebex.R;
+import cn.com.jalmebex.request.resp.LinliArticlesResp;
 import cn.com.jalmebex.request.resp.NotifyResp;
+import cn.com.jalmebex.ui.community.CommunityArticlesAdapter;
 import cn.com.jalmebex.ui.news.NewsActivity;
 import cn.com.jalmebex.ui.news.details.NewsDetailsActivity;
 import cn.com.jalmebex.ui.notice.NoticeActivity;
 import cn.com.jalmebex.ui.notice.details.NoticeDetailsActivity;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 public class NewsNoticeTest extends HomeTestSupport {
 
@@ -42,6 +49,37 @@ public class NewsNoticeTest extends HomeTestSupport {
         Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("社区义诊活动", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://news.example/f/view/a3.html"));
+    }
+
+    @Test
+    public void aFailedNextPageLoadsOnTheNextScroll() throws Exception {
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        settle();
+        ListView list = news.findViewById(R.id.list_view);
+        waitFor(() -> rows(list) == 20);
+        String port = System.setProperty("http.proxyPort", "1"); // the network is down while page 2 loads
+        try {
+            dragToEnd(list);
+            waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        list.setSelection(0);
+        settle();
+        dragToEnd(list); // back online, the user scrolls to the end again: page 2 loads
+        waitFor(() -> rows(list) == 21);
+    }
+
+    @Test
+    public void aRecycledPostRowWithoutAPhotoShowsTheDefaultAvatar() throws Exception {
+        CommunityArticlesAdapter adapter = new CommunityArticlesAdapter(ctx);
+        adapter.setList(Arrays.asList(new Gson().fromJson("[{createPhoto:'u1.png'},{createPhoto:''}]", LinliArticlesResp.DataBean[].class)));
+        ListView list = new ListView(ctx);
+        View row = adapter.getView(0, null, list);
+        ImageView avatar = row.findViewById(R.id.iv_header);
+        waitFor(() -> avatar.getDrawable() != null); // the first author's photo
+        adapter.getView(1, row, list);
+        assertEquals(R.drawable.ic_def_header, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test

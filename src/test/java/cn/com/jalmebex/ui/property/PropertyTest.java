@@ -124,6 +124,15 @@ public class PropertyTest extends PropertyTestSupport {
     }
 
     @Test
+    public void aBillWithNoPaidUpMonthTakesAnyEndMonth() throws Exception {
+        FeeResp bill = new com.google.gson.Gson().fromJson("{\"isArrears\":\"0\",\"startDate\":\"\",\"endDate\":\"\"}", FeeResp.class);
+        Intent intent = new Intent(ctx, PropertyMoneyActivity.class).putExtra("data", bill).putExtra("houseId", "r101");
+        PropertyMoneyActivity quote = org.robolectric.Robolectric.buildActivity(PropertyMoneyActivity.class, intent).setup().get();
+        pickEndMonth(quote, YearMonth.now());
+        assertEquals(YearMonth.now().toString(), shown(quote, R.id.tv_end_time));
+    }
+
+    @Test
     public void bindHouse() throws Exception {
         newUser("pw");
         HouseListActivity list = launch(HouseListActivity.class);

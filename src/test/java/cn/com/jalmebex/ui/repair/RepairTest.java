@@ -13,15 +13,20 @@ import android.widget.TextView;
 
 import cn.com.jalmebex.R;
 import cn.com.jalmebex.request.resp.MobileApplyResp;
+import cn.com.jalmebex.request.resp.MobileGetBsbxResp;
 import cn.com.jalmebex.ui.articles.NeighbourTestSupport;
 import cn.com.jalmebex.ui.repair.add.AddRepairActivity;
 import cn.com.jalmebex.ui.repair.details.RepairDetailsActivity;
 import cn.com.jalmebex.ui.repair.details.RepairOverDetailsActivity;
+import cn.com.jalmebex.ui.repair.details.RepairOverDetailsAdapter;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class RepairTest extends NeighbourTestSupport {
@@ -79,6 +84,18 @@ public class RepairTest extends NeighbourTestSupport {
         waitFor(() -> comments.getAdapter().getCount() == before + 1);
         TextView last = comments.getAdapter().getView(before, null, comments).findViewById(R.id.tv_content);
         assertEquals(comment, last.getText().toString());
+    }
+
+    @Test
+    public void aRecycledCommentRowWithoutAPhotoShowsTheDefaultAvatar() throws Exception {
+        RepairOverDetailsAdapter adapter = new RepairOverDetailsAdapter(ctx);
+        adapter.setList(Arrays.asList(new Gson().fromJson("[{content:'好',photo:'u1.png'},{content:'好',photo:''}]", MobileGetBsbxResp.DataBean[].class)));
+        ListView list = new ListView(ctx);
+        android.view.View row = adapter.getView(0, null, list);
+        ImageView avatar = row.findViewById(R.id.iv_header);
+        waitFor(() -> avatar.getDrawable() != null); // the first commenter's photo
+        adapter.getView(1, row, list);
+        assertEquals(R.drawable.ic_def_header, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test

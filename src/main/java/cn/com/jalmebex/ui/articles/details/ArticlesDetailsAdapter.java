@@ -83,12 +83,12 @@ public class ArticlesDetailsAdapter extends BaseAdapter {
             viewHolder.mTvContent.setText(data.getContent());
         } else {
             // Position just after the full-width colon. "回复A：ok" gives 4, so "A：" is orange and
-            // "ok" grey. With no colon, indexOf is -1, so index is 0 and the whole text stays
-            // grey.
-            int index = data.getContent().indexOf("：") + 1;
+            // "ok" grey. With no colon, indexOf is -1, so index is 2 and the whole text stays
+            // grey. The user's text is escaped, so it shows as typed.
+            int index = Math.max(2, data.getContent().indexOf("：") + 1);
             start = "<font color=\"#4c4c4c\">回复</font>";
-            firstContent = "<font color=\"#FF9D05\">" + data.getContent().substring(0, index).replace("回复", "") + "</font>";
-            connd = "<font color=\"#4c4c4c\">" + data.getContent().replace(data.getContent().substring(0, index), "") + "</font>";
+            firstContent = "<font color=\"#FF9D05\">" + TextUtils.htmlEncode(data.getContent().substring(0, index).replace("回复", "")) + "</font>";
+            connd = "<font color=\"#4c4c4c\">" + TextUtils.htmlEncode(data.getContent().substring(index)) + "</font>";
             start = start + firstContent + connd;
             // The flags overload of Html.fromHtml exists only from API 24; older releases have
             // just the one-argument form.

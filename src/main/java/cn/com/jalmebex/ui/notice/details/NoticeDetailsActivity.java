@@ -79,7 +79,7 @@ public class NoticeDetailsActivity extends TitleBaseActivity {
                     bar.setVisibility(View.GONE);
                 } else {
                     if (View.GONE == bar.getVisibility()) {
-                        bar.setVisibility(View.GONE);
+                        bar.setVisibility(View.VISIBLE);
                     }
                     bar.setProgress(newProgress);
                 }

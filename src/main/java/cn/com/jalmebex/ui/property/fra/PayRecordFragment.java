@@ -155,6 +155,10 @@ public class PayRecordFragment extends TitleBaseFragment {
                 // already loaded.
                 if (currentPage == 1) {
                     xLoadingView.showError();
+                } else {
+                    // The failed page is asked for again by the next load-more.
+                    currentPage--;
+                    loadMoreListViewContainer.loadMoreFinish(getList().isEmpty(), true);
                 }
             }
         });

@@ -84,12 +84,13 @@ public class RepairOverDetailsAdapter extends BaseAdapter {
 
             if (item.getContent().substring(0, 2).equalsIgnoreCase("回复")) {
                 // For "回复AB：hi", "：" is at 4 and index is 5. That gives a grey 回复, an orange "AB："
-                // and a grey "hi".
-                int index = item.getContent().indexOf("：") + 1;
+                // and a grey "hi". With no colon, index is 2 and the whole text is grey. The
+                // user's text is escaped, so it shows as typed.
+                int index = Math.max(2, item.getContent().indexOf("：") + 1);
 
                 String content = "<font color=\"#4c4c4c\">回复</font>" +
-                        "<font color=\"#FF9D05\">" + item.getContent().substring(0, index).replace("回复", "") + "</font>" +
-                        "<font color=\"#4c4c4c\">" + item.getContent().replace(item.getContent().substring(0, index), "") + "</font>";
+                        "<font color=\"#FF9D05\">" + TextUtils.htmlEncode(item.getContent().substring(0, index).replace("回复", "")) + "</font>" +
+                        "<font color=\"#4c4c4c\">" + TextUtils.htmlEncode(item.getContent().substring(index)) + "</font>";
                 Spanned spanned;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     spanned = Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY);
@@ -106,6 +107,10 @@ public class RepairOverDetailsAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(item.getPhoto())) {
             Glide.with(context).load("http://community.example/" + item.getPhoto()).error(R.drawable.ic_def_header).into(viewHolder.mIvHeader);
+        } else {
+            // A recycled row must not keep, or still receive, the previous commenter's avatar.
+            Glide.clear(viewHolder.mIvHeader);
+            viewHolder.mIvHeader.setImageResource(R.drawable.ic_def_header);
         }
 
         return convertView;

@@ -162,6 +162,10 @@ public class EvaluateFragmnet extends TitleBaseFragment {
                 // loaded rows.
                 if (currentPage == 1) {
                     xLoadingView.showError();
+                } else {
+                    // The failed page is asked for again by the next load-more.
+                    currentPage--;
+                    loadMoreListViewContainer.loadMoreFinish(getList().isEmpty(), true);
                 }
             }
         });

@@ -174,6 +174,11 @@ public class EvaluateDetailsActivity extends TitleBaseActivity {
                 isShow = true;
                 mPtrFrameLayout.refreshComplete();
                 showHttpResponseError(i, s);
+                if (currentPage > 1) {
+                    // The failed page is asked for again by the next load-more.
+                    currentPage--;
+                    loadMoreListViewContainer.loadMoreFinish(getList().isEmpty(), true);
+                }
             }
         });
         mRequest.fetchDetailsData(currentPage, data.getCommentId());
