@@ -399,7 +399,10 @@ public class HomeFragment extends TitleBaseFragment {
                     }
                     LocalSaveUtils.saveUser(getActivity(), loginResp);
                     mTvUnityName.setText(data.getCommunityName());
-                    mListPopup.dismiss();
+                    // The popup may already be dismissed (and the field cleared) by a touch outside it.
+                    if (mListPopup != null) {
+                        mListPopup.dismiss();
+                    }
                     mListPopup = null;
                 }
             }

@@ -101,7 +101,7 @@ public class AddEvaluateActivity extends TitleBaseActivity {
 
 
     public void getData() {
-        disMissDLG();
+        showDLG();
         MobileGetOrderRequest mRequest = new MobileGetOrderRequest(this, new HttpEventListener<MobileGetOrderResp>() {
             @Override
             public void onRequestFinish(MobileGetOrderResp resp) {

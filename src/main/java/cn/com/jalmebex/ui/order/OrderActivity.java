@@ -126,9 +126,14 @@ public class OrderActivity extends TitleBaseActivity {
 
     public void fetchData() {
         showDLG();
+        // The page asked for: an answer that comes after another page was asked for is dropped.
+        final int page = currentPage;
         OrderListRequest mRequest = new OrderListRequest(this, new HttpEventListener<OrderListResp>() {
             @Override
             public void onRequestFinish(OrderListResp resp) {
+                if (page != currentPage) {
+                    return;
+                }
                 disMissDLG();
                 mPtrFrameLayout.refreshComplete();
                 xLoadingView.showContent();
@@ -155,6 +160,9 @@ public class OrderActivity extends TitleBaseActivity {
 
             @Override
             public void onResponseError(int errorCode, String errorMessage) {
+                if (page != currentPage) {
+                    return;
+                }
                 disMissDLG();
                 mPtrFrameLayout.refreshComplete();
                 showHttpResponseError(errorCode, errorMessage);

@@ -79,23 +79,30 @@ public class OrderAdapter extends BaseAdapter {
         }
         OrderListResp.DataBean data = getItem(position);
         // Only the first item of the order supplies the name and image. An order with no items
-        // skips this block.
+        // (or an item with no picture) clears what a recycled row showed.
         if (data.getShopOrderItemVos().size() > 0) {
             viewHolder.mTvType.setText(data.getShopOrderItemVos().get(0).getName());
             if (!TextUtils.isEmpty(data.getShopOrderItemVos().get(0).getPic())) {
                 Glide.with(activity)
                         .load("http://shop.example/" + data.getShopOrderItemVos().get(0).getPic())
                         .into(viewHolder.mIvImg);
+            } else {
+                Glide.clear(viewHolder.mIvImg);
             }
 
+        } else {
+            viewHolder.mTvType.setText("");
+            Glide.clear(viewHolder.mIvImg);
         }
         // The price shown is the first item's sale price, not a total over all items.
         if (data.getShopOrderItemVos().size() > 0) {
             viewHolder.mTvMoney.setText("￥" + data.getShopOrderItemVos().get(0).getSalePrice());
+        } else {
+            viewHolder.mTvMoney.setText("");
         }
         viewHolder.mTvContent.setText(data.getReceiveAddress());
         viewHolder.mTvTime.setText(data.getCreateTime());
-        // Status codes "0" to "4" map to labels. Any other code sets no text here.
+        // Status codes "0" to "4" map to labels. Any other code clears the label.
         if (data.getStatus().equalsIgnoreCase("0")) {
             viewHolder.mTvState.setText("待支付");
         } else if (data.getStatus().equalsIgnoreCase("1")) {
@@ -106,6 +113,8 @@ public class OrderAdapter extends BaseAdapter {
             viewHolder.mTvState.setText("等待收货");
         } else if (data.getStatus().equalsIgnoreCase("4")) {
             viewHolder.mTvState.setText("完成");
+        } else {
+            viewHolder.mTvState.setText("");
         }
 
 

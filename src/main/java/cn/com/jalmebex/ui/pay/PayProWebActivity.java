@@ -30,6 +30,7 @@ import cn.com.jalmebex.utils.LocalSaveUtils;
 import cn.elviren.lib.app.http.HttpEventListener;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -69,7 +70,8 @@ public class PayProWebActivity extends TitleBaseActivity {
                     Log.e("resultInfo", "" + resultInfo);
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("salePrice", "0.0");
+                        // The amount paid is the one the json extra carries to the server.
+                        bundle.putString("salePrice", JsonParser.parseString(json).getAsJsonObject().get("amount").getAsString());
                         bundle.putInt("type", 0);
                         // The request code 10001 must match the check in onActivityResult, or the
                         // screen will not close after success.

@@ -184,9 +184,16 @@ public class MyVoucherListActivity extends TitleBaseActivity implements View.OnC
 
     public void fetchData() {
         showDLG();
+        // The page and tab asked for: an answer that comes after another page or tab was asked
+        // for is dropped.
+        final int page = currentPage;
+        final String tab = flag;
         FindUserCouponRequest mRequest = new FindUserCouponRequest(this, new HttpEventListener<FindUserCouponResp>() {
             @Override
             public void onRequestFinish(FindUserCouponResp resp) {
+                if (page != currentPage || !tab.equals(flag)) {
+                    return;
+                }
                 disMissDLG();
                 mPtrFrameLayout.refreshComplete();
                 // Content must be shown first so an earlier empty or error state is reset.
@@ -213,6 +220,9 @@ public class MyVoucherListActivity extends TitleBaseActivity implements View.OnC
 
             @Override
             public void onResponseError(int errorCode, String message) {
+                if (page != currentPage || !tab.equals(flag)) {
+                    return;
+                }
                 disMissDLG();
                 mPtrFrameLayout.refreshComplete();
                 showHttpResponseError(errorCode, message);

@@ -25,6 +25,7 @@ import com.youth.banner.Banner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -103,7 +104,9 @@ public class HomeTest extends HomeTestSupport {
         assertEquals("绿地花园", communityOfPosts(posts));
         main.findViewById(R.id.home_layout).performClick();
         pick(home, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss(); // a touch outside, while it switches
         waitFor(() -> "阳光小区".equals(name.getText().toString()));
+        assertFalse(ShadowToast.showedToast(ctx.getString(R.string.response_format_error))); // not shown as failed
     }
 
     /** The one community all listed posts are of. */

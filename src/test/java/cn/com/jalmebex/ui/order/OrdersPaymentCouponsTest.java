@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -104,6 +105,17 @@ public class OrdersPaymentCouponsTest {
         return shadowOf(orders).getNextStartedActivityForResult();
     }
 
+    /** The web shop's payment of a property fee: r202's next month to pay (other tests may have paid some). */
+    private static PayProWebActivity feeByWebShop() {
+        Answer<FeeResp> answer = new Answer<>();
+        new FeeRequest(app(), answer).fetchData("r202");
+        FeeResp bill = answer.get();
+        String month = "1".equals(bill.getIsArrears()) ? bill.getStartDate()
+                : YearMonth.parse(bill.getEndDate()).plusMonths(1).toString();
+        return Robolectric.buildActivity(PayProWebActivity.class, new Intent().putExtra("json",
+                "{\"houseId\":\"r202\",\"startTime\":\"" + month + "\",\"endTime\":\"" + month + "\",\"amount\":\"245.00\"}")).setup().get();
+    }
+
     @Test
     public void standInsAnswerUnpaidAndTheOrderStaysUnpaid() {
         String code = newOrder();
@@ -118,14 +130,7 @@ public class OrdersPaymentCouponsTest {
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertFalse(pay.isFinishing());
         assertEquals("待支付", state(Robolectric.buildActivity(OrderActivity.class).setup().get(), code));
-        // the web shop's payment of a property fee (r202's next month to pay)
-        Answer<FeeResp> answer = new Answer<>(); // other tests may have paid some months
-        new FeeRequest(app(), answer).fetchData("r202");
-        FeeResp bill = answer.get();
-        String month = "1".equals(bill.getIsArrears()) ? bill.getStartDate()
-                : YearMonth.parse(bill.getEndDate()).plusMonths(1).toString();
-        PayProWebActivity web = Robolectric.buildActivity(PayProWebActivity.class, new Intent().putExtra("json",
-                "{\"houseId\":\"r202\",\"startTime\":\"" + month + "\",\"endTime\":\"" + month + "\",\"amount\":\"245.00\"}")).setup().get();
+        PayProWebActivity web = feeByWebShop();
         assertEquals(View.GONE, web.findViewById(R.id.llPayContent).getVisibility());
         ShadowToast.reset();
         web.findViewById(R.id.btn_pay).performClick();
@@ -150,6 +155,11 @@ public class OrdersPaymentCouponsTest {
         assertTrue(pay.isFinishing());
         shadowOf(orders).receiveResult(toPay.intent, shadowOf(pay).getResultCode(), null);
         waitFor(() -> "付款成功".equals(state(orders, code)));
+        PayProWebActivity web = feeByWebShop();
+        web.findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> shadowOf(web).peekNextStartedActivityForResult() != null);
+        PayOverActivity feeOver = Robolectric.buildActivity(PayOverActivity.class, shadowOf(web).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("￥245.00", text(feeOver, R.id.tv_money));
     }
 
     @Test
@@ -173,7 +183,7 @@ public class OrdersPaymentCouponsTest {
     }
 
     @Test
-    public void claimedCouponShowsInMyCouponsTabsWhichFilterAndShare() {
+    public void claimedCouponShowsInMyCouponsTabsWhichFilterAndShare() throws Exception {
         // no external storage here: Constants falls back to /data/data/cn.com.jalmebex/files, the app's files
         // directory on a device, which Robolectric keeps elsewhere
         Constants.FilePath = app().getFilesDir().getPath();
@@ -190,8 +200,14 @@ public class OrdersPaymentCouponsTest {
         mine.findViewById(R.id.tv_ysy).performClick();
         rowWith(list(mine), "送水券5元");
         assertEquals(1, adapter(list(mine)).getCount());
+        mine.findViewById(R.id.tv_wsy).performClick();
+        Thread.sleep(500); // its answer waits on the paused looper while the user picks the next tab
         mine.findViewById(R.id.tv_ygq).performClick();
-        rowWith(list(mine), "春节红包");
+        for (int n = 0; n < 600 && adapter(list(mine)).getCount() == 0; n++) { // the answers one at a time
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(10);
+        }
+        assertNotNull(find(row(list(mine), 0), "春节红包"));
         assertEquals(1, adapter(list(mine)).getCount());
         mine.findViewById(R.id.tv_wsy).performClick();
         clickRow(list(mine), rowWith(list(mine), "保洁立减20"));

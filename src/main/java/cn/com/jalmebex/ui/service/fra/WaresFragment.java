@@ -314,7 +314,13 @@ public class WaresFragment extends TitleBaseFragment {
         public void changCount(String count, String price) {
             stringPrice = price;
             stringCount = count;
-            mTvPrice.setText(Html.fromHtml("<font color=\"#000\">价格：</font><font color=\"#FC0A24\">￥" + price + "</font>"));
+            // The page calls this on the web view's bridge thread; the view is set on the main thread.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mTvPrice.setText(Html.fromHtml("<font color=\"#000\">价格：</font><font color=\"#FC0A24\">￥" + price + "</font>"));
+                }
+            });
         }
     }
 }
