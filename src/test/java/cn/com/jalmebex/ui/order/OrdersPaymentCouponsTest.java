@@ -105,15 +105,15 @@ public class OrdersPaymentCouponsTest {
         return shadowOf(orders).getNextStartedActivityForResult();
     }
 
-    /** The web shop's payment of a property fee: r202's next month to pay (other tests may have paid some). */
-    private static PayProWebActivity feeByWebShop() {
+    /** The web shop's payment of a property fee: the room's next month to pay (other tests may have paid some). */
+    private static PayProWebActivity feeByWebShop(String room, String amount) {
         Answer<FeeResp> answer = new Answer<>();
-        new FeeRequest(app(), answer).fetchData("r202");
+        new FeeRequest(app(), answer).fetchData(room);
         FeeResp bill = answer.get();
         String month = "1".equals(bill.getIsArrears()) ? bill.getStartDate()
                 : YearMonth.parse(bill.getEndDate()).plusMonths(1).toString();
         return Robolectric.buildActivity(PayProWebActivity.class, new Intent().putExtra("json",
-                "{\"houseId\":\"r202\",\"startTime\":\"" + month + "\",\"endTime\":\"" + month + "\",\"amount\":\"245.00\"}")).setup().get();
+                "{\"houseId\":\"" + room + "\",\"startTime\":\"" + month + "\",\"endTime\":\"" + month + "\",\"amount\":\"" + amount + "\"}")).setup().get();
     }
 
     @Test
@@ -130,7 +130,7 @@ public class OrdersPaymentCouponsTest {
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertFalse(pay.isFinishing());
         assertEquals("待支付", state(Robolectric.buildActivity(OrderActivity.class).setup().get(), code));
-        PayProWebActivity web = feeByWebShop();
+        PayProWebActivity web = feeByWebShop("r202", "245.00");
         assertEquals(View.GONE, web.findViewById(R.id.llPayContent).getVisibility());
         ShadowToast.reset();
         web.findViewById(R.id.btn_pay).performClick();
@@ -155,11 +155,11 @@ public class OrdersPaymentCouponsTest {
         assertTrue(pay.isFinishing());
         shadowOf(orders).receiveResult(toPay.intent, shadowOf(pay).getResultCode(), null);
         waitFor(() -> "付款成功".equals(state(orders, code)));
-        PayProWebActivity web = feeByWebShop();
+        PayProWebActivity web = feeByWebShop("r201", "300.00"); // a room no other test pays or bills
         web.findViewById(R.id.btn_pay).performClick();
         waitFor(() -> shadowOf(web).peekNextStartedActivityForResult() != null);
         PayOverActivity feeOver = Robolectric.buildActivity(PayOverActivity.class, shadowOf(web).getNextStartedActivityForResult().intent).setup().get();
-        assertEquals("￥245.00", text(feeOver, R.id.tv_money));
+        assertEquals("￥300.00", text(feeOver, R.id.tv_money));
     }
 
     @Test
