@@ -66,6 +66,10 @@ public class LoginResp extends CommResp {
             return sysCommunityVoListBean;
         }
 
+        public void setSysCommunityVoListBean(List<sysCommunityVoListBean> sysCommunityVoListBean) {
+            this.sysCommunityVoListBean = sysCommunityVoListBean;
+        }
+
         public static class sysCommunityVoListBean {
             private String id;
             private String communityName;

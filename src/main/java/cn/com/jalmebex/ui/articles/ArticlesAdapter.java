@@ -98,7 +98,7 @@ public class ArticlesAdapter extends BaseAdapter {
 
         // The category is wrapped as "#name#" ahead of the body text. A null body becomes "" so
         // the text "null" is never shown.
-        String content = "<font color=\"#FF9D05\">" + "#" + data.getCategoryName() + "#" + "</font><font color=\"#4c4c4c\">" + (TextUtils.isEmpty(data.getContent()) ? "" : data.getContent()) + "</font>";
+        String content = "<font color=\"#FF9D05\">" + TextUtils.htmlEncode("#" + data.getCategoryName() + "#") + "</font><font color=\"#4c4c4c\">" + TextUtils.htmlEncode(TextUtils.isEmpty(data.getContent()) ? "" : data.getContent()) + "</font>";
         CharSequence charSequence;
         // The flags overload only exists from API 24. Older devices use the single-argument form.
         if (Build.VERSION.SDK_INT >= 24) {

@@ -385,6 +385,10 @@ public class HomeFragment extends TitleBaseFragment {
                 if ( resp.getData() != null && resp.getData().size() > 0){
                     //本地存储信息
                     LoginResp loginResp = LocalSaveUtils.fetchUserInfo(getActivity());
+                    // Login info stored without a house list gets an empty one to fill.
+                    if (loginResp.getSingleObject().getSysCommunityVoListBean() == null) {
+                        loginResp.getSingleObject().setSysCommunityVoListBean(new ArrayList<LoginResp.singleObject.sysCommunityVoListBean>());
+                    }
                     loginResp.getSingleObject().getSysCommunityVoListBean().clear();
                     for (DefaultCommunityResp.DataBean dataBean : resp.getData()) {
                         LoginResp.singleObject.sysCommunityVoListBean dataList = new LoginResp.singleObject.sysCommunityVoListBean();

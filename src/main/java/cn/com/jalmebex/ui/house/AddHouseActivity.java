@@ -27,6 +27,7 @@ import cn.elviren.lib.app.http.HttpEventListener;
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -287,7 +288,11 @@ public class AddHouseActivity extends TitleBaseActivity implements View.OnClickL
                     bean.setRoomName(commResp.getSingleObject().getRoomName());
                     bean.setCombinationName(commResp.getSingleObject().getCombinationName());
                     // The new house is stored after those already stored, so the first binding
-                    // stays entry 0, the one HouseDetailsActivity treats as in use.
+                    // stays entry 0, the one HouseDetailsActivity treats as in use. Login info
+                    // stored without a house list gets an empty one to fill.
+                    if (resp.getSingleObject().getSysCommunityVoListBean() == null) {
+                        resp.getSingleObject().setSysCommunityVoListBean(new ArrayList<LoginResp.singleObject.sysCommunityVoListBean>());
+                    }
                     resp.getSingleObject().getSysCommunityVoListBean().add(bean);
                     // Persist the merged ids so screens reading the saved user see the new
                     // company, proprietor and office.

@@ -177,10 +177,13 @@ public class NoticeActivity extends TitleBaseActivity {
                 disMissDLG();
                 mPtrFrameLayout.refreshComplete();
                 showHttpResponseError(errorCode, errorMessage);
-                // An error on a later page keeps the rows already shown and only reports the
-                // message.
+                // An error on a later page keeps the rows already shown, and the next load-more
+                // asks for that page again.
                 if (currentPage == 1) {
                     xLoadingView.showError();
+                } else {
+                    currentPage--;
+                    loadMoreListViewContainer.loadMoreFinish(getList().isEmpty(), true);
                 }
             }
         });

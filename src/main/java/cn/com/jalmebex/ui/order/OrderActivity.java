@@ -167,9 +167,12 @@ public class OrderActivity extends TitleBaseActivity {
                 mPtrFrameLayout.refreshComplete();
                 showHttpResponseError(errorCode, errorMessage);
                 // Errors on later pages keep the loaded rows, and only page 1 shows the error
-                // view.
+                // view; the next load-more asks for the failed page again.
                 if (currentPage == 1) {
                     xLoadingView.showError();
+                } else {
+                    currentPage--;
+                    loadMoreListViewContainer.loadMoreFinish(getList().isEmpty(), true);
                 }
             }
         });

@@ -227,9 +227,12 @@ public class MyVoucherListActivity extends TitleBaseActivity implements View.OnC
                 mPtrFrameLayout.refreshComplete();
                 showHttpResponseError(errorCode, message);
                 // Only a failed first page swaps in the error view. A failed later page keeps the
-                // rows already shown.
+                // rows already shown, and the next load-more asks for it again.
                 if (currentPage == 1) {
                     xLoadingView.showError();
+                } else {
+                    currentPage--;
+                    loadMoreListViewContainer.loadMoreFinish(getList().isEmpty(), true);
                 }
             }
         });

@@ -109,8 +109,8 @@ public class ArticlesDetailsActivity extends TitleBaseActivity {
                 mTvUserName.setText(data.getCreateByName());
                 mTvAdress.setText(data.getCommunityName());
                 mTvTime.setText(data.getCreateTime());
-                String content = "<font color=\"#FF9D05\">#" + data.getCategoryName() + "#</font><font color=\"#4c4c4c\">"
-                        + (TextUtils.isEmpty(data.getContent()) ? "" : data.getContent()) + "</font>";
+                String content = "<font color=\"#FF9D05\">" + TextUtils.htmlEncode("#" + data.getCategoryName() + "#") + "</font><font color=\"#4c4c4c\">"
+                        + TextUtils.htmlEncode(TextUtils.isEmpty(data.getContent()) ? "" : data.getContent()) + "</font>";
                 mTvDes.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(content));
 
                 imgData.clear();

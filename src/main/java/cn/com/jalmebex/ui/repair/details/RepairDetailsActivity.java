@@ -119,8 +119,8 @@ public class RepairDetailsActivity extends TitleBaseActivity {
 
                 // The category is wrapped in # and shown in orange, followed by the description in
                 // grey. For example, category A gives "#A#" and then the description text.
-                String content = "<font color=\"#FF9D05\">#" + resp.getData().getEventCategoryName() + "#</font>" +
-                        "<font color=\"#4c4c4c\">" + resp.getData().getDescription() + "</font>";
+                String content = "<font color=\"#FF9D05\">" + TextUtils.htmlEncode("#" + resp.getData().getEventCategoryName() + "#") + "</font>" +
+                        "<font color=\"#4c4c4c\">" + TextUtils.htmlEncode(String.valueOf(resp.getData().getDescription())) + "</font>";
                 Spanned spanned;
                 // The one-argument fromHtml is deprecated from API 24. Legacy mode keeps the same
                 // parsing on both paths.

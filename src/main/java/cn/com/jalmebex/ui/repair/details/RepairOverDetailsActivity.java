@@ -166,8 +166,8 @@ public class RepairOverDetailsActivity extends TitleBaseActivity {
                 disMissDLG();
                 mTvTitle.setText(resp.getData().getEventTitle());
                 mTvUuity.setText(resp.getData().getCommunityName() + "：" + resp.getData().getBurName());
-                String content = "<font color=\"#FF9D05\">#" + resp.getData().getEventCategoryName() + "#</font>" +
-                        "<font color=\"#4c4c4c\">" + resp.getData().getDescription() + "</font>";
+                String content = "<font color=\"#FF9D05\">" + TextUtils.htmlEncode("#" + resp.getData().getEventCategoryName() + "#") + "</font>" +
+                        "<font color=\"#4c4c4c\">" + TextUtils.htmlEncode(String.valueOf(resp.getData().getDescription())) + "</font>";
                 Spanned spanned;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     spanned = Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY);
