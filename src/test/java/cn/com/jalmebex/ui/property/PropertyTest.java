@@ -130,6 +130,7 @@ public class PropertyTest extends PropertyTestSupport {
         PropertyMoneyActivity quote = org.robolectric.Robolectric.buildActivity(PropertyMoneyActivity.class, intent).setup().get();
         pickEndMonth(quote, YearMonth.now());
         assertEquals(YearMonth.now().toString(), shown(quote, R.id.tv_end_time));
+        waitFor(() -> ShadowToast.getLatestToast() != null); // the quote for it is answered within this test
     }
 
     @Test
