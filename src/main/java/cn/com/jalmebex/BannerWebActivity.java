@@ -109,7 +109,7 @@ public class BannerWebActivity extends TitleBaseActivity {
                 super.onProgressChanged(view, newProgress);
             }
         });
-        mWebView.loadUrl("http://api.example/a/life/shopLifeService/getShopLifeDetail.ws?id="
+        mWebView.loadUrl("https://api.example/a/life/shopLifeService/getShopLifeDetail.ws?id="
                 + this.getIntent().getExtras().getString("id"));
     }
 

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import com.qmuiteam.qmui.widget.QMUIProgressBar;
 
 /**
- * 网页 (商城、物业缴费、广告): 标题 title, 地址 url
+ * 网页 (商城、物业缴费、广告): 标题 title, 地址 url, 可选的表单 post (以 POST 提交)
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class ShopWebActivity extends TitleBaseActivity {
@@ -40,7 +40,12 @@ public class ShopWebActivity extends TitleBaseActivity {
                 super.onProgressChanged(view, newProgress);
             }
         });
-        mWebView.loadUrl(getIntent().getStringExtra("url"));
+        // A sign-in form, when given, goes in the body of a POST, not in the address.
+        if (getIntent().getStringExtra("post") != null) {
+            mWebView.postUrl(getIntent().getStringExtra("url"), getIntent().getStringExtra("post").getBytes());
+        } else {
+            mWebView.loadUrl(getIntent().getStringExtra("url"));
+        }
     }
 
 }

@@ -27,7 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The launcher, its guide, the four tabs, the me tab's screens and the web pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,16 +115,30 @@ public class MainActivityTest {
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("<h3>用户协议</h3><p>1. 用户应如实填写注册信息。</p>"));
     }
 
+    /** Test only: records the POST that the shop page's web view is asked to send. */
+    @Implements(WebView.class)
+    public static class PostedWebView extends ShadowWebView {
+        String url;
+        byte[] body;
+
+        @Implementation
+        protected void postUrl(String url, byte[] body) {
+            this.url = url;
+            this.body = body;
+        }
+    }
+
     @Test
+    @Config(shadows = PostedWebView.class)
     public void shopPageFromHomeLoadsItsUrl() throws Exception {
         MainActivity main = signIn("13800000001", "123456");
         click(main, R.id.ll_sc);
         Intent intent = next(main);
         ShopWebActivity shop = start(intent);
         assertEquals("帮到家商城", text(shop, R.id.title_header_text));
-        String url = intent.getStringExtra("url");
-        assertTrue(url, url.startsWith("http://community-shop.example/shop/mobileAccount/doRegister?") && url.contains("account=13800000001"));
-        assertEquals(url, shadowOf((WebView) shop.findViewById(R.id.web_view)).getLastLoadedUrl());
+        PostedWebView page = Shadow.extract(shop.findViewById(R.id.web_view));
+        assertEquals("https://community-shop.example/shop/mobileAccount/doRegister", page.url); // no sign-in in the address
+        assertTrue(new String(page.body).contains("account=13800000001"));
     }
 
     @Test
@@ -130,7 +149,7 @@ public class MainActivityTest {
         BannerWebActivity banner = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 BannerWebActivity.class).putExtras(extras));
         assertEquals("日常保洁", text(banner, R.id.title_header_text));
-        assertEquals("http://api.example/a/life/shopLifeService/getShopLifeDetail.ws?id=s1",
+        assertEquals("https://api.example/a/life/shopLifeService/getShopLifeDetail.ws?id=s1",
                 shadowOf((WebView) banner.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }

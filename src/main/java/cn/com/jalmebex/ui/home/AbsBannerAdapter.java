@@ -89,7 +89,8 @@ public class AbsBannerAdapter extends BaseAdapter {
 				treeMap.put("gotoUrl", mapData.getGotoUrl());
 				Bundle shopBundle = new Bundle();
 				shopBundle.putString("title", mapData.getTitle());
-				shopBundle.putString("url", mapData.getUrl() + "?" + AuthUtil.buildQueryStr(treeMap, false));
+				shopBundle.putString("url", mapData.getUrl());
+				shopBundle.putString("post", AuthUtil.buildQueryStr(treeMap, true));
 				intent.putExtras(shopBundle);
 				context.startActivity(intent);
 			}

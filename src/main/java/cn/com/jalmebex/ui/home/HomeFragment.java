@@ -203,7 +203,8 @@ public class HomeFragment extends TitleBaseFragment {
                             mapData.put("outOfficeId", data.getOfficeId());
                             Bundle bundle = new Bundle();
                             bundle.putString("title", "帮到家商城");
-                            bundle.putString("url", "http://community-shop.example/shop/mobileAccount/doRegister?"+AuthUtil.buildQueryStr(mapData,false));
+                            bundle.putString("url", "https://community-shop.example/shop/mobileAccount/doRegister");
+                            bundle.putString("post", AuthUtil.buildQueryStr(mapData,true));
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }else {
@@ -267,7 +268,8 @@ public class HomeFragment extends TitleBaseFragment {
                     map.put("outOfficeId", data.getOfficeId());
                     Bundle bundle = new Bundle();
                     bundle.putString("title", "帮到家商城");
-                    bundle.putString("url", "http://community-shop.example/shop/mobileAccount/doRegister?"+AuthUtil.buildQueryStr(map,false));
+                    bundle.putString("url", "https://community-shop.example/shop/mobileAccount/doRegister");
+                    bundle.putString("post", AuthUtil.buildQueryStr(map,true));
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -508,7 +510,8 @@ public class HomeFragment extends TitleBaseFragment {
                                     map.put("address", data.getSysCommunityVoListBean().get(0).getCombinationName());
                                 }
                                 bundle.putString("title", dataList.get(position).getTitle());
-                                bundle.putString("url", dataList.get(position).getUrl() +"?"+AuthUtil.buildQueryStr(map,false));
+                                bundle.putString("url", dataList.get(position).getUrl());
+                                bundle.putString("post", AuthUtil.buildQueryStr(map,true));
                                 launchActivity(ShopWebActivity.class, bundle);
                             }
                         }

@@ -142,7 +142,7 @@ public class ServiceDetailsActivity extends TitleBaseActivity {
 
         });
 
-        mWebView.loadUrl("http://shop.example/a/life/shopLifeService/getShopLifeDetail.ws?id="+getIntent().getExtras().getString("id"));
+        mWebView.loadUrl("https://shop.example/a/life/shopLifeService/getShopLifeDetail.ws?id="+getIntent().getExtras().getString("id"));
         mBtnBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

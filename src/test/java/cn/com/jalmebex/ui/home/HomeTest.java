@@ -65,8 +65,9 @@ public class HomeTest extends HomeTestSupport {
         assertEquals("- 精选好物 -", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
         row.findViewById(R.id.tvAbsImg).performClick();
         Intent shop = shadowOf(main).getNextStartedActivity();
-        assertTrue(shop.getStringExtra("url").contains("account=" + USER));
-        assertTrue(shop.getStringExtra("url").contains("gotoUrl=/a/life/shopLifeService/getShopLifeDetail.ws?id=s4"));
+        assertFalse(shop.getStringExtra("url").contains(USER)); // the sign-in goes in the POST body
+        assertTrue(shop.getStringExtra("post").contains("account=" + USER));
+        assertTrue(shop.getStringExtra("post").contains("gotoUrl=%2Fa%2Flife%2FshopLifeService%2FgetShopLifeDetail.ws%3Fid%3Ds4"));
     }
 
     @Test

@@ -98,8 +98,8 @@ public class MoreMenuActivity extends TitleBaseActivity {
 
                                     final Bundle bundle = new Bundle();
                                     bundle.putString("title", "帮到家商城");
-                                    bundle.putString("url", "http://service.example/shop/mobileAccount/doRegister?"
-                                                                    + AuthUtil.buildQueryStr(mapData, false));
+                                    bundle.putString("url", "https://service.example/shop/mobileAccount/doRegister");
+                                    bundle.putString("post", AuthUtil.buildQueryStr(mapData, true));
                                     intent.putExtras(bundle);
                                     MoreMenuActivity.this.startActivity(intent);
                                 } else {

@@ -156,7 +156,7 @@ public class WaresFragment extends TitleBaseFragment {
 
         });
 
-        mWebView.loadUrl("http://backend.example/a/life/shopLifeService/getShopLifeDetail.ws?id=" + getActivity().getIntent().getExtras().getString("id"));
+        mWebView.loadUrl("https://backend.example/a/life/shopLifeService/getShopLifeDetail.ws?id=" + getActivity().getIntent().getExtras().getString("id"));
 
         mBtnBuy.setOnClickListener(new View.OnClickListener() {
             @Override
