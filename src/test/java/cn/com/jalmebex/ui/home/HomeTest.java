@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.com.jalmebex.MainActivity;
 import cn.com.jalmebex.R;
 import cn.com.jalmebex.request.resp.LinliArticlesResp;
+import cn.com.jalmebex.request.resp.LoginResp;
 import cn.com.jalmebex.ui.home.more.MoreMenuActivity;
 import cn.com.jalmebex.utils.LocalSaveUtils;
 
@@ -104,6 +105,9 @@ public class HomeTest extends HomeTestSupport {
         waitFor(() -> posts.getAdapter().getCount() > 0);
         assertEquals("绿地花园", communityOfPosts(posts));
         main.findViewById(R.id.home_layout).performClick();
+        LoginResp stored = LocalSaveUtils.fetchUserInfo(ctx);
+        stored.getSingleObject().setSysCommunityVoListBean(null); // login info saved with no house list
+        LocalSaveUtils.saveUser(ctx, stored);
         pick(home, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss(); // a touch outside, while it switches
         waitFor(() -> "阳光小区".equals(name.getText().toString()));
