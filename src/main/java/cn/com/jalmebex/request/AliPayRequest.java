@@ -75,7 +75,7 @@ public class AliPayRequest extends CustomAbstractHttpRequest<AliPayResp> {
 		TreeMap<String, String> requestParams = new TreeMap<String, String>();
 		requestParams.put("orderNo", orderNo);
 
-		sendPostRequest("http://api.service.example/a/alipay/aliPay.ws",
+		sendPostRequest("https://api.service.example/a/alipay/aliPay.ws",
 				requestParams);
 	}
 	
@@ -84,7 +84,7 @@ public class AliPayRequest extends CustomAbstractHttpRequest<AliPayResp> {
 
 	public void fetchZFBFreeData(TreeMap<String, String> requestParams) {
 		
-		sendPostRequest("http://api.service.example/a/alipay/pay_fee.ws",
+		sendPostRequest("https://api.service.example/a/alipay/pay_fee.ws",
 				requestParams);
 	}
 }

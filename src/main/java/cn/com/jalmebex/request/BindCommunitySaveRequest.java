@@ -83,7 +83,7 @@ public class BindCommunitySaveRequest extends
 		requestParams.put("code", code);
 
 		sendPostRequest(
-				"http://api.service.example/a/management/sysProprietors/bindCommunity.ws",
+				"https://api.service.example/a/management/sysProprietors/bindCommunity.ws",
 				requestParams);
 	}
 	

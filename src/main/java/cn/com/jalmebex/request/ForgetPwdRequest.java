@@ -74,6 +74,6 @@ public class ForgetPwdRequest extends CustomAbstractHttpRequest<CommResp> {
         params.put("password", password);
         params.put("code", code);
         params.put("appType", "1");
-        sendPostRequest("http://community.example/a/sys/user/forgetPwd.ws", params);
+        sendPostRequest("https://community.example/a/sys/user/forgetPwd.ws", params);
     }
 }

@@ -75,6 +75,6 @@ public class LoginRequest extends CustomAbstractHttpRequest<LoginResp> {
         params.put("userName", userName);
         params.put("password", password);
         params.put("appType", "1");
-        sendPostRequest("http://community.example/a/login.ws", params);
+        sendPostRequest("https://community.example/a/login.ws", params);
     }
 }

@@ -66,7 +66,7 @@ public class RegisterUserRequest extends CustomAbstractHttpRequest<CommResp> {
         params.put("mobile", mobile);
         params.put("password", password);
         params.put("code", code);
-        sendPostRequest("http://api.example/a/sys/user/registerUser.ws", params);
+        sendPostRequest("https://api.example/a/sys/user/registerUser.ws", params);
     }
 
 }

@@ -69,6 +69,6 @@ public class UpdatePasswordRequest extends CustomAbstractHttpRequest<CommResp> {
         params.put("userId", LocalSaveUtils.fetchUserInfo(context).getSingleObject().getId());
         params.put("newPassword", newPassword);
         params.put("oldPassword",oldPassword);
-        sendPostRequest("http://server.example/a/sys/user/updatePassword.ws", params);
+        sendPostRequest("https://server.example/a/sys/user/updatePassword.ws", params);
     }
 }

@@ -67,11 +67,11 @@ public class WeixPayRequest extends CustomAbstractHttpRequest<WeixPayResp> {
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("orderNo", orderNo);
         params.put("userIp", DeveicUtils.getIPAddress(context));
-        sendPostRequest("http://server.example/a/weixin/wxPrePay.ws", params);
+        sendPostRequest("https://server.example/a/weixin/wxPrePay.ws", params);
     }
 
     public void fetchWXFreeData(TreeMap<String, String> params) {
-        sendPostRequest("http://server.example/a/weixin/wxPrePay_fee.ws", params);
+        sendPostRequest("https://server.example/a/weixin/wxPrePay_fee.ws", params);
     }
 
 
@@ -79,6 +79,6 @@ public class WeixPayRequest extends CustomAbstractHttpRequest<WeixPayResp> {
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("orderNo", orderNo);
         params.put("userIp", DeveicUtils.getIPAddress(context));
-        sendPostRequest("http://server.example/shop/mobilePaygate/wxPrePay.ws", params);
+        sendPostRequest("https://server.example/shop/mobilePaygate/wxPrePay.ws", params);
     }
 }

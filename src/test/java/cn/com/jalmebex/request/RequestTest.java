@@ -25,9 +25,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Scanner;
+import java.util.function.Consumer;
 
-/** The request classes against a test server on the proxy port (the app's hosts reach it via http.proxyHost/Port). */
+/** The request classes against a test server on the http proxy port, and those that go over https against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
     private static HttpServer server;
@@ -102,6 +104,31 @@ public class RequestTest {
     public void httpFailureAndUnparsableBodyGive800() throws Exception {
         assertTrue(((String) community(500, "{}")).startsWith("800:"));
         assertTrue(((String) community(200, "{\"state\":1,\"data\":\"\"}")).startsWith("800:"));
+    }
+
+    @Test
+    public void passwordsCodesAndPaymentsReachTheServerOverHttps() throws Exception {
+        backend.BackendServer.start(Integer.parseInt(proxyPort)); // reached here only over https: the plain proxy is this class's server
+        status = 500; reply = "{}";
+        Object[] box = new Object[1];
+        new LoginRequest(ctx, this.<LoginResp>into(box)).fetchData("13800000001", "123456");
+        Object login = await(box);
+        assertTrue(String.valueOf(login), login instanceof LoginResp);
+        LoginResp user = (LoginResp) login;
+        assertEquals("张三", user.getSingleObject().getName());
+        LocalSaveUtils.saveUser(ctx, user);
+        for (Consumer<Object[]> send : Arrays.<Consumer<Object[]>>asList( // plain mistakes: the server's answer is 801/803, a network error 800
+                b -> new RegisterUserRequest(ctx, into(b)).fetchData("13800000001", "123456", "000000"),
+                b -> new ForgetPwdRequest(ctx, into(b)).fetchData("13800000001", "123456", "000000"),
+                b -> new UpdatePasswordRequest(ctx, into(b)).fetchData("654321", "000000"),
+                b -> new BindCommunitySaveRequest(ctx, into(b)).fetchData("r102", "张三", "本人", "000000"),
+                b -> new AliPayRequest(ctx, into(b)).fetchZFBData("no-such-order"),
+                b -> new WeixPayRequest(ctx, into(b)).fetchWXData("no-such-order"))) {
+            Object[] b = new Object[1];
+            send.accept(b);
+            String answer = String.valueOf(await(b));
+            assertTrue(answer, answer.matches("80[13]:.*"));
+        }
     }
 
     @Test
