@@ -67,6 +67,26 @@ public class PropertyTest extends PropertyTestSupport {
         ok((Send<BindCommunityResp>) l -> new BindCommunitySaveRequest(ctx, l).fetchData(r.getId(), "王五", "租客", smsCode(r.getPhone())));
     }
 
+    /** Binds 阳光小区 2栋1单元202 on the add-house screen, as the user does: room, relation, name, the code sent, bind. */
+    private void bindRoom202(AddHouseActivity add) throws Exception {
+        add.findViewById(R.id.ll_unity).performClick();
+        tapInDialog("阳光小区");
+        add.findViewById(R.id.ll_house).performClick();
+        VillageActivity rooms = next(add, VillageActivity.class);
+        ListView roomList = rooms.findViewById(R.id.list_view);
+        waitFor(() -> roomList.getCount() == 4);
+        shadowOf(roomList).performItemClick(3);
+        shadowOf(add).receiveResult(started, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
+        add.findViewById(R.id.ll_relation).performClick();
+        tapInDialog("租客");
+        ((EditText) add.findViewById(R.id.ed_user_name)).setText("王五");
+        add.findViewById(R.id.bt_code).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送"));
+        ((EditText) add.findViewById(R.id.ed_code)).setText(smsCode("13900000004"));
+        add.findViewById(R.id.btn_binding).performClick();
+        waitFor(add::isFinishing);
+    }
+
     private void pickEndMonth(PropertyMoneyActivity a, YearMonth m) throws InterruptedException {
         a.findViewById(R.id.ll_select_date).performClick();
         waitFor(() -> text(dialog(), "确定") != null);
@@ -145,24 +165,9 @@ public class PropertyTest extends PropertyTestSupport {
         add.findViewById(R.id.btn_binding).performClick();
         assertEquals("请选择小区", ShadowToast.getTextOfLatestToast());
 
-        add.findViewById(R.id.ll_unity).performClick();
-        tapInDialog("阳光小区");
-        add.findViewById(R.id.ll_house).performClick();
-        VillageActivity rooms = next(add, VillageActivity.class);
-        ListView roomList = rooms.findViewById(R.id.list_view);
-        waitFor(() -> roomList.getCount() == 4);
-        shadowOf(roomList).performItemClick(3);
-        shadowOf(add).receiveResult(started, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
+        bindRoom202(add);
         assertEquals("2栋1单元202", shown(add, R.id.tv_house_name));
         assertEquals("139****0004", shown(add, R.id.tv_phone));
-        add.findViewById(R.id.ll_relation).performClick();
-        tapInDialog("租客");
-        ((EditText) add.findViewById(R.id.ed_user_name)).setText("王五");
-        add.findViewById(R.id.bt_code).performClick();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送"));
-        ((EditText) add.findViewById(R.id.ed_code)).setText(smsCode("13900000004"));
-        add.findViewById(R.id.btn_binding).performClick();
-        waitFor(add::isFinishing);
         assertFalse(LocalSaveUtils.fetchUserInfo(ctx).getSingleObject().getProprietorId().isEmpty()); // made a proprietor
 
         shadowOf(list).receiveResult(toAdd, shadowOf(add).getResultCode(), null);
@@ -201,22 +206,7 @@ public class PropertyTest extends PropertyTestSupport {
         bind("c2", 0);
         login(me.getSingleObject().getLoginName(), "pw"); // stores 绿地花园's house
         AddHouseActivity add = launch(AddHouseActivity.class);
-        add.findViewById(R.id.ll_unity).performClick();
-        tapInDialog("阳光小区");
-        add.findViewById(R.id.ll_house).performClick();
-        VillageActivity rooms = next(add, VillageActivity.class);
-        ListView roomList = rooms.findViewById(R.id.list_view);
-        waitFor(() -> roomList.getCount() == 4);
-        shadowOf(roomList).performItemClick(3);
-        shadowOf(add).receiveResult(started, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
-        add.findViewById(R.id.ll_relation).performClick();
-        tapInDialog("租客");
-        ((EditText) add.findViewById(R.id.ed_user_name)).setText("王五");
-        add.findViewById(R.id.bt_code).performClick();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送"));
-        ((EditText) add.findViewById(R.id.ed_code)).setText(smsCode("13900000004"));
-        add.findViewById(R.id.btn_binding).performClick();
-        waitFor(add::isFinishing);
+        bindRoom202(add);
         List<LoginResp.singleObject.sysCommunityVoListBean> stored = LocalSaveUtils.fetchUserInfo(ctx).getSingleObject().getSysCommunityVoListBean();
         assertEquals(2, stored.size());
         assertEquals("c2", stored.get(0).getCommunityId());
