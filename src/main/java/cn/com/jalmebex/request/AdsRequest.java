@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.com.jalmebex.request.resp.AdsResp;
+import cn.com.jalmebex.utils.Constants;
 import cn.com.jalmebex.utils.LocalSaveUtils;
 import cn.elviren.lib.app.http.HttpEventListener;
 
@@ -46,7 +47,7 @@ public class AdsRequest extends
 		} else if (error instanceof TimeoutError) {
 
 		}
-		notifyErrorHappened(800, error == null ? "NULL" : error.getMessage());
+		notifyErrorHappened(Constants.VOLLEY_ERROR_CODE, error == null ? "NULL" : error.getMessage());
 	}
 
 	@Override
@@ -58,17 +59,17 @@ public class AdsRequest extends
 					notifyDataChanged(response);
 				} else {
 					if (TextUtils.isEmpty(response.getMessage())) {
-						notifyErrorHappened(801, "Response format error");
+						notifyErrorHappened(Constants.RESPONSE_FORMAT_ERROR, "Response format error");
 					} else {
-						notifyErrorHappened(803, response.getMessage());
+						notifyErrorHappened(Constants.RESPONSE_IS_OTHER, response.getMessage());
 					}
 				}
 
 			} catch (Exception e) {
-				notifyErrorHappened(801, "Response format error");
+				notifyErrorHappened(Constants.RESPONSE_FORMAT_ERROR, "Response format error");
 			}
 		} else {
-			notifyErrorHappened(802, "Response is null!");
+			notifyErrorHappened(Constants.RESPONSE_IS_NULL, "Response is null!");
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.com.jalmebex.request.resp.FindByLifeTypesResp;
+import cn.com.jalmebex.utils.Constants;
 import cn.elviren.lib.app.http.HttpEventListener;
 
 import com.android.volley.AuthFailureError;
@@ -46,7 +47,7 @@ public class FindByLifeTypesRequest extends CustomAbstractHttpRequest<FindByLife
 
         }
 
-        notifyErrorHappened(800, volleyError == null ? "NULL" : volleyError.getMessage());
+        notifyErrorHappened(Constants.VOLLEY_ERROR_CODE, volleyError == null ? "NULL" : volleyError.getMessage());
     }
 
     @Override
@@ -57,17 +58,17 @@ public class FindByLifeTypesRequest extends CustomAbstractHttpRequest<FindByLife
                     notifyDataChanged(response);
                 } else {
                     if (TextUtils.isEmpty(response.getMessage())) {
-                        notifyErrorHappened(801, "Response format error");
+                        notifyErrorHappened(Constants.RESPONSE_FORMAT_ERROR, "Response format error");
                     } else {
-                        notifyErrorHappened(803, response.getMessage());
+                        notifyErrorHappened(Constants.RESPONSE_IS_OTHER, response.getMessage());
                     }
                 }
             } catch (Exception ex) {
-                notifyErrorHappened(801, "Response format error");
+                notifyErrorHappened(Constants.RESPONSE_FORMAT_ERROR, "Response format error");
             }
 
         } else {
-            notifyErrorHappened(802, "Response is null!");
+            notifyErrorHappened(Constants.RESPONSE_IS_NULL, "Response is null!");
         }
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.com.jalmebex.request.resp.LinliArticlesResp;
 import cn.com.jalmebex.request.resp.LoginResp;
+import cn.com.jalmebex.utils.Constants;
 import cn.com.jalmebex.utils.LocalSaveUtils;
 import cn.elviren.lib.app.http.HttpEventListener;
 
@@ -46,7 +47,7 @@ public class LinliArticlesRequest extends CustomAbstractHttpRequest<LinliArticle
 
         }
 
-        notifyErrorHappened(800, volleyError == null ? "NULL" : volleyError.getMessage());
+        notifyErrorHappened(Constants.VOLLEY_ERROR_CODE, volleyError == null ? "NULL" : volleyError.getMessage());
     }
 
     @Override
@@ -57,17 +58,17 @@ public class LinliArticlesRequest extends CustomAbstractHttpRequest<LinliArticle
                     notifyDataChanged(response);
                 } else {
                     if (TextUtils.isEmpty(response.getMessage())) {
-                        notifyErrorHappened(801, "Response format error");
+                        notifyErrorHappened(Constants.RESPONSE_FORMAT_ERROR, "Response format error");
                     } else {
-                        notifyErrorHappened(803, response.getMessage());
+                        notifyErrorHappened(Constants.RESPONSE_IS_OTHER, response.getMessage());
                     }
                 }
             } catch (Exception ex) {
-                notifyErrorHappened(801, "Response format error");
+                notifyErrorHappened(Constants.RESPONSE_FORMAT_ERROR, "Response format error");
             }
 
         } else {
-            notifyErrorHappened(802, "Response is null!");
+            notifyErrorHappened(Constants.RESPONSE_IS_NULL, "Response is null!");
         }
     }
 

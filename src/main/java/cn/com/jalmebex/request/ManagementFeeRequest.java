@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.com.jalmebex.request.resp.ManagementFeeResp;
+import cn.com.jalmebex.utils.Constants;
 import cn.com.jalmebex.utils.LocalSaveUtils;
 import cn.elviren.lib.app.http.HttpEventListener;
 
@@ -44,7 +45,7 @@ public class ManagementFeeRequest extends CustomAbstractHttpRequest<ManagementFe
 
         }
 
-        notifyErrorHappened(800, volleyError == null ? "NULL" : volleyError.getMessage());
+        notifyErrorHappened(Constants.VOLLEY_ERROR_CODE, volleyError == null ? "NULL" : volleyError.getMessage());
     }
 
     @Override
@@ -55,17 +56,17 @@ public class ManagementFeeRequest extends CustomAbstractHttpRequest<ManagementFe
                     notifyDataChanged(response);
                 } else {
                     if (TextUtils.isEmpty(response.getMessage())) {
-                        notifyErrorHappened(801, "Response format error");
+                        notifyErrorHappened(Constants.RESPONSE_FORMAT_ERROR, "Response format error");
                     } else {
-                        notifyErrorHappened(803, response.getMessage());
+                        notifyErrorHappened(Constants.RESPONSE_IS_OTHER, response.getMessage());
                     }
                 }
             } catch (Exception ex) {
-                notifyErrorHappened(801, "Response format error");
+                notifyErrorHappened(Constants.RESPONSE_FORMAT_ERROR, "Response format error");
             }
 
         } else {
-            notifyErrorHappened(802, "Response is null!");
+            notifyErrorHappened(Constants.RESPONSE_IS_NULL, "Response is null!");
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.com.jalmebex.request.resp.NotifyResp;
+import cn.com.jalmebex.utils.Constants;
 import cn.com.jalmebex.utils.LocalSaveUtils;
 import cn.elviren.lib.app.http.HttpEventListener;
 
@@ -40,7 +41,7 @@ public class NotifyRequest extends CustomAbstractHttpRequest<NotifyResp> {
         } else if (e instanceof NoConnectionError) {
         } else if (e instanceof TimeoutError) {
         }
-        notifyErrorHappened(800, e == null ? "NULL" : e.getMessage());
+        notifyErrorHappened(Constants.VOLLEY_ERROR_CODE, e == null ? "NULL" : e.getMessage());
     }
 
     @Override
@@ -50,14 +51,14 @@ public class NotifyRequest extends CustomAbstractHttpRequest<NotifyResp> {
                 if (response.getState() == 1) {
                     notifyDataChanged(response);
                 } else if (!TextUtils.isEmpty(response.getMessage())) {
-                    notifyErrorHappened(803, response.getMessage());
+                    notifyErrorHappened(Constants.RESPONSE_IS_OTHER, response.getMessage());
                 } else
-                    notifyErrorHappened(801, "Response format error");
+                    notifyErrorHappened(Constants.RESPONSE_FORMAT_ERROR, "Response format error");
             } catch (Exception e) {
-                notifyErrorHappened(801, "Response format error");
+                notifyErrorHappened(Constants.RESPONSE_FORMAT_ERROR, "Response format error");
             }
         } else {
-            notifyErrorHappened(802, "Response is null!");
+            notifyErrorHappened(Constants.RESPONSE_IS_NULL, "Response is null!");
         }
     }
 

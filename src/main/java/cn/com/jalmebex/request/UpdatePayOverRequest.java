@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.com.jalmebex.request.resp.CommResp;
+import cn.com.jalmebex.utils.Constants;
 import cn.elviren.lib.app.http.HttpEventListener;
 
 import com.android.volley.AuthFailureError;
@@ -41,7 +42,7 @@ public class UpdatePayOverRequest extends CustomAbstractHttpRequest<CommResp> {
         } else if (error instanceof NoConnectionError) {
         } else if (error instanceof TimeoutError) {
         }
-        notifyErrorHappened(800, error == null ? "NULL" : error.getMessage());
+        notifyErrorHappened(Constants.VOLLEY_ERROR_CODE, error == null ? "NULL" : error.getMessage());
     }
 
     @Override
@@ -51,15 +52,15 @@ public class UpdatePayOverRequest extends CustomAbstractHttpRequest<CommResp> {
                 if (resp.getState() == 1) {
                     notifyDataChanged(resp);
                 } else if (TextUtils.isEmpty(resp.getMessage())) {
-                    notifyErrorHappened(801, "Response format error");
+                    notifyErrorHappened(Constants.RESPONSE_FORMAT_ERROR, "Response format error");
                 } else {
-                    notifyErrorHappened(803, resp.getMessage());
+                    notifyErrorHappened(Constants.RESPONSE_IS_OTHER, resp.getMessage());
                 }
             } catch (Exception e) {
-                notifyErrorHappened(801, "Response format error");
+                notifyErrorHappened(Constants.RESPONSE_FORMAT_ERROR, "Response format error");
             }
         } else {
-            notifyErrorHappened(802, "Response is null!");
+            notifyErrorHappened(Constants.RESPONSE_IS_NULL, "Response is null!");
         }
     }
 

@@ -43,7 +43,7 @@ public class VersionRequest extends CustomAbstractHttpRequest<VersionResp> {
 
         }
 
-        notifyErrorHappened(800, volleyError == null ? "NULL" : volleyError.getMessage());
+        notifyErrorHappened(Constants.VOLLEY_ERROR_CODE, volleyError == null ? "NULL" : volleyError.getMessage());
     }
 
     @Override
@@ -54,17 +54,17 @@ public class VersionRequest extends CustomAbstractHttpRequest<VersionResp> {
                     notifyDataChanged(response);
                 } else {
                     if (TextUtils.isEmpty(response.getMessage())) {
-                        notifyErrorHappened(801, "Response format error");
+                        notifyErrorHappened(Constants.RESPONSE_FORMAT_ERROR, "Response format error");
                     } else {
-                        notifyErrorHappened(803, response.getMessage());
+                        notifyErrorHappened(Constants.RESPONSE_IS_OTHER, response.getMessage());
                     }
                 }
             } catch (Exception ex) {
-                notifyErrorHappened(801, "Response format error");
+                notifyErrorHappened(Constants.RESPONSE_FORMAT_ERROR, "Response format error");
             }
 
         } else {
-            notifyErrorHappened(802, "Response is null!");
+            notifyErrorHappened(Constants.RESPONSE_IS_NULL, "Response is null!");
         }
     }
 

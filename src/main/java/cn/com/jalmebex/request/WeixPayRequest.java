@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.com.jalmebex.request.resp.WeixPayResp;
+import cn.com.jalmebex.utils.Constants;
 import cn.com.jalmebex.utils.DeveicUtils;
 import cn.elviren.lib.app.http.HttpEventListener;
 
@@ -42,7 +43,7 @@ public class WeixPayRequest extends CustomAbstractHttpRequest<WeixPayResp> {
         } else if (error instanceof NoConnectionError) {
         } else if (error instanceof TimeoutError) {
         }
-        notifyErrorHappened(800, error == null ? "NULL" : error.getMessage());
+        notifyErrorHappened(Constants.VOLLEY_ERROR_CODE, error == null ? "NULL" : error.getMessage());
     }
 
     @Override
@@ -52,13 +53,13 @@ public class WeixPayRequest extends CustomAbstractHttpRequest<WeixPayResp> {
                 if (TextUtils.equals(resp.getCode(), "200")) {
                     notifyDataChanged(resp);
                 } else {
-                    notifyErrorHappened(801, "Response format error");
+                    notifyErrorHappened(Constants.RESPONSE_FORMAT_ERROR, "Response format error");
                 }
             } catch (Exception e) {
-                notifyErrorHappened(801, "Response format error");
+                notifyErrorHappened(Constants.RESPONSE_FORMAT_ERROR, "Response format error");
             }
         } else {
-            notifyErrorHappened(802, "Response is null!");
+            notifyErrorHappened(Constants.RESPONSE_IS_NULL, "Response is null!");
         }
     }
 
