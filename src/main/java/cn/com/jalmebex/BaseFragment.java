@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 
+import cn.com.jalmebex.utils.Constants;
 import cn.elviren.lib.app.CLFragment;
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -63,25 +64,25 @@ public abstract class BaseFragment extends CLFragment {
 
     public void showHttpResponseError(int errorCode, String errorMessage) {
         switch (errorCode) {
-            case 800:
+            case Constants.VOLLEY_ERROR_CODE:
                 try {
                     toastError(getString(R.string.network_error));
                 } catch (Exception e) {
                 }
                 break;
-            case 801:
+            case Constants.RESPONSE_FORMAT_ERROR:
                 try {
                     toastError(getString(R.string.response_format_error));
                 } catch (Exception e) {
                 }
                 break;
-            case 802:
+            case Constants.RESPONSE_IS_NULL:
                 try {
                     toastError(getString(R.string.response_data_error));
                 } catch (Exception e) {
                 }
                 break;
-            case 803:
+            case Constants.RESPONSE_IS_OTHER:
                 try {
                     toastError(errorMessage);
                 } catch (Exception e) {
