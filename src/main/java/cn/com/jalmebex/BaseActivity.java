@@ -30,7 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public abstract class BaseActivity extends AppCompatActivity {
-    private static final int REQUEST_INSTALL = 115;
+    protected static final int REQUEST_INSTALL = 115;
 
     protected DownloadProgressDialog mDownloadProgressDialog;
     protected File apkFile;

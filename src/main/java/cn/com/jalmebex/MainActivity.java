@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void Tongji() {
-        TongJiRequest mRequest = new TongJiRequest(this, new HttpEventListener<CommResp>() {
+        new TongJiRequest(this, new HttpEventListener<CommResp>() {
             @Override
             public void onRequestFinish(final CommResp resp) {
             }
@@ -198,8 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onResponseError(int errorCode, String errorMessage) {
             }
-        });
-        mRequest.fetchData();
+        }).fetchData();
     }
 
     @Override
@@ -216,7 +215,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     installAPK(this, apkFile);
                 } else {
                     ActivityCompat.requestPermissions(
-                            this, new String[]{android.Manifest.permission.REQUEST_INSTALL_PACKAGES}, 115);
+                            this, new String[]{android.Manifest.permission.REQUEST_INSTALL_PACKAGES}, REQUEST_INSTALL);
                 }
             } else {
                 installAPK(this, apkFile);
