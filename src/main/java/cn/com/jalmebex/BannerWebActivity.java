@@ -44,8 +44,8 @@ public class BannerWebActivity extends TitleBaseActivity {
     @Override
     protected void initView() {
         setHeaderTitle(title);
-        bar = (QMUIProgressBar) findViewById(R.id.myProgressBar);
-        mWebView = (DWebView) findViewById(R.id.web_view);
+        bar = findViewById(R.id.myProgressBar);
+        mWebView = findViewById(R.id.web_view);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setJavascriptInterface(new JsApi());
         mWebView.getSettings().setUseWideViewPort(true);
@@ -70,29 +70,27 @@ public class BannerWebActivity extends TitleBaseActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view,
                                                               String url) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     WebResourceResponse response = loadLocalJs(url);
                     if (response != null) {
                         return response;
                     }
                 }
-                WebResourceResponse response = super.shouldInterceptRequest(
+                return super.shouldInterceptRequest(
                         view, url);
-                return response;
             }
 
             @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view,
                                                               WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     WebResourceResponse response = loadLocalJs(request.getUrl().toString());
                     if (response != null) {
                         return response;
                     }
                 }
-                WebResourceResponse response = super.shouldInterceptRequest(view, request);
-                return response;
+                return super.shouldInterceptRequest(view, request);
             }
         });
         mWebView.setWebChromeClient(new WebChromeClient() {
@@ -129,8 +127,7 @@ public class BannerWebActivity extends TitleBaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        WebResourceResponse response = new WebResourceResponse("text/javascript", "utf-8", is);
-        return response;
+        return new WebResourceResponse("text/javascript", "utf-8", is);
     }
 
     @SuppressLint("JavascriptInterface")

@@ -28,7 +28,7 @@ public class MyWebActivity extends TitleBaseActivity {
     @Override
     protected void initView() {
         setHeaderTitle(title);
-        mWebView = (WebView) findViewById(R.id.webview_adv);
+        mWebView = findViewById(R.id.webview_adv);
         mWebView.getSettings().setJavaScriptEnabled(true);
     }
 
@@ -39,7 +39,7 @@ public class MyWebActivity extends TitleBaseActivity {
 
     public void fetchData() {
         showDLG();
-        ArticleDataSeeRequest mRequest = new ArticleDataSeeRequest(this, new HttpEventListener<ArticleDataSeeResp>() {
+        new ArticleDataSeeRequest(this, new HttpEventListener<ArticleDataSeeResp>() {
             @Override
             public void onRequestFinish(final ArticleDataSeeResp resp) {
                 disMissDLG();
@@ -51,7 +51,6 @@ public class MyWebActivity extends TitleBaseActivity {
                 disMissDLG();
                 showHttpResponseError(errorCode, errorMessage);
             }
-        });
-        mRequest.fetchData(this.getIntent().getExtras().getString("articleId"));
+        }).fetchData(this.getIntent().getExtras().getString("articleId"));
     }
 }

@@ -27,8 +27,8 @@ public class ShopWebActivity extends TitleBaseActivity {
     @Override
     protected void initView() {
         setHeaderTitle(getIntent().getStringExtra("title"));
-        bar = (QMUIProgressBar) findViewById(R.id.myProgressBar);
-        mWebView = (WebView) findViewById(R.id.web_view);
+        bar = findViewById(R.id.myProgressBar);
+        mWebView = findViewById(R.id.web_view);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.setWebViewClient(new WebViewClient());
