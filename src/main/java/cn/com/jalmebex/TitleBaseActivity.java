@@ -4,7 +4,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -36,7 +35,7 @@ public abstract class TitleBaseActivity extends BaseActivity {
     @Override
     public void setContentView(int layoutResID) {
         View root = getLayoutInflater().inflate(R.layout.title_base, null);
-        getLayoutInflater().inflate(layoutResID, (ViewGroup) root.findViewById(R.id.title_content), true);
+        getLayoutInflater().inflate(layoutResID, root.findViewById(R.id.title_content), true);
         super.setContentView(root);
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,7 +27,7 @@ public abstract class TitleBaseFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRoot = inflater.inflate(R.layout.title_base, container, false);
-        View content = inflater.inflate(getLayoutId(), (ViewGroup) mRoot.findViewById(R.id.title_content), true);
+        View content = inflater.inflate(getLayoutId(), mRoot.findViewById(R.id.title_content), true);
         mRoot.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
