@@ -31,10 +31,10 @@ public class DialogProgress extends Dialog {
         setCanceledOnTouchOutside(false);
         setCancelable(false);  
 
-        mTitleTextView = (TextView)findViewById(android.R.id.text1);
+        mTitleTextView = findViewById(android.R.id.text1);
         mTitleTextView.setText("正在下载");
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        mProgressBar = findViewById(R.id.progressBar1);
     }
 
     public ProgressBar getProgressBar() {

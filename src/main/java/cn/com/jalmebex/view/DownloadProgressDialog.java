@@ -37,21 +37,21 @@ public class DownloadProgressDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	int title = getArguments().getInt("title");
 
-        View v = LayoutInflater.from(getActivity()).inflate(R.layout.progress_download, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.progress_download, null);
         
-        mTitleTextView = (TextView)v.findViewById(android.R.id.text1);
+        mTitleTextView = view.findViewById(android.R.id.text1);
         mTitleTextView.setText(title);
 
-        mProgressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+        mProgressBar = view.findViewById(R.id.progressBar1);
 
-        Dialog d = new Dialog(getActivity(), R.style.ThemeDialogCustom);
-        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        d.setContentView(v);
+        Dialog dialog = new Dialog(getActivity(), R.style.ThemeDialogCustom);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(view);
         
-        d.setCancelable(false);  
-        d.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);  
+        dialog.setCanceledOnTouchOutside(false);
         
-        return d;
+        return dialog;
     }
 
     public ProgressBar getProgressBar() {
