@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.com.jalmebex.request.resp.LinliArticlesResp;
-import cn.com.jalmebex.request.resp.LoginResp;
 import cn.com.jalmebex.utils.Constants;
 import cn.com.jalmebex.utils.LocalSaveUtils;
 import cn.elviren.lib.app.http.HttpEventListener;
@@ -80,7 +79,7 @@ public class LinliArticlesRequest extends CustomAbstractHttpRequest<LinliArticle
         params.put("typeId",typeId);
         params.put("pageNo", pageNo + "");
         if (LocalSaveUtils.fetchUserInfo(context) != null && LocalSaveUtils.fetchUserInfo(context).getSingleObject().getSysCommunityVoListBean() != null && LocalSaveUtils.fetchUserInfo(context).getSingleObject().getSysCommunityVoListBean().size() > 0) {
-            params.put("communityId", ((LoginResp.singleObject.sysCommunityVoListBean) LocalSaveUtils.fetchUserInfo(context).getSingleObject().getSysCommunityVoListBean().get(0)).getCommunityId());
+            params.put("communityId", LocalSaveUtils.fetchUserInfo(context).getSingleObject().getSysCommunityVoListBean().get(0).getCommunityId());
         }
         params.put("pageSize", pageSize + "");
         sendPostRequest("http://community.example/a/cms/article/getLinliArticles.ws", params);

@@ -72,7 +72,7 @@ public class MobileSaveLinliRequest extends CustomAbstractHttpRequest<CommResp> 
         sendPostRequest("http://api.example/a/cms/comment/mobileSaveLinli.ws", params);
     }
     /**申报审批录入*/
-    public void fetchData02(String contentId, String content) {
+    public void fetchApplyData(String contentId, String content) {
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("commentUser.id", LocalSaveUtils.fetchUserInfo(context).getSingleObject().getId());
         params.put("contentId", contentId);

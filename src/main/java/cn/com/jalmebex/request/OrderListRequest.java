@@ -65,8 +65,7 @@ public class OrderListRequest extends CustomAbstractHttpRequest<OrderListResp> {
 
     public void fetchData(int pageNo) {
         TreeMap<String, String> params = new TreeMap<String, String>();
-        String prosId = LocalSaveUtils.fetchUserInfo(context).getSingleObject().getProprietorId();
-        params.put("proprietorsId", prosId);
+        params.put("proprietorsId", LocalSaveUtils.fetchUserInfo(context).getSingleObject().getProprietorId());
         params.put("pageNo", pageNo+"");
         params.put("pageSize","20");
         sendPostRequest("http://api.example/a/life/shopOrder/getOrderList.ws", params);
