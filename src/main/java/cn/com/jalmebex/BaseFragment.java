@@ -114,11 +114,11 @@ public abstract class BaseFragment extends CLFragment {
                 .show();
     }
 
-    protected void showDlgWithMsg(String str) {
+    protected void showDlgWithMsg(String msg) {
         XLoadingDialog.with(getActivity())
                 .setBackgroundColor(Color.parseColor("#aa000000"))
                 .setMessageColor(Color.WHITE)
-                .setMessage(TextUtils.isEmpty(str) ? getString(R.string.title_wait) : str)
+                .setMessage(TextUtils.isEmpty(msg) ? getString(R.string.title_wait) : msg)
                 .setCanceled(false)
                 .show();
     }

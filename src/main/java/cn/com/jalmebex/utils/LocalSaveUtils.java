@@ -172,8 +172,8 @@ public class LocalSaveUtils {
     public static VerifyIdentidyResp fetchControCode(Context context){
         VerifyIdentidyResp result = null;
         try{
-            String resp = new String(Base64.decode(Utils.getStringValue(context, CONTROL_CODE)));
-            result = new Gson().fromJson(resp, VerifyIdentidyResp.class);
+            String json = new String(Base64.decode(Utils.getStringValue(context, CONTROL_CODE)));
+            result = new Gson().fromJson(json, VerifyIdentidyResp.class);
         }catch (Exception e){
 
         }
