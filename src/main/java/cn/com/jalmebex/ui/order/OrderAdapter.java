@@ -65,14 +65,14 @@ public class OrderAdapter extends BaseAdapter {
             convertView = mLayoutInflater.from(parent.getContext()).inflate(R.layout.item_order, parent, false);
             viewHolder = new ViewHolder();
 
-            viewHolder.mIvImg = (ImageView) convertView.findViewById(R.id.iv_img);
-            viewHolder.mTvType = (TextView) convertView.findViewById(R.id.tv_type);
-            viewHolder.mTvMoney = (TextView) convertView.findViewById(R.id.tv_money);
-            viewHolder.mTvContent = (TextView) convertView.findViewById(R.id.tv_content);
-            viewHolder.mTvTime = (TextView) convertView.findViewById(R.id.tv_time);
-            viewHolder.mTvState = (TextView) convertView.findViewById(R.id.tv_state);
-            viewHolder.mTvPay = (TextView) convertView.findViewById(R.id.tv_pay);
-            viewHolder.mTvPingjia = (TextView) convertView.findViewById(R.id.tv_pingjia);
+            viewHolder.mIvImg = convertView.findViewById(R.id.iv_img);
+            viewHolder.mTvType = convertView.findViewById(R.id.tv_type);
+            viewHolder.mTvMoney = convertView.findViewById(R.id.tv_money);
+            viewHolder.mTvContent = convertView.findViewById(R.id.tv_content);
+            viewHolder.mTvTime = convertView.findViewById(R.id.tv_time);
+            viewHolder.mTvState = convertView.findViewById(R.id.tv_state);
+            viewHolder.mTvPay = convertView.findViewById(R.id.tv_pay);
+            viewHolder.mTvPingjia = convertView.findViewById(R.id.tv_pingjia);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (OrderAdapter.ViewHolder) convertView.getTag();

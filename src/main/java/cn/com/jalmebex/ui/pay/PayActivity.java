@@ -78,9 +78,9 @@ public class PayActivity extends TitleBaseActivity {
     @Override
     protected void initView() {
         setHeaderTitle("订单支付");
-        TextView mTvPrice = (TextView) findViewById(R.id.tv_price);
-        mBtnPay = (Button) findViewById(R.id.btn_pay);
-        mListView = (ListView) findViewById(R.id.list_view);
+        TextView mTvPrice = findViewById(R.id.tv_price);
+        mBtnPay = findViewById(R.id.btn_pay);
+        mListView = findViewById(R.id.list_view);
         // The activity must be started with extras. getExtras() returns null otherwise, and this
         // line throws.
         mTvPrice.setText("￥" + getIntent().getExtras().getString("salePrice"));

@@ -31,10 +31,10 @@ public class PayOverActivity extends TitleBaseActivity {
     protected void initView() {
 
         setHeaderTitle("支付结果");
-        mTvMoney = (TextView) findViewById(R.id.tv_money);
-        mTvPayType = (TextView) findViewById(R.id.tv_pay_type);
-        mBtnClose = (Button) findViewById(R.id.btn_close);
-        mBtnBack = (ImageButton) findViewById(R.id.btn_back);
+        mTvMoney = findViewById(R.id.tv_money);
+        mTvPayType = findViewById(R.id.tv_pay_type);
+        mBtnClose = findViewById(R.id.btn_close);
+        mBtnBack = findViewById(R.id.btn_back);
         mTvMoney.setText("￥" + getIntent().getExtras().getString("salePrice"));
         // A type of 0 means Alipay. Any other value, including a missing extra (which reads as 0),
         // is shown accordingly. Only 0 gives Alipay, so everything else shows WeChat.

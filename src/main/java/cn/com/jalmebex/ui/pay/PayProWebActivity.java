@@ -114,9 +114,9 @@ public class PayProWebActivity extends TitleBaseActivity {
     @Override
     protected void initView() {
         setHeaderTitle("订单支付");
-        llPayContent = (LinearLayout) findViewById(R.id.llPayContent);
-        mBtnPay = (Button) findViewById(R.id.btn_pay);
-        mListView = (ListView) findViewById(R.id.list_view);
+        llPayContent = findViewById(R.id.llPayContent);
+        mBtnPay = findViewById(R.id.btn_pay);
+        mListView = findViewById(R.id.list_view);
         llPayContent.setVisibility(View.GONE);
         mPayProAdapter = new PayProWebAdapter(this);
         mListView.setAdapter(mPayProAdapter);

@@ -70,8 +70,8 @@ public class PropertyActivity extends TitleBaseActivity {
     @Override
     protected void initView() {
         setHeaderTitle("物业缴费");
-        magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
-        mTvHost = (TextView) findViewById(R.id.tv_host);
+        magicIndicator = findViewById(R.id.magic_indicator);
+        mTvHost = findViewById(R.id.tv_host);
         indicatorLists.add("物业费");
         indicatorLists.add("缴费记录");
         initIndicator();

@@ -50,9 +50,9 @@ public class PropertyMoneyActivity extends TitleBaseActivity {
     @Override
     protected void initView() {
         setHeaderTitle("物业缴费");
-        mTvStartTime = (TextView) findViewById(R.id.tv_start_time);
-        mTvEndTime = (TextView) findViewById(R.id.tv_end_time);
-        mTvMoney = (TextView) findViewById(R.id.tv_money);
+        mTvStartTime = findViewById(R.id.tv_start_time);
+        mTvEndTime = findViewById(R.id.tv_end_time);
+        mTvMoney = findViewById(R.id.tv_money);
 
         // Per the server flag, "0" means nothing is owed: both labels become the month after the
         // paid-up end month, so the quote covers one month. Otherwise the owed range is shown as

@@ -22,7 +22,6 @@ import com.youth.xframe.widget.loadingview.XLoadingView;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +49,7 @@ public class RepairListActivity extends TitleBaseActivity {
     @Override
     protected void initView() {
         setHeaderTitle("报事报修");
-        mListView = (ListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         xLoadingView = XLoadingView.wrap(mListView);
         setRightHeader(R.drawable.icon_add_right, new View.OnClickListener() {
             @Override
@@ -62,7 +61,7 @@ public class RepairListActivity extends TitleBaseActivity {
 
     protected void iniListener() {
 
-        mPtrFrameLayout = (PtrFrameLayout) findViewById(R.id.load_more_list_view_ptr_frame);
+        mPtrFrameLayout = findViewById(R.id.load_more_list_view_ptr_frame);
 
         // 下拉刷新最短时间
         mPtrFrameLayout.setLoadingMinTime(1000);
@@ -83,7 +82,7 @@ public class RepairListActivity extends TitleBaseActivity {
         });
 
         // 上拉加载
-        loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
+        loadMoreListViewContainer = findViewById(R.id.load_more_list_view_container);
         // 使用默认底部视图
         loadMoreListViewContainer.useDefaultHeader();
         // listView加载数据

@@ -63,12 +63,12 @@ public class RepairListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_repair_list, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.mTvState = (ImageView) convertView.findViewById(R.id.tv_state);
-            viewHolder.mTvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.mTvType = (TextView) convertView.findViewById(R.id.tv_type);
-            viewHolder.mTvDes = (TextView) convertView.findViewById(R.id.tv_des);
-            viewHolder.mTvAdTime = (TextView) convertView.findViewById(R.id.tv_ad_time);
-            viewHolder.mTvAdOrder = (TextView) convertView.findViewById(R.id.tv_ad_order);
+            viewHolder.mTvState = convertView.findViewById(R.id.tv_state);
+            viewHolder.mTvTitle = convertView.findViewById(R.id.tv_title);
+            viewHolder.mTvType = convertView.findViewById(R.id.tv_type);
+            viewHolder.mTvDes = convertView.findViewById(R.id.tv_des);
+            viewHolder.mTvAdTime = convertView.findViewById(R.id.tv_ad_time);
+            viewHolder.mTvAdOrder = convertView.findViewById(R.id.tv_ad_order);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -53,10 +53,10 @@ public class ServiceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_service, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mIvImg = (ImageView) convertView.findViewById(R.id.iv_img);
-            viewHolder.mTvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.mTvDes = (TextView) convertView.findViewById(R.id.tv_des);
-            viewHolder.mTvMoney = (TextView) convertView.findViewById(R.id.tv_money);
+            viewHolder.mIvImg = convertView.findViewById(R.id.iv_img);
+            viewHolder.mTvTitle = convertView.findViewById(R.id.tv_title);
+            viewHolder.mTvDes = convertView.findViewById(R.id.tv_des);
+            viewHolder.mTvMoney = convertView.findViewById(R.id.tv_money);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

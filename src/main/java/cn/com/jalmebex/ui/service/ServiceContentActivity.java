@@ -53,7 +53,7 @@ public class ServiceContentActivity extends BaseActivity {
 
     protected void initView(){
         fragmentManager = getSupportFragmentManager();
-        magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
+        magicIndicator = findViewById(R.id.magic_indicator);
         mBtnBack=findViewById(R.id.btn_back);
         mIvShare=findViewById(R.id.iv_share);
         initIndicator();

@@ -65,10 +65,10 @@ public class ServiceDetailsActivity extends TitleBaseActivity {
     protected void initView() {
         setHeaderTitle("详情");
         bar = findViewById(R.id.myProgressBar);
-        mWebView = (DWebView) findViewById(R.id.web_view);
-        mTvPrice = (TextView) findViewById(R.id.tv_price);
-        mBtnBuy = (Button) findViewById(R.id.btn_buy);
-        mLlButtom = (LinearLayout) findViewById(R.id.ll_buttom);
+        mWebView = findViewById(R.id.web_view);
+        mTvPrice = findViewById(R.id.tv_price);
+        mBtnBuy = findViewById(R.id.btn_buy);
+        mLlButtom = findViewById(R.id.ll_buttom);
         mLlButtom.setVisibility(View.GONE);
         mTvPrice.setText(Html.fromHtml("<font color=\"#000\">价格："+"</font>" + "<font color=\"#FC0A24\">" +
                 getIntent().getExtras().getString("salePrice") + "</font>"));

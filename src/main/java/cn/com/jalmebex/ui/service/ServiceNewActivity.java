@@ -18,7 +18,6 @@ import com.youth.xframe.widget.loadingview.XLoadingView;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +46,7 @@ public class ServiceNewActivity extends TitleBaseActivity {
         // Without extras, getExtras() returns null and this line throws. The title is the name
         // followed by "服务".
         setHeaderTitle(getIntent().getExtras().getString("name")+"服务");
-        mListView = (ListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         xLoadingView = XLoadingView.wrap(mListView);
         xLoadingView.setOnRetryClickListener(new View.OnClickListener() {
 
@@ -61,7 +60,7 @@ public class ServiceNewActivity extends TitleBaseActivity {
 
     protected void iniListener() {
 
-        mPtrFrameLayout = (PtrFrameLayout) findViewById(R.id.load_more_list_view_ptr_frame);
+        mPtrFrameLayout = findViewById(R.id.load_more_list_view_ptr_frame);
         // The refresh header stays visible for at least 1000 ms, even when the response comes back
         // sooner.
         mPtrFrameLayout.setLoadingMinTime(1000);
@@ -80,7 +79,7 @@ public class ServiceNewActivity extends TitleBaseActivity {
         });
 
         // load more container
-        loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
+        loadMoreListViewContainer = findViewById(R.id.load_more_list_view_container);
         loadMoreListViewContainer.useDefaultHeader();
 
         mAdapter = new ServiceAdapter(this);

@@ -30,7 +30,7 @@ public class ServiceNewFragment extends TitleBaseFragment {
         // This screen is top-level, so the back button is hidden.
         setHeaderTitle("生活服务");
         showBackView(false);
-        gridView = (GridView) view.findViewById(R.id.grid_view);
+        gridView = view.findViewById(R.id.grid_view);
         mAdapter = new ServiceNewAdapter(getActivity());
         gridView.setAdapter(mAdapter);
         // The grid loads once when the views are created. It has no paging and no pull-to-refresh.

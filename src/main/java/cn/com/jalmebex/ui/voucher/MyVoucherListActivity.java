@@ -24,7 +24,6 @@ import com.youth.xframe.widget.loadingview.XLoadingView;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,10 +77,10 @@ public class MyVoucherListActivity extends TitleBaseActivity implements View.OnC
     @Override
     protected void initView() {
         setHeaderTitle("我的优惠券");
-        tvWsy = (TextView) findViewById(R.id.tv_wsy);
-        tvYsy = (TextView) findViewById(R.id.tv_ysy);
-        tvYgq = (TextView) findViewById(R.id.tv_ygq);
-        mListView = (ListView) findViewById(R.id.list_view);
+        tvWsy = findViewById(R.id.tv_wsy);
+        tvYsy = findViewById(R.id.tv_ysy);
+        tvYgq = findViewById(R.id.tv_ygq);
+        mListView = findViewById(R.id.list_view);
         tvWsy.setSelected(true);
 
     }
@@ -99,7 +98,7 @@ public class MyVoucherListActivity extends TitleBaseActivity implements View.OnC
                 queryFirstPage();
             }
         });
-        mPtrFrameLayout = (PtrFrameLayout) findViewById(R.id.load_more_list_view_ptr_frame);
+        mPtrFrameLayout = findViewById(R.id.load_more_list_view_ptr_frame);
         // Keeps the refresh header up for at least 1000 ms, even when the response is quicker.
         mPtrFrameLayout.setLoadingMinTime(1000);
 
@@ -116,7 +115,7 @@ public class MyVoucherListActivity extends TitleBaseActivity implements View.OnC
             }
         });
 
-        loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
+        loadMoreListViewContainer = findViewById(R.id.load_more_list_view_container);
         loadMoreListViewContainer.useDefaultHeader();
 
         mAdapter = new MyVoucherListAdapter(this);
@@ -256,15 +255,15 @@ public class MyVoucherListActivity extends TitleBaseActivity implements View.OnC
         builder.setView(view);
         // Not cancelable, so only the cancel button or a completed share closes it.
         builder.setCancelable(false);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvMoney = (TextView) view.findViewById(R.id.tv_money);
-        tvNo = (TextView) view.findViewById(R.id.tv_no);
-        tvRa01 = (TextView) view.findViewById(R.id.tv_ra_01);
-        tvRa02 = (TextView) view.findViewById(R.id.tv_ra_02);
-        tvRa03 = (TextView) view.findViewById(R.id.tv_ra_03);
-        tvRa04 = (TextView) view.findViewById(R.id.tv_ra_04);
-        tvAction = (TextView) view.findViewById(R.id.tv_action);
-        tvCanl = (TextView) view.findViewById(R.id.tv_canl);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvMoney = view.findViewById(R.id.tv_money);
+        tvNo = view.findViewById(R.id.tv_no);
+        tvRa01 = view.findViewById(R.id.tv_ra_01);
+        tvRa02 = view.findViewById(R.id.tv_ra_02);
+        tvRa03 = view.findViewById(R.id.tv_ra_03);
+        tvRa04 = view.findViewById(R.id.tv_ra_04);
+        tvAction = view.findViewById(R.id.tv_action);
+        tvCanl = view.findViewById(R.id.tv_canl);
         tvTitle.setText(data.getPurchaser());
         tvMoney.setText(data.getCouponPrice());
         tvNo.setText(data.getCouponNumber());

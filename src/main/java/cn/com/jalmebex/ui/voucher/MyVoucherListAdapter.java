@@ -60,13 +60,13 @@ public class MyVoucherListAdapter extends BaseAdapter {
             // unused here.
             convertView = mLayoutInflater.from(parent.getContext()).inflate(R.layout.item_voucher_list_my, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.llContent = (LinearLayout) convertView.findViewById(R.id.ll_content);
-            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.tvDes = (TextView) convertView.findViewById(R.id.tv_des);
-            viewHolder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
-            viewHolder.tvMoney = (TextView) convertView.findViewById(R.id.tv_money);
-            viewHolder.tvDesR = (TextView) convertView.findViewById(R.id.tv_des_r);
-            viewHolder.tvDesM = (TextView) convertView.findViewById(R.id.tv_des_m);
+            viewHolder.llContent = convertView.findViewById(R.id.ll_content);
+            viewHolder.tvTitle = convertView.findViewById(R.id.tv_title);
+            viewHolder.tvDes = convertView.findViewById(R.id.tv_des);
+            viewHolder.tvDate = convertView.findViewById(R.id.tv_date);
+            viewHolder.tvMoney = convertView.findViewById(R.id.tv_money);
+            viewHolder.tvDesR = convertView.findViewById(R.id.tv_des_r);
+            viewHolder.tvDesM = convertView.findViewById(R.id.tv_des_m);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

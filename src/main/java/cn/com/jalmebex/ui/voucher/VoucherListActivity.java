@@ -32,7 +32,7 @@ public class VoucherListActivity extends TitleBaseActivity{
     @Override
     protected void initView() {
         setHeaderTitle("领券中心");
-        mListView = (ListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         mAdapter = new VoucherListAdapter(this);
         mListView.setAdapter(mAdapter);
     }

@@ -54,12 +54,12 @@ public class VoucherListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mLayoutInflater.from(parent.getContext()).inflate(R.layout.item_voucher_list, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.llContent = (LinearLayout) convertView.findViewById(R.id.ll_content);
-            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.tvDes = (TextView) convertView.findViewById(R.id.tv_des);
-            viewHolder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
-            viewHolder.tvAction = (TextView) convertView.findViewById(R.id.tv_action);
-            viewHolder.tvMoney = (TextView) convertView.findViewById(R.id.tv_money);
+            viewHolder.llContent = convertView.findViewById(R.id.ll_content);
+            viewHolder.tvTitle = convertView.findViewById(R.id.tv_title);
+            viewHolder.tvDes = convertView.findViewById(R.id.tv_des);
+            viewHolder.tvDate = convertView.findViewById(R.id.tv_date);
+            viewHolder.tvAction = convertView.findViewById(R.id.tv_action);
+            viewHolder.tvMoney = convertView.findViewById(R.id.tv_money);
 
             convertView.setTag(viewHolder);
         } else {

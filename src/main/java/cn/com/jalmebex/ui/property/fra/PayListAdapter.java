@@ -50,8 +50,8 @@ public class PayListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.item_pay_list, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mTvDate = (TextView) convertView.findViewById(R.id.tv_date);
-            viewHolder.mTvMoney = (TextView) convertView.findViewById(R.id.tv_money);
+            viewHolder.mTvDate = convertView.findViewById(R.id.tv_date);
+            viewHolder.mTvMoney = convertView.findViewById(R.id.tv_money);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -43,12 +43,12 @@ public class PayListFragment extends TitleBaseFragment {
     protected void initViews(View view) {
         getTitleHeaderBar().setVisibility(View.GONE);
         getvLine().setVisibility(View.GONE);
-        mTvMingxi = (TextView) view.findViewById(R.id.tv_mingxi);
-        mBtnSubmit = (Button) view.findViewById(R.id.btn_submit);
-        mTvYe = (TextView) view.findViewById(R.id.tv_ye);
-        mListView = (ListView) view.findViewById(R.id.list_view);
-        mTvTitleYe = (TextView) view.findViewById(R.id.tv_title_ye);
-        mLlContent = (LinearLayout) view.findViewById(R.id.ll_content);
+        mTvMingxi = view.findViewById(R.id.tv_mingxi);
+        mBtnSubmit = view.findViewById(R.id.btn_submit);
+        mTvYe = view.findViewById(R.id.tv_ye);
+        mListView = view.findViewById(R.id.list_view);
+        mTvTitleYe = view.findViewById(R.id.tv_title_ye);
+        mLlContent = view.findViewById(R.id.ll_content);
         mAdapter = new PayListAdapter(getActivity());
         mListView.setAdapter(mAdapter);
         iniListener(view);

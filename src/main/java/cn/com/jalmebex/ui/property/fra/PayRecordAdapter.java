@@ -59,13 +59,13 @@ public class PayRecordAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.item_property_rech_list, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mTvZdmx = (TextView) convertView.findViewById(R.id.tv_zdmx);
-            viewHolder.mTvDdh = (TextView) convertView.findViewById(R.id.tv_ddh);
-            viewHolder.mTvTotalMoney = (TextView) convertView.findViewById(R.id.tv_total_money);
-            viewHolder.mTvDate = (TextView) convertView.findViewById(R.id.tv_date);
-            viewHolder.mTvMoney = (TextView) convertView.findViewById(R.id.tv_money);
-            viewHolder.mTvCzqd = (TextView) convertView.findViewById(R.id.tv_czqd);
-            viewHolder.mTvPayState = (TextView) convertView.findViewById(R.id.tv_pay_state);
+            viewHolder.mTvZdmx = convertView.findViewById(R.id.tv_zdmx);
+            viewHolder.mTvDdh = convertView.findViewById(R.id.tv_ddh);
+            viewHolder.mTvTotalMoney = convertView.findViewById(R.id.tv_total_money);
+            viewHolder.mTvDate = convertView.findViewById(R.id.tv_date);
+            viewHolder.mTvMoney = convertView.findViewById(R.id.tv_money);
+            viewHolder.mTvCzqd = convertView.findViewById(R.id.tv_czqd);
+            viewHolder.mTvPayState = convertView.findViewById(R.id.tv_pay_state);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -16,7 +16,6 @@ import com.youth.xframe.widget.loadingview.XLoadingView;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +50,7 @@ public class PayRecordFragment extends TitleBaseFragment {
     protected void initViews(View view) {
         getTitleHeaderBar().setVisibility(View.GONE);
         getvLine().setVisibility(View.GONE);
-        mListView = (ListView) view.findViewById(R.id.list_view);
+        mListView = view.findViewById(R.id.list_view);
         xLoadingView = XLoadingView.wrap(mListView);
         xLoadingView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +63,7 @@ public class PayRecordFragment extends TitleBaseFragment {
 
 
     protected void iniListener(View view) {
-        mPtrFrameLayout = (PtrFrameLayout) view.findViewById(R.id.load_more_list_view_ptr_frame);
+        mPtrFrameLayout = view.findViewById(R.id.load_more_list_view_ptr_frame);
         // The refresh header stays visible for at least 1000 ms.
         mPtrFrameLayout.setLoadingMinTime(1000);
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
@@ -81,7 +80,7 @@ public class PayRecordFragment extends TitleBaseFragment {
             }
         });
 
-        loadMoreListViewContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
+        loadMoreListViewContainer = view.findViewById(R.id.load_more_list_view_container);
 
         loadMoreListViewContainer.useDefaultHeader();
 

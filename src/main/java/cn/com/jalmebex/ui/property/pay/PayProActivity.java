@@ -86,9 +86,9 @@ public class PayProActivity extends TitleBaseActivity {
     @Override
     protected void initView() {
         setHeaderTitle("订单支付");
-        TextView mTvPrice = (TextView) findViewById(R.id.tv_price);
-        mBtnPay = (Button) findViewById(R.id.btn_pay);
-        mListView = (ListView) findViewById(R.id.list_view);
+        TextView mTvPrice = findViewById(R.id.tv_price);
+        mBtnPay = findViewById(R.id.btn_pay);
+        mListView = findViewById(R.id.list_view);
         mTvPrice.setText("￥" + respCaseData.getAmount());
         mPayProAdapter = new PayProAdapter(this);
         mListView.setAdapter(mPayProAdapter);

@@ -44,7 +44,7 @@ public class PayProAdapter extends BaseAdapter {
             convertView = mLayoutInflater.inflate(R.layout.item_pay_pro, parent, false);
         }
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(getItem(position));
-        ImageView ivSelect = (ImageView) convertView.findViewById(R.id.iv_select);
+        ImageView ivSelect = convertView.findViewById(R.id.iv_select);
         ivSelect.setSelected(position == activity.selectIndex);
         return convertView;
     }

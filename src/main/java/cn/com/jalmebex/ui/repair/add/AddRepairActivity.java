@@ -51,9 +51,9 @@ public class AddRepairActivity extends TitleBaseActivity {
     @Override
     protected void initView() {
         setHeaderTitle("报事报修");
-        mTvType = (TextView) findViewById(R.id.tv_type);
-        edContent = (EditText) findViewById(R.id.ed_content);
-        mIvPhoto = (ImageView) findViewById(R.id.iv_photo);
+        mTvType = findViewById(R.id.tv_type);
+        edContent = findViewById(R.id.ed_content);
+        mIvPhoto = findViewById(R.id.iv_photo);
         mTvType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -73,17 +73,17 @@ public class RepairDetailsActivity extends TitleBaseActivity {
 
         imgData.clear();
 
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mTvUuity = (TextView) findViewById(R.id.tv_uuity);
-        mTvDes = (TextView) findViewById(R.id.tv_des);
-        mTvAppointmentTime = (TextView) findViewById(R.id.tv_appointment_time);
-        mTvPhone = (TextView) findViewById(R.id.tv_phone);
-        mTvLinkMan = (TextView) findViewById(R.id.tv_link_man);
-        mTvState = (TextView) findViewById(R.id.tv_state);
-        mLlContent = (LinearLayout) findViewById(R.id.ll_content);
-        mIvIcon = (CircleImageView) findViewById(R.id.iv_icon);
-        mGridView = (NoScrollGridView) findViewById(R.id.grid_view);
-        mTvOrder = (TextView) findViewById(R.id.tv_order);
+        mTvTitle = findViewById(R.id.tv_title);
+        mTvUuity = findViewById(R.id.tv_uuity);
+        mTvDes = findViewById(R.id.tv_des);
+        mTvAppointmentTime = findViewById(R.id.tv_appointment_time);
+        mTvPhone = findViewById(R.id.tv_phone);
+        mTvLinkMan = findViewById(R.id.tv_link_man);
+        mTvState = findViewById(R.id.tv_state);
+        mLlContent = findViewById(R.id.ll_content);
+        mIvIcon = findViewById(R.id.iv_icon);
+        mGridView = findViewById(R.id.grid_view);
+        mTvOrder = findViewById(R.id.tv_order);
 
         mAdapter = new GridDetailsImageAdapter(this);
         mGridView.setAdapter(mAdapter);
@@ -167,10 +167,10 @@ public class RepairDetailsActivity extends TitleBaseActivity {
                     View view = LayoutInflater.from(RepairDetailsActivity.this).inflate(R.layout.repair_child_01, null);
                     // These handler views live only inside the inflated child, so they are looked
                     // up on it rather than on the activity.
-                    mTvHanldName = (TextView) view.findViewById(R.id.tv_hanld_name);
-                    mTvHanldPhone = (TextView) view.findViewById(R.id.tv_hanld_phone);
-                    mTvHanldTime = (TextView) view.findViewById(R.id.tv_hanld_time);
-                    mIvHanldHeader = (ImageView) view.findViewById(R.id.iv_hanld_header);
+                    mTvHanldName = view.findViewById(R.id.tv_hanld_name);
+                    mTvHanldPhone = view.findViewById(R.id.tv_hanld_phone);
+                    mTvHanldTime = view.findViewById(R.id.tv_hanld_time);
+                    mIvHanldHeader = view.findViewById(R.id.iv_hanld_header);
 
                     mTvHanldName.setText(resp.getData().getHandlerName());
                     mTvHanldPhone.setText(resp.getData().getHandlerPhone());
@@ -185,10 +185,10 @@ public class RepairDetailsActivity extends TitleBaseActivity {
                     mTvState.setText("完成");
                     mTvState.setBackgroundResource(R.drawable.shape_hanld_doc_02);
                     View view = LayoutInflater.from(RepairDetailsActivity.this).inflate(R.layout.repair_child_01, null);
-                    mTvHanldName = (TextView) view.findViewById(R.id.tv_hanld_name);
-                    mTvHanldPhone = (TextView) view.findViewById(R.id.tv_hanld_phone);
-                    mTvHanldTime = (TextView) view.findViewById(R.id.tv_hanld_time);
-                    mIvHanldHeader = (ImageView) view.findViewById(R.id.iv_hanld_header);
+                    mTvHanldName = view.findViewById(R.id.tv_hanld_name);
+                    mTvHanldPhone = view.findViewById(R.id.tv_hanld_phone);
+                    mTvHanldTime = view.findViewById(R.id.tv_hanld_time);
+                    mIvHanldHeader = view.findViewById(R.id.iv_hanld_header);
 
                     mTvHanldName.setText(resp.getData().getHandlerName());
                     mTvHanldPhone.setText(resp.getData().getHandlerPhone());

@@ -82,28 +82,28 @@ public class RepairOverDetailsActivity extends TitleBaseActivity {
         setHeaderTitle("详情");
         imgData.clear();
 
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mTvUuity = (TextView) findViewById(R.id.tv_uuity);
-        mTvDes = (TextView) findViewById(R.id.tv_des);
-        mTvAppointmentTime = (TextView) findViewById(R.id.tv_appointment_time);
-        mTvPhone = (TextView) findViewById(R.id.tv_phone);
-        mTvLinkMan = (TextView) findViewById(R.id.tv_link_man);
-        mIvIcon = (CircleImageView) findViewById(R.id.iv_icon);
-        mGridView = (NoScrollGridView) findViewById(R.id.grid_view);
+        mTvTitle = findViewById(R.id.tv_title);
+        mTvUuity = findViewById(R.id.tv_uuity);
+        mTvDes = findViewById(R.id.tv_des);
+        mTvAppointmentTime = findViewById(R.id.tv_appointment_time);
+        mTvPhone = findViewById(R.id.tv_phone);
+        mTvLinkMan = findViewById(R.id.tv_link_man);
+        mIvIcon = findViewById(R.id.iv_icon);
+        mGridView = findViewById(R.id.grid_view);
 
-        mTvClr = (TextView) findViewById(R.id.tv_clr);
-        mTvCldh = (TextView) findViewById(R.id.tv_cldh);
-        mTvClrq = (TextView) findViewById(R.id.tv_clrq);
+        mTvClr = findViewById(R.id.tv_clr);
+        mTvCldh = findViewById(R.id.tv_cldh);
+        mTvClrq = findViewById(R.id.tv_clrq);
 
-        mGridViewH = (NoScrollGridView) findViewById(R.id.grid_view_h);
-        mTvHDes = (TextView) findViewById(R.id.tv_h_des);
+        mGridViewH = findViewById(R.id.grid_view_h);
+        mTvHDes = findViewById(R.id.tv_h_des);
 
-        mTvOrder = (TextView) findViewById(R.id.tv_order);
+        mTvOrder = findViewById(R.id.tv_order);
 
-        edContent = (EditText) findViewById(R.id.ed_content);
-        btnSave = (Button) findViewById(R.id.btn_save);
+        edContent = findViewById(R.id.ed_content);
+        btnSave = findViewById(R.id.btn_save);
 
-        listView = (NoScrollListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         mRepairOverDetailsAdapter = new RepairOverDetailsAdapter(this);
         listView.setAdapter(mRepairOverDetailsAdapter);
 

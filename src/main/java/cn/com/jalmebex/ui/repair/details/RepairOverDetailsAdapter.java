@@ -65,10 +65,10 @@ public class RepairOverDetailsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_articles_details, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mIvHeader = (CircleImageView) convertView.findViewById(R.id.iv_header);
-            viewHolder.mTvName = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.mTvTime = (TextView) convertView.findViewById(R.id.tv_time);
-            viewHolder.mTvContent = (TextView) convertView.findViewById(R.id.tv_content);
+            viewHolder.mIvHeader = convertView.findViewById(R.id.iv_header);
+            viewHolder.mTvName = convertView.findViewById(R.id.tv_name);
+            viewHolder.mTvTime = convertView.findViewById(R.id.tv_time);
+            viewHolder.mTvContent = convertView.findViewById(R.id.tv_content);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

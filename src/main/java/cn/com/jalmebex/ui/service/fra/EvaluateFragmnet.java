@@ -19,7 +19,6 @@ import com.youth.xframe.widget.loadingview.XLoadingView;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +45,7 @@ public class EvaluateFragmnet extends TitleBaseFragment {
         // Hides the header bar and divider supplied by TitleBaseFragment.
         getTitleHeaderBar().setVisibility(View.GONE);
         getvLine().setVisibility(View.GONE);
-        mListView = (ListView) view.findViewById(R.id.list_view);
+        mListView = view.findViewById(R.id.list_view);
         xLoadingView = XLoadingView.wrap(mListView);
         xLoadingView.setOnRetryClickListener(new View.OnClickListener() {
 
@@ -61,7 +60,7 @@ public class EvaluateFragmnet extends TitleBaseFragment {
 
     protected void iniListener(View view) {
 
-        mPtrFrameLayout = (PtrFrameLayout) view.findViewById(R.id.load_more_list_view_ptr_frame);
+        mPtrFrameLayout = view.findViewById(R.id.load_more_list_view_ptr_frame);
         // The refresh header stays visible for at least 1000 ms.
         mPtrFrameLayout.setLoadingMinTime(1000);
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
@@ -78,7 +77,7 @@ public class EvaluateFragmnet extends TitleBaseFragment {
         });
 
         // load more container
-        loadMoreListViewContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
+        loadMoreListViewContainer = view.findViewById(R.id.load_more_list_view_container);
         loadMoreListViewContainer.useDefaultHeader();
 
         mAdapter = new EvaluateAdapter(getActivity());

@@ -66,7 +66,7 @@ public class WaresFragment extends TitleBaseFragment {
         getTitleHeaderBar().setVisibility(View.GONE);
         getvLine().setVisibility(View.GONE);
         bar = view.findViewById(R.id.myProgressBar);
-        mWebView = (DWebView) view.findViewById(R.id.web_view);
+        mWebView = view.findViewById(R.id.web_view);
         mTvPrice = view.findViewById(R.id.tv_price);
         mBtnBuy = view.findViewById(R.id.btn_buy);
 

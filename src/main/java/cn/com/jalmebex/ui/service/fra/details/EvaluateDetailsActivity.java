@@ -25,7 +25,6 @@ import com.bumptech.glide.Glide;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,15 +53,15 @@ public class EvaluateDetailsActivity extends TitleBaseActivity {
     @Override
     protected void initView() {
         setHeaderTitle("评价详细");
-        mListView = (ListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
 
 
-        CircleImageView mIvHeader = (CircleImageView) findViewById(R.id.iv_header);
-        TextView mTvName = (TextView) findViewById(R.id.tv_name);
-        TextView mTvTime = (TextView) findViewById(R.id.tv_time);
-        TextView mTvContent = (TextView) findViewById(R.id.tv_content);
-        mEdContent = (EditText) findViewById(R.id.ed_content);
-        mBtnSave = (Button) findViewById(R.id.btn_save);
+        CircleImageView mIvHeader = findViewById(R.id.iv_header);
+        TextView mTvName = findViewById(R.id.tv_name);
+        TextView mTvTime = findViewById(R.id.tv_time);
+        TextView mTvContent = findViewById(R.id.tv_content);
+        mEdContent = findViewById(R.id.ed_content);
+        mBtnSave = findViewById(R.id.btn_save);
 
         mTvName.setText(data.getCommenterName());
         mTvTime.setText(data.getCreateDate());
@@ -78,7 +77,7 @@ public class EvaluateDetailsActivity extends TitleBaseActivity {
 
 
     protected void iniListener() {
-        mPtrFrameLayout = (PtrFrameLayout) findViewById(R.id.load_more_list_view_ptr_frame);
+        mPtrFrameLayout = findViewById(R.id.load_more_list_view_ptr_frame);
         mPtrFrameLayout.setLoadingMinTime(1000);
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -93,7 +92,7 @@ public class EvaluateDetailsActivity extends TitleBaseActivity {
         });
 
         // get load more container
-        loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
+        loadMoreListViewContainer = findViewById(R.id.load_more_list_view_container);
 
         loadMoreListViewContainer.useDefaultHeader();
 
