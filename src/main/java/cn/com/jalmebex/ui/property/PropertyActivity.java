@@ -115,7 +115,7 @@ public class PropertyActivity extends TitleBaseActivity {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
-                linePagerIndicator.setMode(0);
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_MATCH_EDGE);
                 linePagerIndicator.setColors(Color.parseColor("#FF4E00"));
                 return linePagerIndicator;
             }

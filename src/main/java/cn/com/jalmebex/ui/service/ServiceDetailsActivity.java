@@ -103,7 +103,7 @@ public class ServiceDetailsActivity extends TitleBaseActivity {
                     @Override
                     public WebResourceResponse shouldInterceptRequest(WebView view, String url)
                     {
-                        if (Build.VERSION.SDK_INT < 21)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                         {
                             WebResourceResponse webResourceResponse = loadLocalJs(url);
                             if (webResourceResponse != null)
@@ -116,7 +116,7 @@ public class ServiceDetailsActivity extends TitleBaseActivity {
                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request)
                     {
-                        if (Build.VERSION.SDK_INT >= 21)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         {
                             WebResourceResponse webResourceResponse = loadLocalJs(request.getUrl().toString());
                             if (webResourceResponse != null)
