@@ -30,7 +30,7 @@ public class PropertyMoneyActivity extends TitleBaseActivity {
 
     private TextView mTvStartTime, mTvEndTime, mTvMoney;
     private FeeResp respData = null;
-    private CastFeeResp.DataBean respCaseData = null;
+    private CastFeeResp.DataBean castFeeData = null;
     /**
      * One "yyyy-MM" pattern parses the server dates, formats both labels and the picker result, so
      * every month string sent to castFee has this form.
@@ -84,7 +84,7 @@ public class PropertyMoneyActivity extends TitleBaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("data", respData);
-                bundle.putSerializable("dataTal", respCaseData);
+                bundle.putSerializable("dataTal", castFeeData);
                 bundle.putString("startTime", mTvStartTime.getText().toString());
                 bundle.putString("endTime", mTvEndTime.getText().toString());
                 // houseId and houseName are passed through from this screen's own extras.
@@ -134,9 +134,7 @@ public class PropertyMoneyActivity extends TitleBaseActivity {
 
     //date日期转换yyyy-MM格式时间
     public String dateToString(Date date) {
-        String time = "";
-        time = sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
 
     /**
@@ -197,7 +195,7 @@ public class PropertyMoneyActivity extends TitleBaseActivity {
                 // Only the first entry is used; it is kept to hand to the payment screen as
                 // "dataTal".
                 if (resp.getData().size() > 0) {
-                    respCaseData = resp.getData().get(0);
+                    castFeeData = resp.getData().get(0);
                     mTvMoney.setText("￥" + resp.getData().get(0).getAmount());
                 } else {
                     toastWarning("没有查询到结果");
@@ -206,9 +204,9 @@ public class PropertyMoneyActivity extends TitleBaseActivity {
             }
 
             @Override
-            public void onResponseError(int errornCode, String errormsg) {
+            public void onResponseError(int errorCode, String errorMessage) {
                 disMissDLG();
-                showHttpResponseError(errornCode, errormsg);
+                showHttpResponseError(errorCode, errorMessage);
             }
         });
         mRequest.castFee(mTvStartTime.getText().toString(), mTvEndTime.getText().toString(), getIntent().getExtras().getString("houseId"));

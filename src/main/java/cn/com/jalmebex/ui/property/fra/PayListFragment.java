@@ -125,9 +125,9 @@ public class PayListFragment extends TitleBaseFragment {
             }
 
             @Override
-            public void onResponseError(int errornCode, String errormsg) {
+            public void onResponseError(int errorCode, String errorMessage) {
                 disMissDLG();
-                showHttpResponseError(errornCode, errormsg);
+                showHttpResponseError(errorCode, errorMessage);
             }
         });
         mRequest.fetchData(((PropertyActivity) getActivity()).houseId);

@@ -146,10 +146,10 @@ public class PayRecordFragment extends TitleBaseFragment {
             }
 
             @Override
-            public void onResponseError(int errornCode, String errormsg) {
+            public void onResponseError(int errorCode, String errorMessage) {
                 disMissDLG();
                 mPtrFrameLayout.refreshComplete();
-                showHttpResponseError(errornCode, errormsg);
+                showHttpResponseError(errorCode, errorMessage);
                 // The error view is shown only on page 1; a failed later page keeps the rows
                 // already loaded.
                 if (currentPage == 1) {

@@ -63,7 +63,7 @@ public class PayProActivity extends TitleBaseActivity {
      */
     public int selectIndex = 0;
 
-    private CastFeeResp.DataBean respCaseData = null;
+    private CastFeeResp.DataBean castFeeData = null;
     private FeeResp respData = null;
 
     @Override
@@ -74,9 +74,9 @@ public class PayProActivity extends TitleBaseActivity {
         api = WXAPIFactory.createWXAPI(this, null);
         api.registerApp("YOUR_WECHAT_APP_ID");
         setContentView(R.layout.activity_pay);
-        // The launching Intent must carry both extras. initView reads respCaseData straight away,
+        // The launching Intent must carry both extras. initView reads castFeeData straight away,
         // so a missing "dataTal" fails during start-up.
-        respCaseData = (CastFeeResp.DataBean) getIntent().getExtras().getSerializable("dataTal");
+        castFeeData = (CastFeeResp.DataBean) getIntent().getExtras().getSerializable("dataTal");
         respData = (FeeResp) getIntent().getExtras().getSerializable("data");
         initView();
         iniListener();
@@ -89,7 +89,7 @@ public class PayProActivity extends TitleBaseActivity {
         TextView mTvPrice = findViewById(R.id.tv_price);
         mBtnPay = findViewById(R.id.btn_pay);
         mListView = findViewById(R.id.list_view);
-        mTvPrice.setText("￥" + respCaseData.getAmount());
+        mTvPrice.setText("￥" + castFeeData.getAmount());
         mPayProAdapter = new PayProAdapter(this);
         mListView.setAdapter(mPayProAdapter);
     }
@@ -97,8 +97,8 @@ public class PayProActivity extends TitleBaseActivity {
     protected void iniListener() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectIndex = i;
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectIndex = position;
                 mPayProAdapter.notifyDataSetChanged();
             }
         });
@@ -118,17 +118,17 @@ public class PayProActivity extends TitleBaseActivity {
         // TreeMap iterates its entries in key order, whatever order they are put in.
         TreeMap<String, String> map = new TreeMap<>();
 
-        map.put("amount", respCaseData.getAmount());//费用总价
+        map.put("amount", castFeeData.getAmount());//费用总价
         // With the arrears flag "1", prePayment is the total minus the arrears. For example,
         // amount "300.00" and arrears "120.50" give 179.5, sent as "179.5". Amounts that do not
         // parse as numbers throw NumberFormatException here.
         if (respData.getIsArrears().equalsIgnoreCase("1")) {
-            map.put("prePayment", sub(Double.parseDouble(respCaseData.getAmount()), Double.parseDouble(respData.getAmount())) + "");
+            map.put("prePayment", sub(Double.parseDouble(castFeeData.getAmount()), Double.parseDouble(respData.getAmount())) + "");
         } else {
-            map.put("prePayment", respCaseData.getAmount());
+            map.put("prePayment", castFeeData.getAmount());
         }
         // A map holds one entry per key, so this put only rewrites the value set above.
-        map.put("amount", respCaseData.getAmount());
+        map.put("amount", castFeeData.getAmount());
         map.put("userIp", DeveicUtils.getIPAddress(this));//用户ip
         map.put("userId", LocalSaveUtils.fetchUserInfo(this).getSingleObject().getId());//登录人
         map.put("arrears", respData.getAmount());//欠缴费用
@@ -168,13 +168,13 @@ public class PayProActivity extends TitleBaseActivity {
     public void fetchWeiXinData() {
         TreeMap<String, String> map = new TreeMap<>();
 
-        map.put("amount", respCaseData.getAmount());//费用总价
+        map.put("amount", castFeeData.getAmount());//费用总价
         if (respData.getIsArrears().equalsIgnoreCase("1")) {
-            map.put("prePayment", sub(Double.parseDouble(respCaseData.getAmount()), Double.parseDouble(respData.getAmount())) + "");
+            map.put("prePayment", sub(Double.parseDouble(castFeeData.getAmount()), Double.parseDouble(respData.getAmount())) + "");
         } else {
-            map.put("prePayment", respCaseData.getAmount());
+            map.put("prePayment", castFeeData.getAmount());
         }
-        map.put("amount", respCaseData.getAmount());
+        map.put("amount", castFeeData.getAmount());
         map.put("userIp", DeveicUtils.getIPAddress(this));//用户ip
         map.put("userId", LocalSaveUtils.fetchUserInfo(this).getSingleObject().getId());//登录人
         map.put("arrears", respData.getAmount());//欠缴费用
@@ -267,7 +267,7 @@ public class PayProActivity extends TitleBaseActivity {
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                         Bundle bundle = new Bundle();
-                        bundle.putString("salePrice", respCaseData.getAmount());
+                        bundle.putString("salePrice", castFeeData.getAmount());
                         bundle.putInt("type", 0);
                         // This request code must match the check in onActivityResult.
                         launchActivityByCode(PayOverActivity.class, bundle, 10001);
