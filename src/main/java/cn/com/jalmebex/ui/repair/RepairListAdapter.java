@@ -63,7 +63,7 @@ public class RepairListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_repair_list, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.mTvState = convertView.findViewById(R.id.tv_state);
+            viewHolder.mIvState = convertView.findViewById(R.id.tv_state);
             viewHolder.mTvTitle = convertView.findViewById(R.id.tv_title);
             viewHolder.mTvType = convertView.findViewById(R.id.tv_type);
             viewHolder.mTvDes = convertView.findViewById(R.id.tv_des);
@@ -77,27 +77,27 @@ public class RepairListAdapter extends BaseAdapter {
 
         viewHolder.mTvTitle.setText(data.getEventTitle());
         viewHolder.mTvType.setText(data.getBurName());
-        CharSequence str1;
+        CharSequence spanned;
         // The category is shown in orange between '#' marks, followed by the description in grey.
         // Both are escaped into HTML and parsed below, so they show as sent.
-        String name1 = "<font color=\"#FF9D05\">" + TextUtils.htmlEncode("#" + data.getEventCategoryName() + "#") + "</font>" + "<font color=\"#4c4c4c\">" + TextUtils.htmlEncode(String.valueOf(data.getDescription())) + "</font>";
+        String content = "<font color=\"#FF9D05\">" + TextUtils.htmlEncode("#" + data.getEventCategoryName() + "#") + "</font>" + "<font color=\"#4c4c4c\">" + TextUtils.htmlEncode(String.valueOf(data.getDescription())) + "</font>";
         // The one-argument fromHtml is deprecated from API 24, which takes the mode flag instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            str1 = Html.fromHtml(name1, Html.FROM_HTML_MODE_LEGACY);
+            spanned = Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY);
         } else {
-            str1 = Html.fromHtml(name1);
+            spanned = Html.fromHtml(content);
         }
-        viewHolder.mTvDes.setText(str1);
+        viewHolder.mTvDes.setText(spanned);
         viewHolder.mTvAdOrder.setText("工单号：" + data.getWorkOrder());
         viewHolder.mTvAdTime.setText("预约时间：" + data.getAppointmentTime());
         // For a status outside 0 to 2 no icon is set, so a recycled row keeps the icon from the
         // row it last showed.
         if (data.getHandleStatus() == 0) {
-            viewHolder.mTvState.setImageResource(drawable[0]);
+            viewHolder.mIvState.setImageResource(drawable[0]);
         } else if (data.getHandleStatus() == 1) {
-            viewHolder.mTvState.setImageResource(drawable[1]);
+            viewHolder.mIvState.setImageResource(drawable[1]);
         } else if (data.getHandleStatus() == 2) {
-            viewHolder.mTvState.setImageResource(drawable[2]);
+            viewHolder.mIvState.setImageResource(drawable[2]);
         }
 
 
@@ -107,7 +107,7 @@ public class RepairListAdapter extends BaseAdapter {
     class ViewHolder {
         TextView mTvTitle, mTvType, mTvDes, mTvAdOrder, mTvAdTime;
 
-        ImageView mTvState;
+        ImageView mIvState;
 
 
     }
