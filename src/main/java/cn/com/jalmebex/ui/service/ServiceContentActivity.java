@@ -135,8 +135,8 @@ public class ServiceContentActivity extends BaseActivity {
     }
 
 
-    public void onSelectFragment(int i) {
-        switch (i) {
+    public void onSelectFragment(int index) {
+        switch (index) {
             case 0:
                 if (currentTabIndex != 0)
                     setTabSelection(0);

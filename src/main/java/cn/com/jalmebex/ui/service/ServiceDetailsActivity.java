@@ -213,11 +213,11 @@ public class ServiceDetailsActivity extends TitleBaseActivity {
 
     /*dateToString()定义一个函数
      * Date类型转为String类型，格式为yyyy-MM-dd HH:mm
-     * data Date类型的时间
+     * date Date类型的时间
     * */
-    public static String dateToString(Date data) {
+    public static String dateToString(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        return sdf.format(data);
+        return sdf.format(date);
     }
 
 
@@ -263,9 +263,9 @@ public class ServiceDetailsActivity extends TitleBaseActivity {
         CreateOrderRequest mRequest
                 = new CreateOrderRequest(this, new HttpEventListener<WaresResp>() {
             @Override
-            public void onRequestFinish(WaresResp commResp) {
+            public void onRequestFinish(WaresResp resp) {
                 disMissDLG();
-                toastSuccess(commResp.getMessage());
+                toastSuccess(resp.getMessage());
                 finish();
             }
 

@@ -39,8 +39,8 @@ public class ServiceFragment extends TitleBaseFragment {
 //      设置点击事件
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> listView, View itemView, int id, long l) {
-                ShopLifeResp.data data = (ShopLifeResp.data) listView.getItemAtPosition(id);
+            public void onItemClick(AdapterView<?> listView, View itemView, int position, long id) {
+                ShopLifeResp.data data = (ShopLifeResp.data) listView.getItemAtPosition(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("id",data.getId());
                 bundle.putString("salePrice",data.getSalePrice());
@@ -75,12 +75,12 @@ public class ServiceFragment extends TitleBaseFragment {
         }
         new ShopLifeRequest(getActivity(), new HttpEventListener<ShopLifeResp>() {
             @Override
-            public void onRequestFinish(ShopLifeResp commResp) {
+            public void onRequestFinish(ShopLifeResp resp) {
                 if (isShowDLG){
                     disMissDLG();
                 }
                 mSwipeRefreshLayout.setRefreshing(false);
-                mServiceAdapter.setList(commResp.getData());
+                mServiceAdapter.setList(resp.getData());
             }
 
             @Override

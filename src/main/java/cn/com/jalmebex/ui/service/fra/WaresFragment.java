@@ -112,9 +112,7 @@ public class WaresFragment extends TitleBaseFragment {
                         return response;
                     }
                 }
-                response = super.shouldInterceptRequest(view, url);
-
-                return response;
+                return super.shouldInterceptRequest(view, url);
 
             }
 
@@ -130,9 +128,7 @@ public class WaresFragment extends TitleBaseFragment {
                         return response;
                     }
                 }
-                response = super.shouldInterceptRequest(view, request);
-
-                return response;
+                return super.shouldInterceptRequest(view, request);
             }
         });
 
@@ -189,8 +185,7 @@ public class WaresFragment extends TitleBaseFragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        WebResourceResponse response = new WebResourceResponse("text/javascript", "utf-8", inputStream);
-        return response;
+        return new WebResourceResponse("text/javascript", "utf-8", inputStream);
     }
 
     class JsApi {
@@ -237,13 +232,13 @@ public class WaresFragment extends TitleBaseFragment {
     /**
      * 将时间对象转换成字符串
      *
-     * @param data 需要转换的时间对象
+     * @param date 需要转换的时间对象
      * @return 转换后的标准时间字符串
      */
-    public static String dateToString(Date data) {
+    public static String dateToString(Date date) {
         SimpleDateFormat format = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm");
-        return format.format(data);
+        return format.format(date);
     }
 
     public void sendData() {
@@ -290,19 +285,19 @@ public class WaresFragment extends TitleBaseFragment {
         showDLG();
         CreateOrderRequest mRequest = new CreateOrderRequest(getActivity(), new HttpEventListener<WaresResp>() {
             @Override
-            public void onRequestFinish(WaresResp commResp) {
+            public void onRequestFinish(WaresResp resp) {
                 disMissDLG();
                 Bundle bundle = new Bundle();
-                bundle.putString("code", commResp.getSingleObject());
+                bundle.putString("code", resp.getSingleObject());
                 bundle.putString("salePrice", stringPrice);
                 bundle.putString("productName", getActivity().getIntent().getStringExtra("productName"));
                 launchActivity(PayActivity.class, bundle);
             }
 
             @Override
-            public void onResponseError(int i, String s) {
+            public void onResponseError(int code, String message) {
                 disMissDLG();
-                showHttpResponseError(i, s);
+                showHttpResponseError(code, message);
             }
         });
         mRequest.fetchData(getActivity().getIntent().getStringExtra("id"), stringCount, communityId, buildingId, unitId, roomId, receiveAddress);

@@ -166,13 +166,13 @@ public class EvaluateDetailsActivity extends TitleBaseActivity {
             }
 
             @Override
-            public void onResponseError(int i, String s) {
+            public void onResponseError(int code, String message) {
                 if (isShow) {
                     disMissDLG();
                 }
                 isShow = true;
                 mPtrFrameLayout.refreshComplete();
-                showHttpResponseError(i, s);
+                showHttpResponseError(code, message);
                 if (currentPage > 1) {
                     // The failed page is asked for again by the next load-more.
                     currentPage--;
@@ -205,9 +205,9 @@ public class EvaluateDetailsActivity extends TitleBaseActivity {
             }
 
             @Override
-            public void onResponseError(int i, String s) {
+            public void onResponseError(int code, String message) {
                 disMissDLG();
-                showHttpResponseError(i, s);
+                showHttpResponseError(code, message);
             }
         });
         mRequest.fetchData(data.getCommentId(), mEdContent.getText().toString());
