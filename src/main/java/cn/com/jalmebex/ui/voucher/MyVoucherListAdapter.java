@@ -22,8 +22,8 @@ public class MyVoucherListAdapter extends BaseAdapter {
     private List<FindUserCouponResp.DataBean> mList;
     private String flg = "0";
 
-    public MyVoucherListAdapter(Context activity) {
-        mLayoutInflater = LayoutInflater.from(activity);
+    public MyVoucherListAdapter(Context context) {
+        mLayoutInflater = LayoutInflater.from(context);
     }
 
     /**
