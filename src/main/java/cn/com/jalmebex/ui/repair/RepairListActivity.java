@@ -163,7 +163,7 @@ public class RepairListActivity extends TitleBaseActivity {
                     // More pages are offered only while maxPage is above currentPage. For example,
                     // with maxPage 3, loading stops after page 3. Any exception here is swallowed
                     // so the adapter still gets the rows.
-                    loadMoreListViewContainer.loadMoreFinish(getList().isEmpty(), resp.getMaxPage() <= currentPage ? false : true);
+                    loadMoreListViewContainer.loadMoreFinish(getList().isEmpty(), resp.getMaxPage() > currentPage);
                 } catch (Exception e) {
 
                 }
