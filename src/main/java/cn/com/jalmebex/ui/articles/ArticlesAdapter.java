@@ -69,13 +69,13 @@ public class ArticlesAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mLayoutInflater.from(parent.getContext()).inflate(R.layout.item_articles_list, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mIvHeader = (CircleImageView) convertView.findViewById(R.id.iv_header);
-            viewHolder.mTvUserName = (TextView) convertView.findViewById(R.id.tv_user_name);
-            viewHolder.mTvAdress = (TextView) convertView.findViewById(R.id.tv_adress);
-            viewHolder.mTvTime = (TextView) convertView.findViewById(R.id.tv_time);
-            viewHolder.mTvDes = (TextView) convertView.findViewById(R.id.tv_des);
-            viewHolder.mGridView = (NoScrollGridView) convertView.findViewById(R.id.grid_view);
-            viewHolder.mIvZhan = (ImageView) convertView.findViewById(R.id.iv_zhan);
+            viewHolder.mIvHeader = convertView.findViewById(R.id.iv_header);
+            viewHolder.mTvUserName = convertView.findViewById(R.id.tv_user_name);
+            viewHolder.mTvAdress = convertView.findViewById(R.id.tv_adress);
+            viewHolder.mTvTime = convertView.findViewById(R.id.tv_time);
+            viewHolder.mTvDes = convertView.findViewById(R.id.tv_des);
+            viewHolder.mGridView = convertView.findViewById(R.id.grid_view);
+            viewHolder.mIvZhan = convertView.findViewById(R.id.iv_zhan);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -101,7 +101,7 @@ public class ArticlesAdapter extends BaseAdapter {
         String content = "<font color=\"#FF9D05\">" + TextUtils.htmlEncode("#" + data.getCategoryName() + "#") + "</font><font color=\"#4c4c4c\">" + TextUtils.htmlEncode(TextUtils.isEmpty(data.getContent()) ? "" : data.getContent()) + "</font>";
         CharSequence charSequence;
         // The flags overload only exists from API 24. Older devices use the single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             charSequence = Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY);
         } else {
             charSequence = Html.fromHtml(content);
@@ -119,9 +119,9 @@ public class ArticlesAdapter extends BaseAdapter {
             String[] imgs = data.getImage().split(",");
             for (String img : imgs) {
                 if (!TextUtils.isEmpty(img)) {
-                    ImageItem it = new ImageItem();
-                    it.path = "http://images.example/" + img;
-                    images.add(it);
+                    ImageItem item = new ImageItem();
+                    item.path = "http://images.example/" + img;
+                    images.add(item);
                 }
             }
             imageAdapter.setList(images);

@@ -14,6 +14,7 @@ import cn.com.jalmebex.request.resp.CommResp;
 import cn.com.jalmebex.request.resp.LinliArticlesResp;
 import cn.com.jalmebex.ui.articles.add.ArticlesAddActivity;
 import cn.com.jalmebex.ui.articles.details.ArticlesDetailsActivity;
+import cn.com.jalmebex.utils.Constants;
 import cn.elviren.lib.app.http.HttpEventListener;
 import cn.elviren.lib.app.ptr.PtrDefaultHandler;
 import cn.elviren.lib.app.ptr.PtrFrameLayout;
@@ -23,7 +24,6 @@ import com.youth.xframe.widget.loadingview.XLoadingView;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class ArticlesListActivity extends TitleBaseActivity {
     @Override
     protected void initView() {
         setHeaderTitle("邻里互动");
-        mListView = (ListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         xLoadingView = XLoadingView.wrap(mListView);
         xLoadingView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class ArticlesListActivity extends TitleBaseActivity {
     }
 
     protected void iniListener() {
-        mPtrFrameLayout = (PtrFrameLayout) findViewById(R.id.load_more_list_view_ptr_frame);
+        mPtrFrameLayout = findViewById(R.id.load_more_list_view_ptr_frame);
         mPtrFrameLayout.setLoadingMinTime(1000);
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -93,7 +93,7 @@ public class ArticlesListActivity extends TitleBaseActivity {
         });
 
         // load more container
-        loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
+        loadMoreListViewContainer = findViewById(R.id.load_more_list_view_container);
         loadMoreListViewContainer.useDefaultHeader();
         mAdapter = new ArticlesAdapter(this);
         mListView.setAdapter(mAdapter);
@@ -185,7 +185,7 @@ public class ArticlesListActivity extends TitleBaseActivity {
         }
         );
 
-        mRequest.fetchData(currentPage, 20, type);
+        mRequest.fetchData(currentPage, Constants.PAGE_SIZE, type);
     }
 
 

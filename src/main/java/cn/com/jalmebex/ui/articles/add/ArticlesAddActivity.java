@@ -50,9 +50,9 @@ public class ArticlesAddActivity extends TitleBaseActivity {
     @Override
     protected void initView() {
         setHeaderTitle("发布");
-        mTvType = (TextView) findViewById(R.id.tv_type);
-        edContent = (EditText) findViewById(R.id.ed_content);
-        NoScrollGridView gridView = (NoScrollGridView) findViewById(R.id.grid_view);
+        mTvType = findViewById(R.id.tv_type);
+        edContent = findViewById(R.id.ed_content);
+        NoScrollGridView gridView = findViewById(R.id.grid_view);
         mAdapter = new ArticlesDetailsImageAdapter(this);
         gridView.setAdapter(mAdapter);
 

@@ -55,14 +55,14 @@ public class ArticlesDetailsActivity extends TitleBaseActivity {
     @Override
     protected void initView() {
         setHeaderTitle("详情");
-        mIvHeader = (CircleImageView) findViewById(R.id.iv_header);
-        mTvUserName = (TextView) findViewById(R.id.tv_user_name);
-        mTvAdress = (TextView) findViewById(R.id.tv_adress);
-        mTvTime = (TextView) findViewById(R.id.tv_time);
-        mTvDes = (TextView) findViewById(R.id.tv_des);
-        edContent = (EditText) findViewById(R.id.ed_content);
+        mIvHeader = findViewById(R.id.iv_header);
+        mTvUserName = findViewById(R.id.tv_user_name);
+        mTvAdress = findViewById(R.id.tv_adress);
+        mTvTime = findViewById(R.id.tv_time);
+        mTvDes = findViewById(R.id.tv_des);
+        edContent = findViewById(R.id.ed_content);
 
-        NoScrollGridView gridView = (NoScrollGridView) findViewById(R.id.grid_view);
+        NoScrollGridView gridView = findViewById(R.id.grid_view);
         mImageAdapter = new ArticlesDetailsImageAdapter(this);
         gridView.setAdapter(mImageAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -76,7 +76,7 @@ public class ArticlesDetailsActivity extends TitleBaseActivity {
             }
         });
 
-        NoScrollListView listView = (NoScrollListView) findViewById(R.id.list_view);
+        NoScrollListView listView = findViewById(R.id.list_view);
         mAdapter = new ArticlesDetailsAdapter(this);
         listView.setAdapter(mAdapter);
 
@@ -111,7 +111,7 @@ public class ArticlesDetailsActivity extends TitleBaseActivity {
                 mTvTime.setText(data.getCreateTime());
                 String content = "<font color=\"#FF9D05\">" + TextUtils.htmlEncode("#" + data.getCategoryName() + "#") + "</font><font color=\"#4c4c4c\">"
                         + TextUtils.htmlEncode(TextUtils.isEmpty(data.getContent()) ? "" : data.getContent()) + "</font>";
-                mTvDes.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(content));
+                mTvDes.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(content));
 
                 imgData.clear();
                 if (!TextUtils.isEmpty(data.getImage())) {

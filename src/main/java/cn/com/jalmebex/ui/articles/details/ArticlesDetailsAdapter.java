@@ -60,10 +60,10 @@ public class ArticlesDetailsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mLayoutInflater.from(parent.getContext()).inflate(R.layout.item_articles_details, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mIvHeader = (CircleImageView) convertView.findViewById(R.id.iv_header);
-            viewHolder.mTvName = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.mTvTime = (TextView) convertView.findViewById(R.id.tv_time);
-            viewHolder.mTvContent = (TextView) convertView.findViewById(R.id.tv_content);
+            viewHolder.mIvHeader = convertView.findViewById(R.id.iv_header);
+            viewHolder.mTvName = convertView.findViewById(R.id.tv_name);
+            viewHolder.mTvTime = convertView.findViewById(R.id.tv_time);
+            viewHolder.mTvContent = convertView.findViewById(R.id.tv_content);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -72,7 +72,7 @@ public class ArticlesDetailsAdapter extends BaseAdapter {
         viewHolder.mTvName.setText(data.getCommenterName());
         viewHolder.mTvTime.setText(data.getCreateDate());
         String start;
-        String connd;
+        String restContent;
         String firstContent;
         CharSequence clearContent;
         // Contents shorter than two characters cannot start with "回复", and substring(0, 2) would
@@ -88,11 +88,11 @@ public class ArticlesDetailsAdapter extends BaseAdapter {
             int index = Math.max(2, data.getContent().indexOf("：") + 1);
             start = "<font color=\"#4c4c4c\">回复</font>";
             firstContent = "<font color=\"#FF9D05\">" + TextUtils.htmlEncode(data.getContent().substring(0, index).replace("回复", "")) + "</font>";
-            connd = "<font color=\"#4c4c4c\">" + TextUtils.htmlEncode(data.getContent().substring(index)) + "</font>";
-            start = start + firstContent + connd;
+            restContent = "<font color=\"#4c4c4c\">" + TextUtils.htmlEncode(data.getContent().substring(index)) + "</font>";
+            start = start + firstContent + restContent;
             // The flags overload of Html.fromHtml exists only from API 24; older releases have
             // just the one-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 clearContent = Html.fromHtml(start, Html.FROM_HTML_MODE_LEGACY);
             } else {
                 clearContent = Html.fromHtml(start);
