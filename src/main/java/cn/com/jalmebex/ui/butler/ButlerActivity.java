@@ -13,7 +13,6 @@ import android.widget.ListView;
 import cn.com.jalmebex.R;
 import cn.com.jalmebex.TitleBaseActivity;
 import cn.com.jalmebex.request.StewardTelRequest;
-import cn.com.jalmebex.request.resp.LoginResp;
 import cn.com.jalmebex.request.resp.StewardTelResp;
 import cn.com.jalmebex.utils.LocalSaveUtils;
 import cn.com.jalmebex.utils.XPermission;
@@ -47,7 +46,7 @@ public class ButlerActivity extends TitleBaseActivity {
     @Override
     protected void initView() {
         setHeaderTitle("管家电话");
-        mListView = (ListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         mButlerAdapter = new ButlerAdapter(this);
         mListView.setAdapter(mButlerAdapter);
     }
@@ -69,8 +68,8 @@ public class ButlerActivity extends TitleBaseActivity {
             }
         });
         // Only the first bound community is queried. Any others are ignored.
-        mRequest.fetchData(((LoginResp.singleObject.sysCommunityVoListBean) LocalSaveUtils.fetchUserInfo(ButlerActivity.this)
-                .getSingleObject().getSysCommunityVoListBean().get(0)).getCommunityId());
+        mRequest.fetchData(LocalSaveUtils.fetchUserInfo(ButlerActivity.this)
+                .getSingleObject().getSysCommunityVoListBean().get(0).getCommunityId());
     }
 
     /**

@@ -55,8 +55,8 @@ public class ButlerAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mLayoutInflater.from(parent.getContext()).inflate(R.layout.item_butler, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mTvPhoneNumber = (TextView) convertView.findViewById(R.id.tv_phone_number);
-            viewHolder.mIbCall = (ImageButton) convertView.findViewById(R.id.ib_call);
+            viewHolder.mTvPhoneNumber = convertView.findViewById(R.id.tv_phone_number);
+            viewHolder.mIbCall = convertView.findViewById(R.id.ib_call);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
