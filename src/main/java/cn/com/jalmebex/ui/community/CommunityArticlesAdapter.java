@@ -59,9 +59,9 @@ public class CommunityArticlesAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mLayoutInflater.from(parent.getContext()).inflate(R.layout.item_articles_news, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mIvHeader = (CircleImageView) convertView.findViewById(R.id.iv_header);
-            viewHolder.mIvUserName = (TextView) convertView.findViewById(R.id.iv_user_name);
-            viewHolder.mIvDes = (TextView) convertView.findViewById(R.id.iv_des);
+            viewHolder.mIvHeader = convertView.findViewById(R.id.iv_header);
+            viewHolder.mTvUserName = convertView.findViewById(R.id.iv_user_name);
+            viewHolder.mTvDes = convertView.findViewById(R.id.iv_des);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -78,25 +78,25 @@ public class CommunityArticlesAdapter extends BaseAdapter {
             Glide.clear(viewHolder.mIvHeader);
             viewHolder.mIvHeader.setImageResource(R.drawable.ic_def_header);
         }
-        viewHolder.mIvUserName.setText(data.getCreateByName());
+        viewHolder.mTvUserName.setText(data.getCreateByName());
         // Category "X" with content "hi" renders as orange "#X#" then grey "hi". Empty or null
         // content leaves only the tag. Both are escaped, so they show as sent.
         des = "<font color=\"#FF9D05\">" + TextUtils.htmlEncode("#" + data.getCategoryName() + "#") + "</font>";
         des = des + "<font color=\"#4c4c4c\">" + TextUtils.htmlEncode(TextUtils.isEmpty(data.getContent()) ? "" : data.getContent()) + "</font>";
         // The flags overload of Html.fromHtml exists only from API 24. Older releases use the
         // one-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             clearHtml = Html.fromHtml(des, Html.FROM_HTML_MODE_LEGACY);
         } else {
             clearHtml = Html.fromHtml(des);
         }
-        viewHolder.mIvDes.setText(clearHtml);
+        viewHolder.mTvDes.setText(clearHtml);
         return convertView;
     }
 
     class ViewHolder {
         CircleImageView mIvHeader;
-        TextView mIvUserName;
-        TextView mIvDes;
+        TextView mTvUserName;
+        TextView mTvDes;
     }
 }

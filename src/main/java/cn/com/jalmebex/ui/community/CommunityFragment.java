@@ -50,13 +50,13 @@ public class CommunityFragment extends TitleBaseFragment {
     protected void initViews(View view) {
         showBackView(false);
         setHeaderTitle("社区");
-        mTvMore = (TextView) view.findViewById(R.id.tv_more);
-        mTvAMore = (TextView) view.findViewById(R.id.tv_a_more);
-        mListView = (NoScrollListView) view.findViewById(R.id.list_view);
-        mGridView = (NoScrollGridView) view.findViewById(R.id.grid_view);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        mListViewArtcles = (NoScrollListView) view.findViewById(R.id.list_view_artcles);
-        mAddArticles = (LinearLayout) view.findViewById(R.id.add_articles);
+        mTvMore = view.findViewById(R.id.tv_more);
+        mTvAMore = view.findViewById(R.id.tv_a_more);
+        mListView = view.findViewById(R.id.list_view);
+        mGridView = view.findViewById(R.id.grid_view);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        mListViewArtcles = view.findViewById(R.id.list_view_artcles);
+        mAddArticles = view.findViewById(R.id.add_articles);
 
         mCommunityNewsAdapter = new CommunityNewsAdapter(getActivity());
         mListView.setAdapter(mCommunityNewsAdapter);

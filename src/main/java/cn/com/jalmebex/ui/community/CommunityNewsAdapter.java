@@ -72,16 +72,16 @@ public class CommunityNewsAdapter  extends BaseAdapter {
       holder = (ViewHolder)convertView.getTag();
     }
 
-    ArticlesResp.DataBean mList = getItem(position);
-    holder.mTvTitle.setText(mList.getTitle());
-    holder.mTvCreate.setText(mList.getCreateBy());
-    holder.mTvData.setText(mList.getCreateDate());
+    ArticlesResp.DataBean item = getItem(position);
+    holder.mTvTitle.setText(item.getTitle());
+    holder.mTvCreate.setText(item.getCreateBy());
+    holder.mTvData.setText(item.getCreateDate());
     // Visibility is set in both branches because a recycled row may still carry the previous
     // article's image state. An empty or null path hides the image. Otherwise the path is appended
     // to a fixed host prefix and loaded with Glide.
-    if (!TextUtils.isEmpty(mList.getImage())){
+    if (!TextUtils.isEmpty(item.getImage())){
       holder.mIvImage.setVisibility(View.VISIBLE);
-      Glide.with(context).load("http://media.example/" + mList.getImage()).into(holder.mIvImage);
+      Glide.with(context).load("http://media.example/" + item.getImage()).into(holder.mIvImage);
     } else {
       holder.mIvImage.setVisibility(View.GONE);
     }
