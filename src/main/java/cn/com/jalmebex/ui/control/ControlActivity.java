@@ -15,6 +15,7 @@ import android.widget.ListView;
 import cn.com.jalmebex.BaseActivity;
 import cn.com.jalmebex.R;
 import cn.com.jalmebex.access.ble.BleCallback;
+import cn.com.jalmebex.access.ble.BleErrorCode;
 import cn.com.jalmebex.access.ble.BleHelper;
 import cn.com.jalmebex.request.VerifyIdentidyRequest;
 import cn.com.jalmebex.request.resp.VerifyIdentidyResp;
@@ -40,7 +41,7 @@ public class ControlActivity extends BaseActivity {
 
     private SGCBleManager sgcBleManager;
 
-    private String[] dataBeans;
+    private String[] doorCodes;
 
     private BluetoothAdapter bluetoothAdapter;
 
@@ -62,7 +63,7 @@ public class ControlActivity extends BaseActivity {
         // The cached response fills the list and codes at once. fetchData then refreshes them from
         // the server and overwrites the cache.
         if (LocalSaveUtils.fetchControCode(this) != null){
-            dataBeans = LocalSaveUtils.fetchControCode(this).getData().getCode();
+            doorCodes = LocalSaveUtils.fetchControCode(this).getData().getCode();
             mAdapter.setList(LocalSaveUtils.fetchControCode(this).getData().getName());
         }
 
@@ -88,22 +89,22 @@ public class ControlActivity extends BaseActivity {
                 Thread.sleep(10000);
                 disMissDLG();
                 switch (errorCode) {
-                    case 4:
+                    case BleErrorCode.ERROR_CONNECT_TIMEOUT:
                         toastError("连接蓝牙失败");
                         break;
-                    case 3:
+                    case BleErrorCode.ERROR_NOPERMISSION:
                         toastError("您没有匹配的设备号，请联系管理员添加");
                         break;
-                    case 1:
+                    case BleErrorCode.ERROR_CMD_TIMEOUT:
                         toastError("发送命令超时时间");
                         break;
-                    case 2:
+                    case BleErrorCode.ERROR_NODEVICE:
                         toastError("设备连接失败，请靠近设备后再次尝试连接");
                         break;
-                    case 998:
+                    case BleErrorCode.ERROR_FAIL:
                         toastError("操作失败");
                         break;
-                    case 997:
+                    case BleErrorCode.ERROR_SUCCESS:
                         toastSuccess("欢迎回家！");
                         break;
                     case 5:
@@ -118,7 +119,7 @@ public class ControlActivity extends BaseActivity {
             public void onClick(View v) {
                 // Taps do nothing until at least one code is known, either from the cache or from
                 // the server reply.
-                if (dataBeans != null && dataBeans.length > 0) {
+                if (doorCodes != null && doorCodes.length > 0) {
                     // 判断用户是否是否有权限
                     if (ContextCompat.checkSelfPermission(ControlActivity.this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
                         toastWarning("请在设置里面打开蓝牙权限！");
@@ -140,11 +141,11 @@ public class ControlActivity extends BaseActivity {
                         showDlgWithMsg("正在开门");
                         // Joins the codes with a trailing comma, for example {"A","B"} becomes
                         // "A,B,".
-                        String data="";
-                        for (String dataBean:dataBeans){
-                            data = data+dataBean+",";
+                        String codes="";
+                        for (String code:doorCodes){
+                            codes = codes+code+",";
                         }
-                        if(TextUtils.isEmpty(data)){
+                        if(TextUtils.isEmpty(codes)){
                             toastWarning("没有设备");
                         }else {
                             sgcBleManager.setOpenType(2);
@@ -153,11 +154,11 @@ public class ControlActivity extends BaseActivity {
                             // codes in the failure callbacks show no message.
                             sgcBleManager.doOpenByAllAuthority(new SgcBleScanCallback() {
                                 @Override
-                                public void onBleInfo(int i, String s) {
+                                public void onBleInfo(int code, String msg) {
                                     disMissDLG();
-                                    if (i == 101) {
+                                    if (code == 101) {
                                         toastWarning("设备连接失败，请靠近设备后再次尝试连接");
-                                    } else if (i == 102) {
+                                    } else if (code == 102) {
                                         toastWarning("未开启蓝牙权限");
                                     }
                                 }
@@ -167,50 +168,50 @@ public class ControlActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onScanFinish(int i, String s) {
+                                public void onScanFinish(int code, String msg) {
                                     disMissDLG();
                                     toastWarning("您没有匹配的设备号，请联系管理员添加");
                                 }
 
                                 @Override
-                                public void onScanFailed(int i, String s) {
+                                public void onScanFailed(int code, String msg) {
                                     disMissDLG();
-                                    if (i == 103) {
+                                    if (code == 103) {
                                         toastWarning("正在扫描");
-                                    } else if (i == 104) {
+                                    } else if (code == 104) {
                                         toastWarning("连接不到蓝牙");
-                                    } else if (i == 105) {
+                                    } else if (code == 105) {
                                         toastWarning("连接蓝牙失败");
-                                    } else if (i == 106) {
+                                    } else if (code == 106) {
                                         toastWarning("如果硬件出现问题,例如硬件死机.那么在1.5秒后会返回");
-                                    } else if (i == 107) {
+                                    } else if (code == 107) {
                                         toastWarning("操作过快");
                                     }
                                 }
 
                                 @Override
-                                public void onOpenSuccess(String s) {
+                                public void onOpenSuccess(String mac) {
                                     disMissDLG();
                                     toastSuccess("欢迎回家！");
                                 }
 
                                 @Override
-                                public void onDisConnected(String s) {
+                                public void onDisConnected(String msg) {
                                     disMissDLG();
                                 }
 
                                 @Override
-                                public void onOpenFailed(int i, String s) {
+                                public void onOpenFailed(int code, String msg) {
                                     disMissDLG();
-                                    if (i == 109) {
+                                    if (code == 109) {
                                         toastWarning("设备连接失败，请靠近设备后再次尝试");
-                                    } else if (i == 110) {
+                                    } else if (code == 110) {
                                         toastWarning("未接收到门禁信息");
-                                    } else if (i == 111) {
+                                    } else if (code == 111) {
                                         toastWarning("开门失败，请重试!");
                                     }
                                 }
-                            }, data.substring(0, data.length()));
+                            }, codes);
                         }
                     }
                 }
@@ -230,7 +231,7 @@ public class ControlActivity extends BaseActivity {
             @Override
             public void onRequestFinish(VerifyIdentidyResp resp) {
                 LocalSaveUtils.saveControCode(ControlActivity.this,resp);
-                dataBeans = resp.getData().getCode();
+                doorCodes = resp.getData().getCode();
                 mAdapter.setList(resp.getData().getName());
             }
 
