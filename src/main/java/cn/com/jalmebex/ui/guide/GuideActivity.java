@@ -28,8 +28,8 @@ public class GuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        mBtnStart = (Button) findViewById(R.id.btn_start);
-        ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
+        mBtnStart = findViewById(R.id.btn_start);
+        ViewPager pager = findViewById(R.id.view_pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
