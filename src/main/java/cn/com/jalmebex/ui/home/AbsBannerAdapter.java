@@ -62,16 +62,16 @@ public class AbsBannerAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mLayoutInflater.from(parent.getContext()).inflate(R.layout.item_abs_banner, parent, false);
 			holder = new ViewHolder();
-            holder.tvTitle = (TextView)convertView.findViewById(R.id.tvTitle);
-            holder.tvAbsImg = convertView.findViewById(R.id.tvAbsImg);
+            holder.tvTitle = convertView.findViewById(R.id.tvTitle);
+            holder.ivAbsImg = convertView.findViewById(R.id.tvAbsImg);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final AdsBannerBean.data mapData = getItem(position);
-        holder.tvTitle.setText("- " + mapData.getTitle() + " -");
-		Glide.with(context).load("http://shop.example/" + mapData.getImage()).into(holder.tvAbsImg);
-		holder.tvAbsImg.setOnClickListener(new View.OnClickListener() {
+		final AdsBannerBean.data banner = getItem(position);
+        holder.tvTitle.setText("- " + banner.getTitle() + " -");
+		Glide.with(context).load("http://shop.example/" + banner.getImage()).into(holder.ivAbsImg);
+		holder.ivAbsImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
@@ -86,10 +86,10 @@ public class AbsBannerAdapter extends BaseAdapter {
 				if (userInfo.getSysCommunityVoListBean() != null && userInfo.getSysCommunityVoListBean().size() != 0) {
 					treeMap.put("address", userInfo.getSysCommunityVoListBean().get(0).getCombinationName());
 				}
-				treeMap.put("gotoUrl", mapData.getGotoUrl());
+				treeMap.put("gotoUrl", banner.getGotoUrl());
 				Bundle shopBundle = new Bundle();
-				shopBundle.putString("title", mapData.getTitle());
-				shopBundle.putString("url", mapData.getUrl());
+				shopBundle.putString("title", banner.getTitle());
+				shopBundle.putString("url", banner.getUrl());
 				shopBundle.putString("post", AuthUtil.buildQueryStr(treeMap, true));
 				intent.putExtras(shopBundle);
 				context.startActivity(intent);
@@ -101,6 +101,6 @@ public class AbsBannerAdapter extends BaseAdapter {
 
 	class ViewHolder {
         private TextView tvTitle;
-        private ImageView tvAbsImg;
+        private ImageView ivAbsImg;
 	}
 }

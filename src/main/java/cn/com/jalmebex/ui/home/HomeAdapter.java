@@ -96,24 +96,24 @@ public class HomeAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView =mLayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_menu, parent, false);
 			holder = new ViewHolder();
-			holder.linMenu = (LinearLayout)convertView.findViewById(R.id.lin_menu);
-			holder.titleTextView = (TextView)convertView.findViewById(R.id.tv_title);
-			holder.iconImageView = (ImageView)convertView.findViewById(R.id.img_menu);
-			holder.txtNumber = (TextView)convertView.findViewById(R.id.tv_todo_number);
+			holder.linMenu = convertView.findViewById(R.id.lin_menu);
+			holder.titleTextView = convertView.findViewById(R.id.tv_title);
+			holder.iconImageView = convertView.findViewById(R.id.img_menu);
+			holder.txtNumber = convertView.findViewById(R.id.tv_todo_number);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		HashMap<String, Object> mData = getItem(position);
-		holder.titleTextView.setText((String)mData.get("name"));
-		holder.iconImageView.setImageResource((Integer)mData.get("icon"));
+		HashMap<String, Object> item = getItem(position);
+		holder.titleTextView.setText((String)item.get("name"));
+		holder.iconImageView.setImageResource((Integer)item.get("icon"));
 		
 		// Badge is hidden when there is no count, or it is 0 or -1
-		if(mData.get("total") == null || ((Integer) mData.get("total")).intValue() == 0 || ((Integer) mData.get("total")).intValue() == -1){
+		if(item.get("total") == null || ((Integer) item.get("total")).intValue() == 0 || ((Integer) item.get("total")).intValue() == -1){
 			holder.txtNumber.setVisibility(View.GONE);
 		}else{
 			holder.txtNumber.setVisibility(View.VISIBLE);
-			holder.txtNumber.setText(""+mData.get("total"));
+			holder.txtNumber.setText(""+item.get("total"));
 		}
 		return convertView;
 	}

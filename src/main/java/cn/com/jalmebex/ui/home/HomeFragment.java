@@ -66,7 +66,7 @@ public class HomeFragment extends TitleBaseFragment {
     public static List<Integer> images = new ArrayList<>();
     private Banner banner;
 
-    private List<FindByBindRootResp.DataBean> dataBeen = null;
+    private List<FindByBindRootResp.DataBean> boundCommunities = null;
     private List< AdsResp.data>dataList;
 
     @Override
@@ -78,13 +78,13 @@ public class HomeFragment extends TitleBaseFragment {
     protected void initViews(View contentView) {
         getTitleHeaderBar().setVisibility(View.GONE);
         getvLine().setVisibility(View.GONE);
-        banner = (Banner) contentView.findViewById(R.id.banner);
-        mGridView = (NoScrollGridView)contentView.findViewById(R.id.grid_view);
-        mLlUnity = (LinearLayout)contentView.findViewById(R.id.ll_unity);
-        mTvUnityName = (TextView)contentView.findViewById(R.id.tv_unity_name);
+        banner = contentView.findViewById(R.id.banner);
+        mGridView = contentView.findViewById(R.id.grid_view);
+        mLlUnity = contentView.findViewById(R.id.ll_unity);
+        mTvUnityName = contentView.findViewById(R.id.tv_unity_name);
 
-        absBannerListView = (NoScrollListView)contentView.findViewById(R.id.absBannerListView);
-        tvNoLogin = (TextView)contentView.findViewById(R.id.tvNoLogin);
+        absBannerListView = contentView.findViewById(R.id.absBannerListView);
+        tvNoLogin = contentView.findViewById(R.id.tvNoLogin);
 
         homeAdapter = new HomeAdapter(getActivity());
         mGridView.setAdapter(homeAdapter);
@@ -119,7 +119,7 @@ public class HomeFragment extends TitleBaseFragment {
     }
 
     public void setUnity(){
-        if(dataBeen != null){
+        if(boundCommunities != null){
             LoginResp loginResp = LocalSaveUtils.fetchUserInfo(getActivity());
             if (loginResp != null) {
                 if (loginResp.getSingleObject().getSysCommunityVoListBean() != null && loginResp.getSingleObject().getSysCommunityVoListBean().size() > 0){
@@ -128,7 +128,7 @@ public class HomeFragment extends TitleBaseFragment {
 
                     String communityName = "";
 
-                    for (FindByBindRootResp.DataBean dataBean : dataBeen) {
+                    for (FindByBindRootResp.DataBean dataBean : boundCommunities) {
                         if (dataBean.getCommunityId().equalsIgnoreCase(loginResp.getSingleObject().getSysCommunityVoListBean().get(0).getCommunityId())){
                             isHave = true;
                             communityName = dataBean.getCommunityName();
@@ -180,11 +180,11 @@ public class HomeFragment extends TitleBaseFragment {
                             launchActivityByCode(MoreMenuActivity.class,null,1001);
                         }else if(map.get("name").toString().equalsIgnoreCase("物业缴费")){
                             Intent intent = new Intent();
-                            String[] result = LocalSaveUtils.fetchSignInInfo(getActivity());
+                            String[] signInInfo = LocalSaveUtils.fetchSignInInfo(getActivity());
                             intent.setClass(getActivity(), ShopWebActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("title", "物业缴费");
-                            bundle.putString("url", "http://community-shop.example/a/remote/getUserInfo.ws?phone="+result[0]);
+                            bundle.putString("url", "http://community-shop.example/a/remote/getUserInfo.ws?phone="+signInInfo[0]);
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }else if(map.get("name").toString().equalsIgnoreCase("商城购物")){
@@ -193,10 +193,10 @@ public class HomeFragment extends TitleBaseFragment {
 
                             TreeMap<String, String> mapData = new TreeMap<>();
                             LoginResp.singleObject data = LocalSaveUtils.fetchUserInfo(getActivity()).getSingleObject();
-                            String[] result = LocalSaveUtils.fetchSignInInfo(getActivity());
+                            String[] signInInfo = LocalSaveUtils.fetchSignInInfo(getActivity());
                             mapData.put("nickname", data.getName());
-                            mapData.put("account", result[0]);
-                            mapData.put("password", result[1]);
+                            mapData.put("account", signInInfo[0]);
+                            mapData.put("password", signInInfo[1]);
                             if (data.getSysCommunityVoListBean() != null && data.getSysCommunityVoListBean().size() != 0) {
                                 mapData.put("address", data.getSysCommunityVoListBean().get(0).getCombinationName());
                             }
@@ -229,7 +229,7 @@ public class HomeFragment extends TitleBaseFragment {
         mLlUnity.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                if (dataBeen != null && dataBeen.size() > 0) {
+                if (boundCommunities != null && boundCommunities.size() > 0) {
                     initListPopupIfNeed();
                     mListPopup.setAnimStyle(3);
                     mListPopup.setPreferredDirection(1);
@@ -258,10 +258,10 @@ public class HomeFragment extends TitleBaseFragment {
 
                     TreeMap<String, String> map = new TreeMap<>();
                     LoginResp.singleObject data = LocalSaveUtils.fetchUserInfo(getActivity()).getSingleObject();
-                    String[] result = LocalSaveUtils.fetchSignInInfo(getActivity());
+                    String[] signInInfo = LocalSaveUtils.fetchSignInInfo(getActivity());
                     map.put("nickname", data.getName());
-                    map.put("account", result[0]);
-                    map.put("password", result[1]);
+                    map.put("account", signInInfo[0]);
+                    map.put("password", signInInfo[1]);
                     if (data.getSysCommunityVoListBean() != null && data.getSysCommunityVoListBean().size() != 0) {
                         map.put("address", data.getSysCommunityVoListBean().get(0).getCombinationName());
                     }
@@ -295,23 +295,23 @@ public class HomeFragment extends TitleBaseFragment {
     private void initListPopupIfNeed() {
         if (mListPopup == null) {
             //数组去重
-            for(int i = 0 ; i < dataBeen.size() - 1 ; i++){
-                for(int j = dataBeen.size() - 1 ; j > i ; j--){
-                    if(dataBeen.get(j).getCommunityId().equalsIgnoreCase(dataBeen.get(i).getCommunityId())){
-                        dataBeen.remove(j);
+            for(int i = 0 ; i < boundCommunities.size() - 1 ; i++){
+                for(int j = boundCommunities.size() - 1 ; j > i ; j--){
+                    if(boundCommunities.get(j).getCommunityId().equalsIgnoreCase(boundCommunities.get(i).getCommunityId())){
+                        boundCommunities.remove(j);
                     }
                 }
             }
             List<String> data = new ArrayList<>();
-            for (FindByBindRootResp.DataBean dataBean : dataBeen) {
+            for (FindByBindRootResp.DataBean dataBean : boundCommunities) {
                 data.add(dataBean.getCommunityName());
             }
             ArrayAdapter adapter = new ArrayAdapter<>(getActivity(), R.layout.simple_list_item, data);
             mListPopup = new QMUIListPopup(getContext(), 2, adapter);
             mListPopup.create(QMUIDisplayHelper.dp2px(getContext(), 130), QMUIDisplayHelper.dp2px(getContext(), 200), new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    fetchDefaultData(dataBeen.get(i));
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    fetchDefaultData(boundCommunities.get(position));
                 }
             });
             mListPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -348,7 +348,7 @@ public class HomeFragment extends TitleBaseFragment {
                 if (isShow) {
                     disMissDLG();
                 }
-                dataBeen = resp.getData();
+                boundCommunities = resp.getData();
                 setUnity();
             }
 
@@ -393,15 +393,15 @@ public class HomeFragment extends TitleBaseFragment {
                     }
                     loginResp.getSingleObject().getSysCommunityVoListBean().clear();
                     for (DefaultCommunityResp.DataBean dataBean : resp.getData()) {
-                        LoginResp.singleObject.sysCommunityVoListBean dataList = new LoginResp.singleObject.sysCommunityVoListBean();
-                        dataList.setId(dataBean.getId());
-                        dataList.setBuildingId(dataBean.getBuildingId());
-                        dataList.setCommunityId(dataBean.getCommunityId());
-                        dataList.setCommunityName(dataBean.getCommunityName());
-                        dataList.setRoomId(dataBean.getRoomId());
-                        dataList.setUnitId(dataBean.getUnitId());
-                        dataList.setCombinationName(dataBean.getCombinationName());
-                        loginResp.getSingleObject().getSysCommunityVoListBean().add(dataList);
+                        LoginResp.singleObject.sysCommunityVoListBean community = new LoginResp.singleObject.sysCommunityVoListBean();
+                        community.setId(dataBean.getId());
+                        community.setBuildingId(dataBean.getBuildingId());
+                        community.setCommunityId(dataBean.getCommunityId());
+                        community.setCommunityName(dataBean.getCommunityName());
+                        community.setRoomId(dataBean.getRoomId());
+                        community.setUnitId(dataBean.getUnitId());
+                        community.setCombinationName(dataBean.getCombinationName());
+                        loginResp.getSingleObject().getSysCommunityVoListBean().add(community);
                     }
                     LocalSaveUtils.saveUser(getActivity(), loginResp);
                     mTvUnityName.setText(data.getCommunityName());
@@ -502,10 +502,10 @@ public class HomeFragment extends TitleBaseFragment {
                                 }
                                 TreeMap<String, String> map = new TreeMap<>();
                                 LoginResp.singleObject data = LocalSaveUtils.fetchUserInfo(getActivity()).getSingleObject();
-                                String[] result = LocalSaveUtils.fetchSignInInfo(getActivity());
+                                String[] signInInfo = LocalSaveUtils.fetchSignInInfo(getActivity());
                                 map.put("nickname", data.getName());
-                                map.put("account", result[0]);
-                                map.put("password", result[1]);
+                                map.put("account", signInInfo[0]);
+                                map.put("password", signInInfo[1]);
                                 if (data.getSysCommunityVoListBean() != null && data.getSysCommunityVoListBean().size() != 0) {
                                     map.put("address", data.getSysCommunityVoListBean().get(0).getCombinationName());
                                 }

@@ -54,11 +54,11 @@ public class HomeListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mLayoutInflater.from(parent.getContext()).inflate(R.layout.item_news, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mTvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.mTvData = (TextView) convertView.findViewById(R.id.tv_data);
-            viewHolder.mIvImage = (ImageView) convertView.findViewById(R.id.iv_image);
+            viewHolder.mTvTitle = convertView.findViewById(R.id.tv_title);
+            viewHolder.mTvData = convertView.findViewById(R.id.tv_data);
+            viewHolder.mIvImage = convertView.findViewById(R.id.iv_image);
 
-            viewHolder.mTvCreate = (TextView) convertView.findViewById(R.id.tv_create);
+            viewHolder.mTvCreate = convertView.findViewById(R.id.tv_create);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -33,7 +33,7 @@ public class MoreMenuActivity extends TitleBaseActivity {
     protected void initView() {
         this.setHeaderTitle("全部");
 
-        final GridView mGridView = (GridView) this.findViewById(R.id.grid_view);
+        final GridView mGridView = this.findViewById(R.id.grid_view);
         final MoreMenuAdapter moreMenuAdapter = new MoreMenuAdapter(this);
         mGridView.setAdapter(moreMenuAdapter);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -61,12 +61,12 @@ public class MoreMenuActivity extends TitleBaseActivity {
                                 if (map.get("name").toString().equalsIgnoreCase("物业缴费")) {
 
                                     final Intent intent = new Intent();
-                                    final String[] strings = LocalSaveUtils.fetchSignInInfo(MoreMenuActivity.this);
+                                    final String[] signInInfo = LocalSaveUtils.fetchSignInInfo(MoreMenuActivity.this);
                                     intent.setClass(MoreMenuActivity.this, ShopWebActivity.class);
                                     final Bundle bundle = new Bundle();
                                     bundle.putString("title", "物业缴费");
                                     bundle.putString("url", "http://service.example/a/remote/getUserInfo.ws?phone="
-                                                                    + strings[0]);
+                                                                    + signInInfo[0]);
                                     intent.putExtras(bundle);
                                     MoreMenuActivity.this.startActivity(intent);
 
@@ -78,23 +78,23 @@ public class MoreMenuActivity extends TitleBaseActivity {
 
                                     final TreeMap<String, String> mapData = new TreeMap<String, String>();
 
-                                    final LoginResp.singleObject tempInfo = LocalSaveUtils
+                                    final LoginResp.singleObject user = LocalSaveUtils
                                                                     .fetchUserInfo(MoreMenuActivity.this)
                                                                     .getSingleObject();
 
-                                    final String[] strings = LocalSaveUtils.fetchSignInInfo(MoreMenuActivity.this);
-                                    mapData.put("nickname", tempInfo.getName());
-                                    mapData.put("account", strings[0]);
-                                    mapData.put("password", strings[1]);
+                                    final String[] signInInfo = LocalSaveUtils.fetchSignInInfo(MoreMenuActivity.this);
+                                    mapData.put("nickname", user.getName());
+                                    mapData.put("account", signInInfo[0]);
+                                    mapData.put("password", signInInfo[1]);
 
-                                    if ((tempInfo.getSysCommunityVoListBean() != null)
-                                            && (tempInfo.getSysCommunityVoListBean().size() != 0)) {
+                                    if ((user.getSysCommunityVoListBean() != null)
+                                            && (user.getSysCommunityVoListBean().size() != 0)) {
                                         mapData.put("address",
-                                                        ((LoginResp.singleObject.sysCommunityVoListBean) tempInfo
-                                                                                    .getSysCommunityVoListBean().get(0))
+                                                        user
+                                                                                    .getSysCommunityVoListBean().get(0)
                                                                                                     .getCombinationName());
                                     }
-                                    mapData.put("outOfficeId", tempInfo.getOfficeId());
+                                    mapData.put("outOfficeId", user.getOfficeId());
 
                                     final Bundle bundle = new Bundle();
                                     bundle.putString("title", "帮到家商城");

@@ -142,10 +142,10 @@ public class MoreMenuAdapter extends BaseAdapter {
             convertView = this.mLayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_menu, parent,
                                                                                  false);
             viewHolder = new ViewHolder();
-            viewHolder.linMenu = (LinearLayout) convertView.findViewById(R.id.lin_menu);
-            viewHolder.titleTextView = (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.iconImageView = (ImageView) convertView.findViewById(R.id.img_menu);
-            viewHolder.txtNumber = (TextView) convertView.findViewById(R.id.tv_todo_number);
+            viewHolder.linMenu = convertView.findViewById(R.id.lin_menu);
+            viewHolder.titleTextView = convertView.findViewById(R.id.tv_title);
+            viewHolder.iconImageView = convertView.findViewById(R.id.img_menu);
+            viewHolder.txtNumber = convertView.findViewById(R.id.tv_todo_number);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
