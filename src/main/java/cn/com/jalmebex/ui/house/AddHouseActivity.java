@@ -268,35 +268,35 @@ public class AddHouseActivity extends TitleBaseActivity implements View.OnClickL
         BindCommunitySaveRequest mRequest = new BindCommunitySaveRequest(this, new HttpEventListener<BindCommunityResp>() {
 
             @Override
-            public void onRequestFinish(BindCommunityResp commResp) {
+            public void onRequestFinish(BindCommunityResp bindResp) {
                 disMissDLG();
                 toastSuccess("绑定成功");
                 // Only a non-null singleObject updates local data and closes the screen; otherwise
                 // the success toast shows and the user stays here.
-                if (commResp.getSingleObject() != null) {
-                    LoginResp resp = LocalSaveUtils.fetchUserInfo(AddHouseActivity.this);
-                    resp.getSingleObject().setCompanyId(commResp.getSingleObject().getCompanyId());
-                    resp.getSingleObject().setProprietorId(commResp.getSingleObject().getProprietorsId());
-                    resp.getSingleObject().setOfficeId(commResp.getSingleObject().getOfficeId());
-                    LoginResp.singleObject.sysCommunityVoListBean bean = new LoginResp.singleObject.sysCommunityVoListBean();
-                    bean.setId(commResp.getSingleObject().getId());
-                    bean.setCommunityName(commResp.getSingleObject().getCommunityName());
-                    bean.setCommunityId(commResp.getSingleObject().getCommunityId());
-                    bean.setBuildingId(commResp.getSingleObject().getBuildingId());
-                    bean.setUnitId(commResp.getSingleObject().getUnitId());
-                    bean.setRoomId(commResp.getSingleObject().getRoomId());
-                    bean.setRoomName(commResp.getSingleObject().getRoomName());
-                    bean.setCombinationName(commResp.getSingleObject().getCombinationName());
+                if (bindResp.getSingleObject() != null) {
+                    LoginResp loginResp = LocalSaveUtils.fetchUserInfo(AddHouseActivity.this);
+                    loginResp.getSingleObject().setCompanyId(bindResp.getSingleObject().getCompanyId());
+                    loginResp.getSingleObject().setProprietorId(bindResp.getSingleObject().getProprietorsId());
+                    loginResp.getSingleObject().setOfficeId(bindResp.getSingleObject().getOfficeId());
+                    LoginResp.singleObject.sysCommunityVoListBean house = new LoginResp.singleObject.sysCommunityVoListBean();
+                    house.setId(bindResp.getSingleObject().getId());
+                    house.setCommunityName(bindResp.getSingleObject().getCommunityName());
+                    house.setCommunityId(bindResp.getSingleObject().getCommunityId());
+                    house.setBuildingId(bindResp.getSingleObject().getBuildingId());
+                    house.setUnitId(bindResp.getSingleObject().getUnitId());
+                    house.setRoomId(bindResp.getSingleObject().getRoomId());
+                    house.setRoomName(bindResp.getSingleObject().getRoomName());
+                    house.setCombinationName(bindResp.getSingleObject().getCombinationName());
                     // The new house is stored after those already stored, so the first binding
                     // stays entry 0, the one HouseDetailsActivity treats as in use. Login info
                     // stored without a house list gets an empty one to fill.
-                    if (resp.getSingleObject().getSysCommunityVoListBean() == null) {
-                        resp.getSingleObject().setSysCommunityVoListBean(new ArrayList<LoginResp.singleObject.sysCommunityVoListBean>());
+                    if (loginResp.getSingleObject().getSysCommunityVoListBean() == null) {
+                        loginResp.getSingleObject().setSysCommunityVoListBean(new ArrayList<LoginResp.singleObject.sysCommunityVoListBean>());
                     }
-                    resp.getSingleObject().getSysCommunityVoListBean().add(bean);
+                    loginResp.getSingleObject().getSysCommunityVoListBean().add(house);
                     // Persist the merged ids so screens reading the saved user see the new
                     // company, proprietor and office.
-                    LocalSaveUtils.saveUser(AddHouseActivity.this, resp);
+                    LocalSaveUtils.saveUser(AddHouseActivity.this, loginResp);
                     setResult(RESULT_OK);
                     finish();
                 }

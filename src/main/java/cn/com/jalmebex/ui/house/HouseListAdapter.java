@@ -49,8 +49,8 @@ public class HouseListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.item_house_list, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mTvUnityName = (TextView) convertView.findViewById(R.id.tv_unity_name);
-            viewHolder.mTvHouseName = (TextView) convertView.findViewById(R.id.tv_house_name);
+            viewHolder.mTvUnityName = convertView.findViewById(R.id.tv_unity_name);
+            viewHolder.mTvHouseName = convertView.findViewById(R.id.tv_house_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
