@@ -29,8 +29,8 @@ public class MeFragment extends TitleBaseFragment implements View.OnClickListene
     protected void initViews(View view) {
         setHeaderTitle("我的");
         showBackView(false);
-        mTvUserName = (TextView) view.findViewById(R.id.tv_user_name);
-        mTvUserPhone = (TextView) view.findViewById(R.id.tv_user_phone);
+        mTvUserName = view.findViewById(R.id.tv_user_name);
+        mTvUserPhone = view.findViewById(R.id.tv_user_phone);
         view.findViewById(R.id.ll_user).setOnClickListener(this);
         view.findViewById(R.id.tv_house).setOnClickListener(this);
         view.findViewById(R.id.tv_property).setOnClickListener(this);
