@@ -9,6 +9,7 @@ import cn.com.jalmebex.R;
 import cn.com.jalmebex.TitleBaseActivity;
 import cn.com.jalmebex.request.ArticlesRequest;
 import cn.com.jalmebex.request.resp.ArticlesResp;
+import cn.com.jalmebex.utils.Constants;
 import cn.com.jalmebex.ui.news.details.NewsDetailsActivity;
 import cn.elviren.lib.app.http.HttpEventListener;
 import cn.elviren.lib.app.ptr.PtrDefaultHandler;
@@ -151,7 +152,7 @@ public class NewsActivity extends TitleBaseActivity {
                 }
             }
         });
-        mRequest.fetchData(currentPage, 20);
+        mRequest.fetchData(currentPage, Constants.PAGE_SIZE);
     }
 
     public List<ArticlesResp.DataBean> getList() {

@@ -52,10 +52,10 @@ public class NewsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_news, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mTvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.mTvData = (TextView) convertView.findViewById(R.id.tv_data);
-            viewHolder.mIvImage = (ImageView) convertView.findViewById(R.id.iv_image);
-            viewHolder.mTvCreate = (TextView) convertView.findViewById(R.id.tv_create);
+            viewHolder.mTvTitle = convertView.findViewById(R.id.tv_title);
+            viewHolder.mTvData = convertView.findViewById(R.id.tv_data);
+            viewHolder.mIvImage = convertView.findViewById(R.id.iv_image);
+            viewHolder.mTvCreate = convertView.findViewById(R.id.tv_create);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -30,9 +30,9 @@ public class NewsDetailsActivity extends TitleBaseActivity {
     @Override
     protected void initView() {
         setHeaderTitle("社区新闻");
-        bar = (QMUIProgressBar) findViewById(R.id.myProgressBar);
-        mWebView = (DWebView) findViewById(R.id.web_view);
-        mLlButtom = (LinearLayout) findViewById(R.id.ll_buttom);
+        bar = findViewById(R.id.myProgressBar);
+        mWebView = findViewById(R.id.web_view);
+        mLlButtom = findViewById(R.id.ll_buttom);
         mLlButtom.setVisibility(View.GONE);
         mWebView.clearCache(true);
         mWebView.setJavascriptInterface(true);
