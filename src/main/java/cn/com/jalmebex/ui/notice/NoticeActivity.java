@@ -3,7 +3,6 @@ package cn.com.jalmebex.ui.notice;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.com.jalmebex.R;
@@ -205,7 +204,7 @@ public class NoticeActivity extends TitleBaseActivity {
         UpdateReadFlagRequest mRequest = new UpdateReadFlagRequest(this, new HttpEventListener<CommResp>() {
             @Override
             public void onRequestFinish(CommResp resp) {
-                ((ImageView) view.findViewById(R.id.iv_read)).setVisibility(View.GONE);
+                view.findViewById(R.id.iv_read).setVisibility(View.GONE);
             }
 
             @Override

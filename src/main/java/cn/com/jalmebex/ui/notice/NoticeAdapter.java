@@ -49,9 +49,9 @@ public class NoticeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.item_notice, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mIvRead = (ImageView) convertView.findViewById(R.id.iv_read);
-            viewHolder.mTvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.mTvTime = (TextView) convertView.findViewById(R.id.tv_time);
+            viewHolder.mIvRead = convertView.findViewById(R.id.iv_read);
+            viewHolder.mTvTitle = convertView.findViewById(R.id.tv_title);
+            viewHolder.mTvTime = convertView.findViewById(R.id.tv_time);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

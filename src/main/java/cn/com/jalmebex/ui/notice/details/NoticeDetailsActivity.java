@@ -45,10 +45,10 @@ public class NoticeDetailsActivity extends TitleBaseActivity {
     protected void initView() {
         setHeaderTitle("公告详情");
         // 进度条
-        bar = (QMUIProgressBar) findViewById(R.id.myProgressBar);
+        bar = findViewById(R.id.myProgressBar);
         // 获取
-        mWebView = (DWebView) findViewById(R.id.web_view);
-        mLlButtom = (LinearLayout) findViewById(R.id.ll_buttom);
+        mWebView = findViewById(R.id.web_view);
+        mLlButtom = findViewById(R.id.ll_buttom);
         // This screen has no bottom button bar.
         mLlButtom.setVisibility(View.GONE);
         // 配置webview
