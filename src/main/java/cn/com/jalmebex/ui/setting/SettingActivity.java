@@ -46,10 +46,10 @@ public class SettingActivity extends TitleBaseActivity implements View.OnClickLi
     @Override
     protected void initView() {
         setHeaderTitle("设置");
-        mLlRevisePwd = (LinearLayout) findViewById(R.id.ll_revise_pwd);
-        mBtnCancel = (Button) findViewById(R.id.btn_cancel);
-        mTvPhone = (TextView) findViewById(R.id.tv_phone);
-        mTvVersion = (TextView) findViewById(R.id.tv_version);
+        mLlRevisePwd = findViewById(R.id.ll_revise_pwd);
+        mBtnCancel = findViewById(R.id.btn_cancel);
+        mTvPhone = findViewById(R.id.tv_phone);
+        mTvVersion = findViewById(R.id.tv_version);
         mBtnCancel.setOnClickListener(this);
         findViewById(R.id.ll_customer_phone).setOnClickListener(this);
         mLlRevisePwd.setOnClickListener(this);
