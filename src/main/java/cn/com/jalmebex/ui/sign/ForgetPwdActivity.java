@@ -38,11 +38,11 @@ public class ForgetPwdActivity extends TitleBaseActivity {
         setHeaderTitle("忘记密码");
 
         time = new TimeCount(120000, 1000);// 构造CountDownTimer对象
-        mEtPhone = (EditText) findViewById(R.id.et_phone);
-        mEtCode = (EditText) findViewById(R.id.et_code);
-        mBtCode = (Button) findViewById(R.id.bt_code);
-        mEtPwd = (EditText) findViewById(R.id.et_pwd);
-        mBtnSignUp = (Button) findViewById(R.id.btn_sign_up);
+        mEtPhone = findViewById(R.id.et_phone);
+        mEtCode = findViewById(R.id.et_code);
+        mBtCode = findViewById(R.id.bt_code);
+        mEtPwd = findViewById(R.id.et_pwd);
+        mBtnSignUp = findViewById(R.id.btn_sign_up);
 
     }
 

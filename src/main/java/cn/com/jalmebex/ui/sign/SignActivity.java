@@ -48,12 +48,12 @@ public class SignActivity extends BaseActivity {
      * 初始化view
      */
     private void initView() {
-        mEdUserName = (EditText) findViewById(R.id.ed_user_name);
-        mEdUserPwd = (EditText) findViewById(R.id.ed_user_pwd);
-        mLlLogin = (LinearLayout) findViewById(R.id.ll_login);
-        mTvResister = (TextView) findViewById(R.id.tv_resister);
-        mTvForgetpassword = (TextView) findViewById(R.id.tv_forgetpassword);
-        mSignTitle = (TextView) findViewById(R.id.sign_title);
+        mEdUserName = findViewById(R.id.ed_user_name);
+        mEdUserPwd = findViewById(R.id.ed_user_pwd);
+        mLlLogin = findViewById(R.id.ll_login);
+        mTvResister = findViewById(R.id.tv_resister);
+        mTvForgetpassword = findViewById(R.id.tv_forgetpassword);
+        mSignTitle = findViewById(R.id.sign_title);
 
         mSignTitle.setText(getResources().getString(R.string.app_name));
 
@@ -62,8 +62,8 @@ public class SignActivity extends BaseActivity {
         validator.setErrorHandler(new DefaultErrorHandler());
 
         if (LocalSaveUtils.fetchSignInInfo(this) != null) {
-            String[] result = LocalSaveUtils.fetchSignInInfo(this);
-            mEdUserName.setText(result[0]);
+            String[] signInInfo = LocalSaveUtils.fetchSignInInfo(this);
+            mEdUserName.setText(signInInfo[0]);
 
         }
     }
@@ -133,7 +133,7 @@ public class SignActivity extends BaseActivity {
                         launchActivity(MainActivity.class, null);
                         JPushInterface.setAlias(SignActivity.this, resp.getSingleObject().getId(), new TagAliasCallback() {
                             @Override
-                            public void gotResult(int i, String s, Set set) {
+                            public void gotResult(int code, String alias, Set set) {
 
                             }
                         });
@@ -155,10 +155,10 @@ public class SignActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 1001) {
-            String[] result = LocalSaveUtils.fetchSignInInfo(this);
-            if (result != null) {
-                mEdUserName.setText(result[0]);
-                mEdUserPwd.setText(result[1]);
+            String[] signInInfo = LocalSaveUtils.fetchSignInInfo(this);
+            if (signInInfo != null) {
+                mEdUserName.setText(signInInfo[0]);
+                mEdUserPwd.setText(signInInfo[1]);
                 fetchData();
             }
 

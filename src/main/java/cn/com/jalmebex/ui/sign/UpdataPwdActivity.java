@@ -30,9 +30,9 @@ public class UpdataPwdActivity extends TitleBaseActivity {
     protected void initView() {
 
         setHeaderTitle("修改密码");
-        mEtOldPwd = (EditText) findViewById(R.id.et_old_pwd);
-        mEtPwdNew01 = (EditText) findViewById(R.id.et_pwd_new_01);
-        mEtPwdNew02 = (EditText) findViewById(R.id.et_pwd_new_02);
+        mEtOldPwd = findViewById(R.id.et_old_pwd);
+        mEtPwdNew01 = findViewById(R.id.et_pwd_new_01);
+        mEtPwdNew02 = findViewById(R.id.et_pwd_new_02);
 
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
