@@ -122,13 +122,13 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
     public void setOpenType(int type) {
         switch (type) {
             case 1:
-                SDK_VERSION_NUMBER = 23;
+                SDK_VERSION_NUMBER = OLD_OLD_NUMBER;
                 break;
             case 2:
-                SDK_VERSION_NUMBER = 24;
+                SDK_VERSION_NUMBER = NEW_NEW_NUMBER;
                 break;
             default:
-                SDK_VERSION_NUMBER = 24;
+                SDK_VERSION_NUMBER = NEW_NEW_NUMBER;
                 break;
         }
     }
@@ -199,17 +199,17 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                 } else if (bleDeviceList.size() > 1) {
                     //获取最大信号的索引号
                     int max = bleDeviceList.get(0).getRssi();
-                    int num = 0;
+                    int maxIndex = 0;
                     for (int i = 0; i < bleDeviceList.size(); i++) {
                         //获取最大值的算法
                         if (max < bleDeviceList.get(i).getRssi()) {
-                            num = i;
+                            maxIndex = i;
                             max = bleDeviceList.get(i).getRssi();
-                            LogHelper.e(TAG, "----->>>>" + bleDeviceList.get(num).getName() + " rssi-->" + bleDeviceList.get(num).getRssi());
+                            LogHelper.e(TAG, "----->>>>" + bleDeviceList.get(maxIndex).getName() + " rssi-->" + bleDeviceList.get(maxIndex).getRssi());
                         }
                     }
-                    LogHelper.e(TAG, "----->>>>" + bleDeviceList.get(num).getName() + " rssi-->" + bleDeviceList.get(num).getRssi());
-                    allAuthorityOpenRx(bleDeviceList.get(num), callback);
+                    LogHelper.e(TAG, "----->>>>" + bleDeviceList.get(maxIndex).getName() + " rssi-->" + bleDeviceList.get(maxIndex).getRssi());
+                    allAuthorityOpenRx(bleDeviceList.get(maxIndex), callback);
                 }
                 break;
 
@@ -228,17 +228,17 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                 } else if (bleDeviceList.size() > 1) {
                     //获取最大信号的索引号
                     int max = bleDeviceList.get(0).getRssi();
-                    int num = 0;
+                    int maxIndex = 0;
                     for (int i = 0; i < bleDeviceList.size(); i++) {
                         //获取最大值的算法
                         if (max < bleDeviceList.get(i).getRssi()) {
-                            num = i;
+                            maxIndex = i;
                             max = bleDeviceList.get(i).getRssi();
-                            LogHelper.e(TAG, "----->>>>" + bleDeviceList.get(num).getName() + " rssi-->" + bleDeviceList.get(num).getRssi());
+                            LogHelper.e(TAG, "----->>>>" + bleDeviceList.get(maxIndex).getName() + " rssi-->" + bleDeviceList.get(maxIndex).getRssi());
                         }
                     }
-                    LogHelper.e(TAG, "----->>>>" + bleDeviceList.get(num).getName() + " rssi-->" + bleDeviceList.get(num).getRssi());
-                    callbackOnly.onScanFinish(SCAN_SUCCESS, bleDeviceList.get(num).getMac());
+                    LogHelper.e(TAG, "----->>>>" + bleDeviceList.get(maxIndex).getName() + " rssi-->" + bleDeviceList.get(maxIndex).getRssi());
+                    callbackOnly.onScanFinish(SCAN_SUCCESS, bleDeviceList.get(maxIndex).getMac());
                 }
                 break;
 
@@ -262,10 +262,10 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                                 && HexUtil.getDeviceNameFormat(bleDeviceList.get(0).getName()).equals(authority)) {
                             allAuthorityOpenRx(bleDeviceList.get(0), callbackRssi);
                         } else if (authority.contains(",")) {
-                            String[] s = authority.split(",");
-                            for (String anS : s) {
-                                if (HexUtil.isHex(anS)) {
-                                    if (HexUtil.getDeviceNameFormat(bleDeviceList.get(0).getName()).equals(anS)) {
+                            String[] numbers = authority.split(",");
+                            for (String number : numbers) {
+                                if (HexUtil.isHex(number)) {
+                                    if (HexUtil.getDeviceNameFormat(bleDeviceList.get(0).getName()).equals(number)) {
                                         allAuthorityOpenRx(bleDeviceList.get(0), callbackRssi);
                                         break;
                                     }
@@ -281,28 +281,28 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                 } else if (bleDeviceList.size() > 1) {
                     //获取最大信号的索引号
                     int max = bleDeviceList.get(0).getRssi();
-                    int num = 0;
+                    int maxIndex = 0;
                     for (int i = 0; i < bleDeviceList.size(); i++) {
                         //获取最大值的算法
                         if (max < bleDeviceList.get(i).getRssi()) {
-                            num = i;
+                            maxIndex = i;
                             max = bleDeviceList.get(i).getRssi();
                         }
                     }
-                    LogHelper.e(TAG, "----->>>>" + bleDeviceList.get(num).getName() + " rssi-->" + bleDeviceList.get(num).getRssi());
+                    LogHelper.e(TAG, "----->>>>" + bleDeviceList.get(maxIndex).getName() + " rssi-->" + bleDeviceList.get(maxIndex).getRssi());
 
                     if (authority != null) {
                         if (authority.equals("ALL")) {
-                            allAuthorityOpenRx(bleDeviceList.get(num), callbackRssi);
+                            allAuthorityOpenRx(bleDeviceList.get(maxIndex), callbackRssi);
                         } else if (!authority.contains(",") && HexUtil.isHex(authority)
-                                && HexUtil.getDeviceNameFormat(bleDeviceList.get(num).getName()).equals(authority)) {
-                            allAuthorityOpenRx(bleDeviceList.get(num), callbackRssi);
+                                && HexUtil.getDeviceNameFormat(bleDeviceList.get(maxIndex).getName()).equals(authority)) {
+                            allAuthorityOpenRx(bleDeviceList.get(maxIndex), callbackRssi);
                         } else if (authority.contains(",")) {
-                            String[] s = authority.split(",");
-                            for (String anS : s) {
-                                if (HexUtil.isHex(anS)) {
-                                    if (HexUtil.getDeviceNameFormat(bleDeviceList.get(num).getName()).equals(anS)) {
-                                        allAuthorityOpenRx(bleDeviceList.get(num), callbackRssi);
+                            String[] numbers = authority.split(",");
+                            for (String number : numbers) {
+                                if (HexUtil.isHex(number)) {
+                                    if (HexUtil.getDeviceNameFormat(bleDeviceList.get(maxIndex).getName()).equals(number)) {
+                                        allAuthorityOpenRx(bleDeviceList.get(maxIndex), callbackRssi);
                                         break;
                                     }
                                 }
@@ -399,11 +399,11 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                 return;
             }
         } else if (authority.contains(",")) {
-            String[] s = authority.split(",");
-            for (String anS : s) {
-                if (!HexUtil.isHex(anS)) {
+            String[] numbers = authority.split(",");
+            for (String number : numbers) {
+                if (!HexUtil.isHex(number)) {
                     LogHelper.e(TAG, WRONG_AUTHORITY_STRING);
-                    callback.onScanFailed(WRONG_AUTHORITY, anS + WRONG_AUTHORITY_STRING);
+                    callback.onScanFailed(WRONG_AUTHORITY, number + WRONG_AUTHORITY_STRING);
                     return;
                 }
             }
@@ -465,11 +465,11 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                                     bleDeviceList.add(bleDevice);
                                 }
                             } else if (authority.contains(",")) {
-                                String[] s = authority.split(",");
-                                for (String anS : s) {
+                                String[] numbers = authority.split(",");
+                                for (String number : numbers) {
                                     LogHelper.e(TAG, bleDevice.getName() + " " + bleDevice.getMac());
-                                    if (HexUtil.isHex(anS)) {
-                                        if (HexUtil.getDeviceNameFormat(bleDevice.getName()).equals(anS)) {
+                                    if (HexUtil.isHex(number)) {
+                                        if (HexUtil.getDeviceNameFormat(bleDevice.getName()).equals(number)) {
                                             LogHelper.e(TAG, bleDevice.getName() + " " + bleDevice.getMac());
                                             bleDeviceList.add(bleDevice);
                                             break;
@@ -568,11 +568,11 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                                     bleDeviceList.add(bleDevice);
                                 }
                             } else if (authority.contains(",")) {
-                                String[] s = authority.split(",");
-                                for (String anS : s) {
+                                String[] numbers = authority.split(",");
+                                for (String number : numbers) {
                                     LogHelper.e(TAG, bleDevice.getName() + " " + bleDevice.getMac());
-                                    if (HexUtil.isHex(anS)) {
-                                        if (HexUtil.getDeviceNameFormat(bleDevice.getName()).equals(anS)) {
+                                    if (HexUtil.isHex(number)) {
+                                        if (HexUtil.getDeviceNameFormat(bleDevice.getName()).equals(number)) {
                                             LogHelper.e(TAG, bleDevice.getName() + " " + bleDevice.getMac());
                                             bleDeviceList.add(bleDevice);
                                             break;
@@ -827,52 +827,52 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
 
         switch (bleScanException.getReason()) {
 
-            case 1:
+            case BleScanException.BLUETOOTH_DISABLED:
                 text = "Enable bluetooth and try again";
                 callback.onBleInfo(BLE_NOT_AVAILABLE, text);
                 break;
 
-            case 2:
+            case BleScanException.BLUETOOTH_NOT_AVAILABLE:
                 text = "Bluetooth is not available";
                 callback.onBleInfo(BLE_NOT_AVAILABLE, text);
                 break;
 
-            case 3:
+            case BleScanException.LOCATION_PERMISSION_MISSING:
                 text = "On Android 6.0 location permission is required. Implement Runtime Permissions";
                 callback.onBleInfo(PERMISSION_DENIED, text);
                 break;
 
-            case 4:
+            case BleScanException.LOCATION_SERVICES_DISABLED:
                 text = "Location services needs to be enabled on Android 6.0";
                 callback.onBleInfo(BLE_NOT_AVAILABLE, text);
                 break;
 
-            case 5:
+            case BleScanException.SCAN_FAILED_ALREADY_STARTED:
                 text = "Scan with the same filters is already started";
                 callback.onScanFailed(ALREADY_START_SCAN, text);
                 break;
 
-            case 6:
+            case BleScanException.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED:
                 text = "Failed to register application for bluetooth scan";
                 callback.onScanFailed(ALREADY_START_SCAN, text);
                 break;
 
-            case 8:
+            case BleScanException.SCAN_FAILED_FEATURE_UNSUPPORTED:
                 text = "Scan with specified parameters is not supported";
                 callback.onScanFailed(UNSUPPORTED_TO_SCAN, text);
                 break;
 
-            case 7:
+            case BleScanException.SCAN_FAILED_INTERNAL_ERROR:
                 text = "Scan failed due to internal error";
                 callback.onScanFailed(INTERNAL_ERROR_SCAN, text);
                 break;
 
-            case 9:
+            case BleScanException.SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES:
                 text = "Scan cannot start due to limited hardware resources";
                 callback.onScanFailed(HARDWARE_ERROR_SCAN, text);
                 break;
 
-            case 2147483646:
+            case BleScanException.UNDOCUMENTED_SCAN_THROTTLE:
                 text = String.format(Locale.getDefault(), "Android 7+ " + "does not allow more scans. Try in %d seconds", secondsTill(bleScanException.getRetryDateSuggestion()));
                 callback.onScanFailed(UP7_ERROR_SCAN, text);
                 break;
