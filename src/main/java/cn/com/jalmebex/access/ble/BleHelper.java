@@ -72,8 +72,8 @@ public class BleHelper {
         if (mService != null) {
             try {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(UARTStatusChangeReceiver);
-            } catch (Exception ignore) {
-                Log.e(TAG, ignore.toString());
+            } catch (Exception e) {
+                Log.e(TAG, e.toString());
             }
             context.unbindService(mServiceConnection);
             mService.stopSelf();
@@ -128,10 +128,8 @@ public class BleHelper {
         if (connected && data != null && data.length() > 0) {
             Log.e(TAG, "send: " + data);
             try {
-                byte[] value;
                 //send data to service
-                value = data.getBytes("UTF-8");
-                mService.writeRXCharacteristic(value);
+                mService.writeRXCharacteristic(data.getBytes("UTF-8"));
 
                 final String cmd = curCmd;
                 handler.postDelayed(new Runnable() {
@@ -285,7 +283,6 @@ public class BleHelper {
     }
 
     private boolean checkPermission(String devName) {
-        boolean checkSate = false;
         if (myDevList != null) {
             for (String name : myDevList) {
                 if (devName.equalsIgnoreCase(name)
@@ -294,7 +291,7 @@ public class BleHelper {
                 }
             }
         }
-        return checkSate;
+        return false;
     }
 
     private BleDevInfo getMaxRssiDev() {
@@ -353,10 +350,10 @@ public class BleHelper {
             isGetInfoData = true;
 
             if (!StringUtil.isEmpty(data)) {
-                String[] strs = data.split(";");
-                if (strs != null && strs.length > 1) {
-                    String key = strs[0];
-                    String mask = strs[1];
+                String[] keyAndMask = data.split(";");
+                if (keyAndMask != null && keyAndMask.length > 1) {
+                    String key = keyAndMask[0];
+                    String mask = keyAndMask[1];
                     String wk = StringUtil.twoStringXor(key, mask);
                     if (!StringUtil.isEmpty(wk)) {
                         sendCMD_OPEN(wk);

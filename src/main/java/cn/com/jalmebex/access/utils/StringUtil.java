@@ -19,7 +19,7 @@ public class StringUtil {
 	    
 	    	byte[] bt = new byte[ba1.length];
 	    	for(int i = 0; i < ba1.length; i++) {
-	    		bt[i]=(byte) ((byte) ba1[i] ^ (byte) ba2[i % ba2.length]);
+	    		bt[i]=(byte) (ba1[i] ^ ba2[i % ba2.length]);
 	    	}
 	    return HexUtil.byteToHexStr(bt);
 	    
