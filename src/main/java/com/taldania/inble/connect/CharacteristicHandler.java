@@ -33,8 +33,8 @@ public class CharacteristicHandler implements Consumer<BluetoothGattCharacterist
                     .subscribe(new NotificationHandler(operation), new NotificationErrorHandler(operation));
             operation.disposables.add(disposable);
         }
-        // 0x8 | 0x4: write / write without response
-        if ((characteristic.getProperties() & 0xc) != 0) {
+        // write / write without response
+        if ((characteristic.getProperties() & (BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) != 0) {
             operation.getListener().onConnectSuccess(operation.bleDevice);
             Log.e("Ins", "-------写入---" + characteristic.getUuid().toString() + "---");
         }
