@@ -180,14 +180,12 @@ public class InBleHandlerX implements OnOperationListener{
 						break;
 					case "ENCRYPTED":
 						// 生成会话key
-						String newKey = CryptoUtils.randomHexString();
-						this.newKey = newKey;
+						newKey = CryptoUtils.randomHexString();
 						sessionKey = CryptoUtils.md5Hex(newKey);
 						try {
 							// 指令类型 + payload，用序列号key加密后写入
 							byte[] data = CryptoUtils.prependType(CommandCode.SET_NEWKEY.command,newKey.getBytes());
-							byte[] encodeData= CryptoUtils.encryptAes(data,serialKey);
-							getOperation().write(encodeData);
+							getOperation().write(CryptoUtils.encryptAes(data,serialKey));
 						} catch (Exception e) {
 							Log.e("Ins","异常"+e.getMessage());
 							getOpenListener().onOpenFailed(ResultCode.EXCEPTIONS.code, e.getMessage()== null ? ResultCode.EXCEPTIONS.msg : e.getMessage());
@@ -242,17 +240,15 @@ public class InBleHandlerX implements OnOperationListener{
 			case "SMU":
 				String value = new String(bytes);
 				if (value.contains(";")) {
-					String a = value.split(";")[0];
-					String b = value.split(";")[1];
+					String key = value.split(";")[0];
+					String mask = value.split(";")[1];
 					// 两段16进制数据按位异或
-					byte[] bait = HexUtil.toBytes(a);
-					byte[] shorter = HexUtil.toBytes(b);
+					byte[] keyBytes = HexUtil.toBytes(key);
+					byte[] maskBytes = HexUtil.toBytes(mask);
 					
-					byte[] result = new byte[bait.length];
-					int j;
-					for (int i = 0; i < bait.length; i++) {
-						j = i % shorter.length;
-						result[i] = (byte) (bait[i] ^ shorter[j]);
+					byte[] result = new byte[keyBytes.length];
+					for (int i = 0; i < keyBytes.length; i++) {
+						result[i] = (byte) (keyBytes[i] ^ maskBytes[i % maskBytes.length]);
 					}
 					String resultString = HexUtil.toHex(result);
 					if (!resultString.isEmpty()) {
@@ -280,21 +276,20 @@ public class InBleHandlerX implements OnOperationListener{
 				// 解密bytes
 				try {
 					byte[] decryptBytes = CryptoUtils.decryptAes(bytes, sessionKey);
-					String msg1 = new String(decryptBytes);
-					Log.e("Ins","---->> "+msg1+"-----");
-					Log.e("Ins","----receive---"+msg1 );
-					if (msg1.equals(door.getSerialNo())) {
+					String reply = new String(decryptBytes);
+					Log.e("Ins","---->> "+reply+"-----");
+					Log.e("Ins","----receive---"+reply );
+					if (reply.equals(door.getSerialNo())) {
 						// 返回指令签名
 						byte[] writeBytes = buildOpenCommand(door);
-						byte[] encodeData= CryptoUtils.encryptAes(writeBytes,sessionKey);
-						getOperation().write(encodeData);
+						getOperation().write(CryptoUtils.encryptAes(writeBytes,sessionKey));
 					}else {
-						if ("OK".equals(msg1)) {
+						if ("OK".equals(reply)) {
 							getOpenListener().onOpenSuccess(door.getSerialNo() == null ? "" : door.getSerialNo());
-						}else if("FALSE".equals(msg1)){
+						}else if("FALSE".equals(reply)){
 							getOpenListener().onOpenFailed(ResultCode.ILLEGAL.code,"开门失败");
 						}else {
-							Log.e("Ins","----msg---"+msg1);
+							Log.e("Ins","----msg---"+reply);
 							getOpenListener().onOpenFailed(ResultCode.ILLEGAL.code, "非法开门");
 						}
 						getOperation().release();
@@ -372,8 +367,7 @@ public class InBleHandlerX implements OnOperationListener{
 		}else if (door.getRole().equals(RoleEnum.SECURITY)) {
 			return CryptoUtils.prependType(CommandCode.OPEN_AREAID.command,door.getId().getBytes());
 		}else if (door.getRole().equals(RoleEnum.NORMAL)) {
-			String serialNo = door.getSerialNo();
-			return CryptoUtils.prependType(CommandCode.OPEN_MAC.command,serialNo.getBytes());
+			return CryptoUtils.prependType(CommandCode.OPEN_MAC.command,door.getSerialNo().getBytes());
 		}
 		return "empty".getBytes();
 	}

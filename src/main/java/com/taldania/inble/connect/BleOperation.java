@@ -200,15 +200,15 @@ public class BleOperation implements IOperation {
                             @Override
                             public void run() {
                                 scanSubscription = null;
-                                ArrayList<BleDevice> temps = new ArrayList<>();
+                                ArrayList<BleDevice> devices = new ArrayList<>();
                                 for (ScanResult result : scanResults) {
-                                    temps.add( new BleDevice( result.getBleDevice().getName()
+                                    devices.add( new BleDevice( result.getBleDevice().getName()
                                             , result.getBleDevice().getMacAddress()
                                             , result.getRssi()
                                             , 0
                                             , result.getScanRecord() ) );
                                 }
-                                BleOperation.this.getListener().onScanSuccess(temps);
+                                BleOperation.this.getListener().onScanSuccess(devices);
                             }
                         } )
                         .subscribe( new Consumer<ScanResult>() {

@@ -10,8 +10,8 @@ public class ObservableCaster implements Function<Object, Observable<byte[]>> {
      * runtime, not the byte[] element type.
      */
     @Override
-    public Observable<byte[]> apply(Object o) {
-        return (Observable<byte[]>) o;
+    public Observable<byte[]> apply(Object notifications) {
+        return (Observable<byte[]>) notifications;
     }
 
     public ObservableCaster(BleOperation bleOperation) {

@@ -13,6 +13,6 @@ public class ObservableSink implements Consumer<Observable<byte[]>> {
      * nothing in the stream.
      */
     @Override
-    public void accept(Observable<byte[]> notificationSetupMode) {
+    public void accept(Observable<byte[]> notifications) {
     }
 }

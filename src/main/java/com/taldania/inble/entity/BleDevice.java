@@ -29,17 +29,17 @@ public class BleDevice {
   }
 
   public String getAID(){
-    String am = "";
+    String aid = "";
     if (scanRecord != null && scanRecord.getManufacturerSpecificData() != null){
-      SparseArray<byte[]> md = scanRecord.getManufacturerSpecificData();
-      for (int i=0; i<md.size(); i++){
-        String data = HexUtil.toHex(md.valueAt(i));
+      SparseArray<byte[]> manufacturerData = scanRecord.getManufacturerSpecificData();
+      for (int i=0; i<manufacturerData.size(); i++){
+        String data = HexUtil.toHex(manufacturerData.valueAt(i));
         if (data.length()>=16){
-          am = data.substring(8, 16);
+          aid = data.substring(8, 16);
         }
       }
     }
-    return am;
+    return aid;
   }
 
   public String getMac(){
@@ -58,17 +58,17 @@ public class BleDevice {
   }
 
   public String getPID(){
-    String am = "";
+    String pid = "";
     if (scanRecord != null && scanRecord.getManufacturerSpecificData() != null){
-      SparseArray<byte[]> md = scanRecord.getManufacturerSpecificData();
-      for (int i=0; i<md.size(); i++){
-        String data = HexUtil.toHex(md.valueAt(i));
+      SparseArray<byte[]> manufacturerData = scanRecord.getManufacturerSpecificData();
+      for (int i=0; i<manufacturerData.size(); i++){
+        String data = HexUtil.toHex(manufacturerData.valueAt(i));
         if (data.length()>=8){
-          am = data.substring(0, 8);
+          pid = data.substring(0, 8);
         }
       }
     }
-    return am;
+    return pid;
   }
 
   public int getRssi(){
@@ -84,31 +84,31 @@ public class BleDevice {
   }
 
   public String getType(){
-    String am = "";
+    String type = "";
     if (scanRecord != null && scanRecord.getManufacturerSpecificData() != null){
-      SparseArray<byte[]> md = scanRecord.getManufacturerSpecificData();
-      for (int i=0; i<md.size(); i++){
-        String data = HexUtil.toHex(md.valueAt(i));
+      SparseArray<byte[]> manufacturerData = scanRecord.getManufacturerSpecificData();
+      for (int i=0; i<manufacturerData.size(); i++){
+        String data = HexUtil.toHex(manufacturerData.valueAt(i));
         if (data.length()>=18){
-          am = data.substring(16, 18);
+          type = data.substring(16, 18);
         }
       }
     }
-    return am;
+    return type;
   }
 
   public String getVersion(){
-    String am = "";
+    String version = "";
     if (scanRecord != null && scanRecord.getManufacturerSpecificData() != null){
-      SparseArray<byte[]> md = scanRecord.getManufacturerSpecificData();
-      for (int i=0; i<md.size(); i++){
-        String data = HexUtil.toHex(md.valueAt(i));
+      SparseArray<byte[]> manufacturerData = scanRecord.getManufacturerSpecificData();
+      for (int i=0; i<manufacturerData.size(); i++){
+        String data = HexUtil.toHex(manufacturerData.valueAt(i));
         if (data.length()>=20){
-          am = data.substring(18, 20);
+          version = data.substring(18, 20);
         }
       }
     }
-    return am;
+    return version;
   }
 
 

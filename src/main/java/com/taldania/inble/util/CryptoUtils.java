@@ -113,35 +113,35 @@ public class CryptoUtils {
    * 生成hex随机数
    */
   public static String randomHexString() {
-    String[] sp = new String[16];
-    sp[0] = "A";
-    sp[1] = "B";
-    sp[2] = "C";
-    sp[3] = "D";
-    sp[4] = "E";
-    sp[5] = "F";
-    sp[6] = "0";
-    sp[7] = "1";
-    sp[8] = "2";
-    sp[9] = "3";
-    sp[10] = "4";
-    sp[11] = "5";
-    sp[12] = "6";
-    sp[13] = "7";
-    sp[14] = "8";
-    sp[15] = "9";
+    String[] digits = new String[16];
+    digits[0] = "A";
+    digits[1] = "B";
+    digits[2] = "C";
+    digits[3] = "D";
+    digits[4] = "E";
+    digits[5] = "F";
+    digits[6] = "0";
+    digits[7] = "1";
+    digits[8] = "2";
+    digits[9] = "3";
+    digits[10] = "4";
+    digits[11] = "5";
+    digits[12] = "6";
+    digits[13] = "7";
+    digits[14] = "8";
+    digits[15] = "9";
 
-    StringBuilder s = new StringBuilder();
-    Random r = new Random();
+    StringBuilder hex = new StringBuilder();
+    Random random = new Random();
     int i = 0;
     while (i < 8) {
-      int j = Math.abs(r.nextInt(sp.length));
-      if (j >= 0 && j < sp.length) {
-        s.append(sp[j]);
+      int index = Math.abs(random.nextInt(digits.length));
+      if (index >= 0 && index < digits.length) {
+        hex.append(digits[index]);
         i++;
       }
     }
-    return s.toString();
+    return hex.toString();
   }
 
   // 不包装直接抛出受检异常
