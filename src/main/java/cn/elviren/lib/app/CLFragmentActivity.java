@@ -159,7 +159,7 @@ public abstract class CLFragmentActivity extends AppCompatActivity {
 	protected abstract int getFragmentContainerId();
 
 	protected String getFragmentTag(FragmentParam frag) {
-		return new StringBuilder(frag.cls.toString()).toString();
+		return frag.cls.toString();
 	}
 
 	public void goToFragment(Class<?> cls, Object data) {
@@ -197,11 +197,11 @@ public abstract class CLFragmentActivity extends AppCompatActivity {
 		}
 
 		if (getSupportFragmentManager().getBackStackEntryCount() <= 1 && isTaskRoot()) {
-			String str = getCloseWarning();
-			if (mCloseWarned || TextUtils.isEmpty(str)) {
+			String closeWarning = getCloseWarning();
+			if (mCloseWarned || TextUtils.isEmpty(closeWarning)) {
 				doReturnBack();
 			} else {
-				Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, closeWarning, Toast.LENGTH_SHORT).show();
 				mCloseWarned = true;
 			}
 		} else {
