@@ -109,7 +109,7 @@ public class HomeAdapter extends BaseAdapter {
 		holder.iconImageView.setImageResource((Integer)item.get("icon"));
 		
 		// Badge is hidden when there is no count, or it is 0 or -1
-		if(item.get("total") == null || ((Integer) item.get("total")).intValue() == 0 || ((Integer) item.get("total")).intValue() == -1){
+		if(item.get("total") == null || (int) item.get("total") == 0 || (int) item.get("total") == -1){
 			holder.txtNumber.setVisibility(View.GONE);
 		}else{
 			holder.txtNumber.setVisibility(View.VISIBLE);

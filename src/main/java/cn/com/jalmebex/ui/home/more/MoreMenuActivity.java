@@ -49,11 +49,11 @@ public class MoreMenuActivity extends TitleBaseActivity {
                             MoreMenuActivity.this.launchActivity((Class) map.get("class"), null);
                         } else {
                             if (map.get("tab") != null) {
-                                if (((Integer) map.get("tab")).intValue() == -1) { // 门禁
+                                if ((int) map.get("tab") == -1) { // 门禁
                                     MoreMenuActivity.this.launchActivity(ControlActivity.class, null);
                                 } else {
                                     final Intent intent = new Intent();
-                                    intent.putExtra("tab", ((Integer) map.get("tab")).intValue());
+                                    intent.putExtra("tab", (int) map.get("tab"));
                                     MoreMenuActivity.this.setResult(Activity.RESULT_OK, intent);
                                     MoreMenuActivity.this.finish();
                                 }
@@ -113,9 +113,9 @@ public class MoreMenuActivity extends TitleBaseActivity {
                         MoreMenuActivity.this.launchActivity((Class) map.get("class"), null);
                     } else {
                         if (map.get("tab") != null) {
-                            if (((Integer) map.get("tab")).intValue() != -1) {
+                            if ((int) map.get("tab") != -1) {
                                 final Intent intent = new Intent();
-                                intent.putExtra("tab", ((Integer) map.get("tab")).intValue());
+                                intent.putExtra("tab", (int) map.get("tab"));
                                 MoreMenuActivity.this.setResult(Activity.RESULT_OK, intent);
                                 MoreMenuActivity.this.finish();
                             }

@@ -155,7 +155,7 @@ public class MoreMenuAdapter extends BaseAdapter {
 
         viewHolder.titleTextView.setText((String) map.get("name"));
         viewHolder.iconImageView.setImageResource((Integer) map.get("icon"));
-        if (map.get("total") != null && ((Integer) map.get("total")).intValue() != 0
+        if (map.get("total") != null && (int) map.get("total") != 0
                         && (Integer) map.get("total") != -1) {
             viewHolder.txtNumber.setVisibility(View.VISIBLE);
             viewHolder.txtNumber.setText(map.get("total") + "");
